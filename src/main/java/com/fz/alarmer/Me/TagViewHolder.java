@@ -1,0 +1,28 @@
+package com.fz.alarmer.Me;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fz.alarmer.R;
+
+/**
+ * Views of one shared-tag row. The whole row is the click target through container.
+ */
+public class TagViewHolder extends RecyclerView.ViewHolder {
+    public TextView mobileView;
+    public TextView addressView;
+    public TextView dateView;
+    public RelativeLayout container;
+
+    public TagViewHolder(View item) {
+        super(item);
+        mobileView = (TextView) item.findViewById(R.id.mobile);
+        addressView = (TextView) item.findViewById(R.id.tvAddress);
+        dateView = (TextView) item.findViewById(R.id.time);
+        ImageView avatarView = (ImageView) item.findViewById(R.id.ivAvatar);
+        container = (RelativeLayout) item.findViewById(R.id.container);
+    }
+}

@@ -1,0 +1,222 @@
+package com.fz.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.fz.alarmer.ChatUI.enity.ChatRoom;
+import com.fz.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads and writes chat_room rows. Rooms are soft-deleted through isDelete, and every method here
+ * except updateOrgInfo finds the row by chatId.
+ */
+public class ChatRoomDao {
+
+    Context context;
+
+    public ChatRoomDao(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Matches by _id, so the room must have been loaded from the table; a room built without its
+     * id updates nothing.
+     */
+    public void updateOrgInfo(ChatRoom chatRoom){
+        SQLiteDatabase db = DatabaseHelper.getDatabase(context);
+        ContentValues values = new ContentValues();
+        values.put("orgId", chatRoom.getOrgId());
+        values.put("orgName", chatRoom.getOrgName());
+
+        db.update("chat_room", values, "_id=?", new String[]{"" + chatRoom.getId()});
+    }
+
+    public void insert(ChatRoom chatRoom) {
+        SQLiteDatabase db = DatabaseHelper.getDatabase(context);
+        ContentValues values = new ContentValues();
+        values.put("alarmType", chatRoom.getAlarmType());
+        values.put("chatId", chatRoom.getChatId());
+        values.put("orgId", chatRoom.getOrgId());
+        values.put("orgName", chatRoom.getOrgName());
+        values.put("title", chatRoom.getTitle());
+        // Stored as formatted text. queryPage orders by this column as text, so that order is
+        // chronological only if CommonUtils.DATE_FORMAT puts larger units first.
+        values.put("lastDate", CommonUtils.formatDate(chatRoom.getLastDate(),CommonUtils.DATE_FORMAT));
+        values.put("lastMsg", chatRoom.getLastMsg());
+        values.put("lastName", chatRoom.getLastName());
+        values.put("alarmCategory", chatRoom.getAlarmCategory());
+        values.put("newCount", chatRoom.getNewCount() );
+        // The boolean is stored as 1/0 and read back as "equals 1".
+        values.put("testMode", chatRoom.isTestMode()?1:0);
+        values.put("state", chatRoom.getState() );
+        values.put("province", chatRoom.getProvince() );
+        values.put("city", chatRoom.getCity() );
+        values.put("district", chatRoom.getDistrict() );
+        values.put("formId", chatRoom.getFormId());
+        values.put("formCount", chatRoom.getFormCount());
+        values.put("className", chatRoom.getClassName());
+        values.put("isDelete",chatRoom.getIsDelete());
+        values.put("isDownload",chatRoom.getIsDownload());
+        db.insert("chat_room", null, values);
+    }
+
+    /**
+     * Overwrites the row with the same chatId. alarmType, title, province, city and district are
+     * not written and keep their inserted values.
+     */
+    public void update(ChatRoom chatRoom) {
+        SQLiteDatabase db = DatabaseHelper.getDatabase(context);
+        ContentValues values = new ContentValues();
+        values.put("chatId", chatRoom.getChatId());
+        values.put("orgId", chatRoom.getOrgId());
+        values.put("orgName", chatRoom.getOrgName());
+
+        values.put("lastDate", CommonUtils.formatDate(chatRoom.getLastDate(),CommonUtils.DATE_FORMAT));
+        values.put("lastMsg", chatRoom.getLastMsg());
+        values.put("lastName", chatRoom.getLastName());
+        values.put("alarmCategory", chatRoom.getAlarmCategory());
+        values.put("newCount", chatRoom.getNewCount() );
+        values.put("testMode", chatRoom.isTestMode()?1:0);
+        values.put("state", chatRoom.getState() );
+        values.put("formId", chatRoom.getFormId());
+        values.put("formCount", chatRoom.getFormCount());
+        values.put("className", chatRoom.getClassName());
+        values.put("isDelete",chatRoom.getIsDelete());
+        values.put("isDownload",chatRoom.getIsDownload());
+
+        db.update("chat_room", values, "chatId=?", new String[]{chatRoom.getChatId()});
+    }
+
+    public void updateState(ChatRoom chatRoom){
+        SQLiteDatabase db = DatabaseHelper.getDatabase(context);
+        ContentValues values = new ContentValues();
+        values.put("chatId", chatRoom.getChatId());
+        values.put("state", chatRoom.getState());
+        db.update("chat_room", values, "chatId=?", new String[]{chatRoom.getChatId()});
+    }
+
+    /**
+     * pageIndex starts at 1: pageIndex 3 with pageSize 20 gives offset 40, rows 41 to 60. Only
+     * rooms with isDelete = 0 are listed, newest lastDate first.
+     */
+    public List<ChatRoom> queryPage(int pageIndex, int pageSize) {
+        SQLiteDatabase db = DatabaseHelper.getDatabase(context);
+        int offset = (pageIndex - 1) * pageSize;
+
+        String sql = "select * from chat_room where isDelete = 0 order by lastDate desc limit " + pageSize + " offset " + offset;
+        Cursor curor = db.rawQuery(sql, null);
+        List<ChatRoom> list = new ArrayList<ChatRoom>();
+        ChatInfoDao chatInfoDao = new ChatInfoDao(context);
+        while (curor.moveToNext()) {
+            // Rooms listed here carry no province, city or district; queryByChatId reads those
+            // columns.
+            ChatRoom cntMaint = new ChatRoom();
+            cntMaint.setId(curor.getInt(curor.getColumnIndex("_id")));
+            cntMaint.setAlarmType( curor.getString(curor.getColumnIndex("alarmType")) );
+            cntMaint.setChatId( curor.getString(curor.getColumnIndex("chatId")) );
+            cntMaint.setOrgName( curor.getString(curor.getColumnIndex("orgName")) );
+            cntMaint.setOrgId( curor.getString(curor.getColumnIndex("orgId")) );
+
+            cntMaint.setTitle( curor.getString(curor.getColumnIndex("title")) );
+            cntMaint.setState(curor.getInt(curor.getColumnIndex("state")));
+            // A lastDate that fails to parse leaves the date unset, and the room is still listed.
+            try {
+
+                cntMaint.setLastDate( CommonUtils.parseDate( curor.getString(curor.getColumnIndex("lastDate")),CommonUtils.DATE_FORMAT) );
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            cntMaint.setLastMsg( curor.getString(curor.getColumnIndex("lastMsg")) );
+            cntMaint.setLastName( curor .getString(curor.getColumnIndex("lastName")) );
+            cntMaint.setNewCount( curor .getInt(curor.getColumnIndex("newCount")) );
+            cntMaint.setAlarmCategory( curor .getString(curor.getColumnIndex("alarmCategory")) );
+            cntMaint.setTestMode(1 == curor.getInt(curor .getColumnIndex("testMode")) );
+            cntMaint.setFormId(curor .getString(curor.getColumnIndex("formId")));
+            cntMaint.setFormCount(curor .getInt(curor.getColumnIndex("formCount")));
+            cntMaint.setClassName(curor .getString(curor.getColumnIndex("className")));
+            cntMaint.setIsDelete(curor .getInt(curor.getColumnIndex("isDelete")));
+            cntMaint.setIsDownload(curor .getInt(curor.getColumnIndex("isDownload")));
+
+            // A positive live count of unread messages replaces the stored newCount. At zero the
+            // stored value is kept.
+            int unreadCount=chatInfoDao.countUnreadByChat(cntMaint.getChatId());
+            if(unreadCount>0){
+                cntMaint.setNewCount(unreadCount);
+            }
+            list.add(cntMaint);
+        }
+        curor.close();
+        return list;
+    }
+
+    /**
+     * Returns the first room with that chatId or null, soft-deleted rooms included. Any exception
+     * is printed and also yields null.
+     */
+    public ChatRoom queryByChatId(String chatId){
+        ChatRoom chatRoom = null;
+        try {
+            SQLiteDatabase db = DatabaseHelper.getDatabase(context);
+            String sql = "select * from chat_room where chatId =? ";
+            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(chatId)});
+
+            if (cursor.moveToNext()) {
+                chatRoom = new ChatRoom();
+                chatRoom.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                chatRoom.setAlarmType( cursor.getString(cursor.getColumnIndex("alarmType")) );
+                chatRoom.setChatId( cursor.getString(cursor.getColumnIndex("chatId")) );
+                chatRoom.setOrgName( cursor.getString(cursor.getColumnIndex("orgName")) );
+                chatRoom.setOrgId( cursor.getString(cursor.getColumnIndex("orgId")) );
+                chatRoom.setTitle( cursor.getString(cursor.getColumnIndex("title")) );
+            chatRoom.setState(cursor.getInt(cursor.getColumnIndex("state")));
+            try {
+
+                chatRoom.setLastDate( CommonUtils.parseDate( cursor.getString(cursor.getColumnIndex("lastDate")),CommonUtils.DATE_FORMAT) );
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+                chatRoom.setLastMsg( cursor.getString(cursor.getColumnIndex("lastMsg")) );
+                chatRoom.setLastName( cursor .getString(cursor.getColumnIndex("lastName")) );
+                chatRoom.setNewCount( cursor .getInt(cursor.getColumnIndex("newCount")) );
+                chatRoom.setAlarmCategory( cursor .getString(cursor.getColumnIndex("alarmCategory")) );
+                chatRoom.setTestMode(1 == cursor.getInt(cursor .getColumnIndex("testMode")) );
+                chatRoom.setProvince( cursor.getString(cursor.getColumnIndex("province")) );
+                chatRoom.setCity( cursor.getString(cursor.getColumnIndex("city")) );
+                chatRoom.setDistrict( cursor.getString(cursor.getColumnIndex("district")) );
+                chatRoom.setFormId(cursor .getString(cursor.getColumnIndex("formId")));
+                chatRoom.setFormCount(cursor .getInt(cursor.getColumnIndex("formCount")));
+                chatRoom.setClassName(cursor .getString(cursor.getColumnIndex("className")));
+                chatRoom.setIsDelete(cursor .getInt(cursor.getColumnIndex("isDelete")));
+                chatRoom.setIsDownload(cursor .getInt(cursor.getColumnIndex("isDownload")));
+            }
+            cursor.close();
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+
+        return chatRoom;
+    }
+    /**
+     * Soft delete: the row stays, so queryByChatId still finds it and deleteOrphans keeps its
+     * messages.
+     */
+    public void markDeleted(String chatId){
+        SQLiteDatabase db = DatabaseHelper.getDatabase(context);
+        ContentValues values = new ContentValues();
+        values.put("isDelete", 1);
+        db.update("chat_room", values, "chatId=?", new String[]{chatId});
+    }
+
+    /**
+     * An empty where clause removes every room, soft-deleted or not.
+     */
+    public void deleteAll(){
+        SQLiteDatabase db = DatabaseHelper.getDatabase(context);
+        db.delete("chat_room", "", new String[]{});
+    }
+}
