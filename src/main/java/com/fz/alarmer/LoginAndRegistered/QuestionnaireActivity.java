@@ -168,9 +168,9 @@ public class QuestionnaireActivity extends BaseAppCompatActivity implements View
 		} else if (view == skipButton) {
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
-		} else if (view == rbFriends || view == adLabel) {
+		} else if (view == rbFriends) {
 			selectOption(rbFriends);
-		} else if (view == rbAd || view == adOption) {
+		} else if (view == rbAd || view == adLabel || view == adOption) {
 			selectOption(rbAd);
 		} else if (view == rbOther || view == otherOption) {
 			selectOption(rbOther);

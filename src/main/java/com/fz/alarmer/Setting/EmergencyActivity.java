@@ -23,7 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fz.alarmer.LoginAndRegistered.UserinfoStore;
 import com.fz.alarmer.Main.BaseAppCompatActivity;
-import com.fz.alarmer.Main.ServerConfig;
+import com.fz.alarmer.Main.ApiUrls;
 import com.fz.alarmer.Model.ResponseModel;
 import com.fz.alarmer.Model.Userinfo;
 import com.fz.alarmer.R;
@@ -132,7 +132,7 @@ public class EmergencyActivity extends BaseAppCompatActivity
 
             params.put("mobileUrgents", html);
 
-            String url = ServerConfig.buildApiUrl("updateUrgentInfo.action");
+            String url = ApiUrls.buildApiUrl("updateUrgentInfo.action");
 
             Response.Listener<ResponseModel> listener = new Response.Listener<ResponseModel>() {
                 @Override

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fz.alarmer.Main.BaseAppCompatActivity;
 import com.fz.alarmer.Main.CommunicationRecordsActivity;
-import com.fz.alarmer.Main.ServerConfig;
+import com.fz.alarmer.Main.ApiUrls;
 import com.fz.alarmer.Model.MessageEvent;
 import com.fz.alarmer.Model.ResponseModel;
 import com.fz.alarmer.Model.Userinfo;
@@ -128,7 +128,7 @@ public class NewAuthorizedActivity extends BaseAppCompatActivity implements View
             }
         };
 
-        String url = ServerConfig.buildApiUrl("saveShareRealtimeSetting.action");
+        String url = ApiUrls.buildApiUrl("saveShareRealtimeSetting.action");
 
         GsonRequest<ResponseModel> request = new GsonRequest<ResponseModel>(Request.Method.POST, url,
                 ResponseModel.class,

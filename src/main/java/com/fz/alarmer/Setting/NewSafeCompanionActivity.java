@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fz.alarmer.Main.BaseAppCompatActivity;
 import com.fz.alarmer.Main.CommunicationRecordsActivity;
-import com.fz.alarmer.Main.ServerConfig;
+import com.fz.alarmer.Main.ApiUrls;
 import com.fz.alarmer.Model.MessageEvent;
 import com.fz.alarmer.Model.ResponseModel;
 import com.fz.alarmer.Model.Userinfo;
@@ -61,7 +61,7 @@ public class NewSafeCompanionActivity extends BaseAppCompatActivity implements V
             param.put("recvMobile", phoneEdit.getText().toString().replaceAll(" ", ""));
             param.put("recvName",nameEdit.getText().toString());
 
-            String url = ServerConfig.buildApiUrl("saveShareFamilySetting.action");
+            String url = ApiUrls.buildApiUrl("saveShareFamilySetting.action");
 
             Response.Listener listener=new Response.Listener<ResponseModel>() {
                 @Override

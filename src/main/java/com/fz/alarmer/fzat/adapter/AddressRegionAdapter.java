@@ -12,7 +12,7 @@ import com.fz.alarmer.fzat.model.AddressModel;
 
 import java.util.List;
 
-import pub.devrel.easypermissions.R;
+import com.fz.alarmer.R;
 
 /**
  * Lists the cities of one region. A city marked selected shows a visible icon and an

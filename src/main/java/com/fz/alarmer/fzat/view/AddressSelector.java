@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pub.devrel.easypermissions.R;
+import com.fz.alarmer.R;
 
 /**
  * Three-level cascade picker (province, city, district). Each level has its own label and list,

@@ -13,7 +13,7 @@ import com.fz.alarmer.fzat.model.FzAtType;
 
 import java.util.List;
 
-import pub.devrel.easypermissions.R;
+import com.fz.alarmer.R;
 
 /**
  * Full-width popup listing types over a dimmed overlay. Tapping the overlay or touching outside

@@ -16,7 +16,7 @@ import com.fz.alarmer.fzat.model.BaseSpinnerData;
 
 import java.util.List;
 
-import pub.devrel.easypermissions.R;
+import com.fz.alarmer.R;
 
 /**
  * 在锚点 View 下方弹出的下拉选择列表
