@@ -20,4 +20,8 @@ public class PrefsHelper {
 	public String getString(String key, String defValue) {
 		return prefs.getString(key, defValue);
 	}
+
+	public boolean getBoolean(String key, boolean defValue) {
+		return prefs.getBoolean(key, defValue);
+	}
 }

@@ -62,6 +62,7 @@ public class ChatRoomDao {
         values.put("className", chatRoom.getClassName());
         values.put("isDelete",chatRoom.getIsDelete());
         values.put("isDownload",chatRoom.getIsDownload());
+        values.put("alarmMod", chatRoom.getAlarmMod());
         db.insert("chat_room", null, values);
     }
 
@@ -193,6 +194,7 @@ public class ChatRoomDao {
                 chatRoom.setClassName(cursor .getString(cursor.getColumnIndex("className")));
                 chatRoom.setIsDelete(cursor .getInt(cursor.getColumnIndex("isDelete")));
                 chatRoom.setIsDownload(cursor .getInt(cursor.getColumnIndex("isDownload")));
+                chatRoom.setAlarmMod(cursor.getString(cursor.getColumnIndex("alarmMod")));
             }
             cursor.close();
         }catch (Exception ex){

@@ -15,7 +15,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) {
         // Raising this version runs onUpgrade on existing installs. Each new upgrade step must
         // also appear in onCreate, which fresh installs run instead of any upgrade.
-        super(context, "alarm.db", null, 10);
+        super(context, "alarm.db", null, 11);
     }
 
     /**
@@ -55,7 +55,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "className varchar(255), "
                 + "lastMsg varchar(255),"
                 + "alarmCategory varchar(50),"
-                + "lastName varchar(50) "
+                + "lastName varchar(50), "
+                + "alarmMod varchar(50) "
                 + ")");
 
         db.execSQL("create table chat_info(_id integer primary key autoincrement,"
@@ -153,6 +154,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         if(oldVersion<=9){
             db.execSQL("alter table chat_room add column isDownload int default 0");
+        }
+        if(oldVersion<=10){
+            db.execSQL("alter table chat_room add column alarmMod varchar(50)");
         }
     }
 }

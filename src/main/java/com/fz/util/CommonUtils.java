@@ -2,6 +2,10 @@ package com.fz.util;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
@@ -12,6 +16,8 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.fz.alarmer.util.ToastHelper;
 
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -57,6 +63,10 @@ public class CommonUtils {
 		return new SimpleDateFormat(pattern).format(date);
 	}
 
+	public static String formatDate(Date date) {
+		return formatDate(date, DATE_FORMAT);
+	}
+
 	public static Date parseDate(String text, String pattern) throws ParseException {
 		return new SimpleDateFormat(pattern).parse(text);
 	}
@@ -85,5 +95,82 @@ public class CommonUtils {
 			message = "请求失败";
 		}
 		ToastHelper.showToast(context, message);
+	}
+
+	public static void showToast(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+
+	/** A request that carries something to do. */
+	public static boolean isValid(Object request) {
+		return request != null;
+	}
+
+	/** The number in the text, or null when there is none. */
+	public static Integer toInteger(String text) {
+		try {
+			return Integer.valueOf(text.trim());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public static String getString(Map<?, ?> map, String key) {
+		Object value = map.get(key);
+		if (value instanceof Double && (Double) value == Math.rint((Double) value)) {
+			return String.valueOf(((Double) value).longValue());
+		}
+		return value == null ? null : value.toString();
+	}
+
+	public static int getInt(Map<?, ?> map, String key, int defValue) {
+		Object value = map.get(key);
+		if (value instanceof Number) {
+			return ((Number) value).intValue();
+		}
+		try {
+			return (int) Double.parseDouble(value.toString());
+		} catch (Exception e) {
+			return defValue;
+		}
+	}
+
+	public static int getInt(Map<?, ?> map, String key) {
+		return getInt(map, key, 0);
+	}
+
+	public static long getLong(Map<?, ?> map, String key) {
+		Object value = map.get(key);
+		return value instanceof Number ? ((Number) value).longValue() : (long) Double.parseDouble(value.toString());
+	}
+
+	public static Float getFloat(Map<?, ?> map, String key) {
+		Object value = map.get(key);
+		if (value == null) {
+			return null;
+		}
+		return value instanceof Number ? ((Number) value).floatValue() : Float.valueOf(value.toString());
+	}
+
+	/** length bytes of the file from offset. */
+	public static byte[] readFileChunk(String path, long offset, long length) throws IOException {
+		RandomAccessFile file = new RandomAccessFile(path, "r");
+		try {
+			byte[] chunk = new byte[(int) length];
+			file.seek(offset);
+			file.readFully(chunk);
+			return chunk;
+		} finally {
+			file.close();
+		}
+	}
+
+	/** A thumbnail of the video at path, at most size pixels wide; null when none can be made. */
+	public static Bitmap loadThumbnail(String path, int size) {
+		Bitmap frame = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+		if (frame == null || frame.getWidth() <= size) {
+			return frame;
+		}
+		return Bitmap.createScaledBitmap(frame, size, frame.getHeight() * size / frame.getWidth(), true);
 	}
 }

@@ -72,16 +72,21 @@ public final class Stubs {
         com.fz.alarmer.Model.Userinfo user = new com.google.gson.Gson().fromJson(reg.get("data"),
                 com.fz.alarmer.Model.Userinfo.class);
         user.setOwnerId(user.getId());
-        com.fz.alarmer.LoginAndRegistered.UserinfoStore.saveUserinfo(
-                org.robolectric.RuntimeEnvironment.getApplication(), user);
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.fz.alarmer.LoginAndRegistered.UserinfoStore.saveUserinfo(app, user);
+        new com.fz.db.ChatRoomDao(app).deleteAll();
+        new com.fz.db.ChatInfoDao(app).deleteAll();
         return user;
     }
 
-    /** Runs the main looper until cond holds (Volley delivers its answers there). */
+    /**
+     * Runs the main looper until cond holds (Volley delivers its answers there); its clock moves
+     * on with the real one, so delayed posts run too.
+     */
     public static void idleMainLooperUntil(BooleanSupplier cond, long timeoutMs) throws InterruptedException {
         long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(timeoutMs);
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (cond.getAsBoolean()) {
                 return;
             }

@@ -480,7 +480,7 @@ public class Index2019Activity extends BaseAppCompatActivity implements View.OnC
             public void onErrorResponse(VolleyError error) {
                 // Network errors here go to the shared handler, while the notice and slider
                 // requests only log theirs.
-                CommonUtils.handleVolleyError(Index2019Activity.this, error);
+                CommonUtils.showVolleyError(Index2019Activity.this, error);
             }
         });
         GsonRequest.addToRequestQueue(myReq);

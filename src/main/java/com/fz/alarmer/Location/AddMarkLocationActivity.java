@@ -239,7 +239,7 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            CommonUtils.showError(currentContext, error);
+                            CommonUtils.showVolleyError(currentContext, error);
                         }
                     });
 
@@ -298,7 +298,7 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        CommonUtils.showError(currentContext, error);
+                        CommonUtils.showVolleyError(currentContext, error);
                     }
                 });
 

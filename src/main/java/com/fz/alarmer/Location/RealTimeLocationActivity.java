@@ -159,7 +159,7 @@ public class RealTimeLocationActivity extends BaseAppCompatActivity implements R
                                     public void onErrorResponse(VolleyError error) {
                                         swipeRecycler.complete();
                                         swipeRecycler.stopLoadingMore();
-                                        CommonUtils.handleVolleyError(BaseAppCompatActivity.currentContext, error);
+                                        CommonUtils.showVolleyError(BaseAppCompatActivity.currentContext, error);
                                     }
                                 }));
                     }
@@ -216,7 +216,7 @@ public class RealTimeLocationActivity extends BaseAppCompatActivity implements R
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-                                        CommonUtils.handleVolleyError(BaseAppCompatActivity.currentContext, error);
+                                        CommonUtils.showVolleyError(BaseAppCompatActivity.currentContext, error);
                                     }
                                 }));
                     }
@@ -281,7 +281,7 @@ public class RealTimeLocationActivity extends BaseAppCompatActivity implements R
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        CommonUtils.handleVolleyError(BaseAppCompatActivity.currentContext, error);
+                        CommonUtils.showVolleyError(BaseAppCompatActivity.currentContext, error);
                     }
                 }));
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -18,6 +19,7 @@ import com.fz.alarmer.ChatUI.enity.AreaInfo;
 import com.fz.alarmer.Model.AlarmGroupType;
 import com.fz.alarmer.Model.FzServer;
 import com.fz.alarmer.Model.ResponseModel;
+import com.fz.alarmer.service.WebsocketService;
 import com.fz.alarmer.util.GsonRequest;
 import com.fz.util.CommonUtils;
 import com.google.gson.Gson;
@@ -129,9 +131,17 @@ public class BaseAppCompatActivity extends MyBaseAppCompatActivity {
 		return null;
 	}
 
+	/** Points WebsocketService at the server's socket, or has it reconnect when it dropped. */
+	private void connectWebsocket(String url) {
+		Intent intent = new Intent(this, WebsocketService.class);
+		intent.putExtra("operation", url.equals(WebsocketService.serverUrl) ? "toggle" : "reconnect");
+		WebsocketService.serverUrl = url;
+		startService(intent);
+	}
+
 	/**
-	 * Asks which server handles the alarm type (in the area, when one is given) and keeps it in
-	 * server.
+	 * Asks which server handles the alarm type (in the area, when one is given), keeps it in
+	 * server and connects the chat's websocket to it.
 	 */
 	public void queryActiveServer(String typeId, AreaInfo areaInfo, final RequestCallback callback) {
 		Map<String, String> params = new HashMap<String, String>();
@@ -153,6 +163,7 @@ public class BaseAppCompatActivity extends MyBaseAppCompatActivity {
 				} else {
 					FzServer fzServer = JSON.parseObject(JSON.toJSONString(response.getData()), FzServer.class);
 					server = new ServerUrls(fzServer);
+					connectWebsocket(server.getUrl("websocket"));
 					callback.onSuccess();
 				}
 			}

@@ -314,6 +314,7 @@ public boolean onCreateOptionsMenu(Menu m) {
                         }
 
                         recyclerView.stopLoading();
+                        recyclerView.stopRefreshing();
                         adapter.notifyDataSetChanged();
                     }
                 }, 1000);

@@ -312,7 +312,7 @@ public class AlarmSender {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                CommonUtils.handleVolleyError(context, error);
+                                CommonUtils.showVolleyError(context, error);
                             }
                         });
         GsonRequest.addToRequestQueue(initRequest);
@@ -413,7 +413,7 @@ public class AlarmSender {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    CommonUtils.handleVolleyError(context, error);
+                                    CommonUtils.showVolleyError(context, error);
                                 }
                             });
             GsonRequest.addToRequestQueue(initRequest);

@@ -108,7 +108,7 @@ public class BdLocationService extends Service implements LocationCallback{
 
         if(intent!=null) {
             ReqLocCmd reqLocCmd = (ReqLocCmd) intent.getSerializableExtra("reqLocCmd");
-            if(!CommonUtils.isValid(reqLocCmd)) {
+            if(CommonUtils.isValid(reqLocCmd)) {
                 MessageEventBus(reqLocCmd);
             }
 
@@ -245,7 +245,7 @@ public class BdLocationService extends Service implements LocationCallback{
 
     /**
      * POSTs the same fields to saveFzMobileLocation.action. A nonzero response code shows the
-     * server message as a toast; network errors go to CommonUtils.showError.
+     * server message as a toast; network errors go to CommonUtils.showVolleyError.
      */
     private void uploadLocation(BDLocation bdLocation)
     {
@@ -270,7 +270,7 @@ public class BdLocationService extends Service implements LocationCallback{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        CommonUtils.showError(BdLocationService.this.getApplicationContext(),error);
+                        CommonUtils.showVolleyError(BdLocationService.this.getApplicationContext(),error);
                     }
                 });
 

@@ -33,8 +33,7 @@ public class ConnectionScheduler {
 
     /**
      * Single-shot cycle: after 5 minutes (300000 ms) one heartbeat is sent, and the connection is
-     * closed 5 s later unless restart cancels the close first. It also re-enables reconnects after
-     * stop.
+     * closed 5 s later unless restart cancels the close first.
      */
     public static void startHeartbeat(final ConnectionCallback callback) {
         reconnectEnabled = true;
@@ -55,8 +54,7 @@ public class ConnectionScheduler {
     }
 
     /**
-     * At most one reconnect waits at a time, and connect runs 5 s after scheduling. Once stop has
-     * been called, requests are ignored until the next startHeartbeat.
+     * At most one reconnect waits at a time, and connect runs 5 s after scheduling.
      */
     public static void scheduleReconnect(final ConnectionCallback callback) {
         if (connectPending)
@@ -77,14 +75,13 @@ public class ConnectionScheduler {
     }
 
     /**
-     * Cancels the heartbeat and close timers and blocks new reconnects. A reconnect that is
-     * already scheduled is not cancelled and still runs.
+     * Cancels the heartbeat and close timers. Reconnects stay allowed, so a connection that fails
+     * after a stop is still retried.
      */
     public static void stop() {
         if (heartbeatTimer != null)
             heartbeatTimer.cancel();
         if (closeTimer != null)
             closeTimer.cancel();
-        reconnectEnabled = false;
     }
 }

@@ -189,7 +189,7 @@ public class WebsocketService extends Service {
         lastUploadTime = new Date().getTime();
         File file = new File(msg.getFilepath());
         if (!file.exists()) {
-            fileMessagesById.remove(msg.getMsgId());
+            fileMessagesById.remove(msg.getFrom() + msg.getFilepath());
             pendingFileMessages.remove(msg);
 
             msg.setSendState(4);
@@ -228,7 +228,7 @@ public class WebsocketService extends Service {
                     map.put("videoHeight", CommonUtils.toInteger(height).intValue());
                 }
                 map.put("timeLength", Math.round(ArithUtils.divide2(CommonUtils.toInteger
-                        (duration), 1000d).floatValue()));
+                        (duration).doubleValue(), 1000d).floatValue()));
                 Bitmap bitmap = CommonUtils.loadThumbnail(msg.getIconUrl(), 200);
                 if (bitmap != null) {
                     map.put("base64", BitmapEncoder.encodeToBase64(bitmap));
@@ -611,7 +611,7 @@ public class WebsocketService extends Service {
 //            通知正在发送
                     messageInfo.setSentDate(new Date());
                     messageInfo.setSendState(5);
-                    fileMessagesById.remove(messageInfo.getMsgId());
+                    fileMessagesById.remove(messageInfo.getFrom() + messageInfo.getFilepath());
                     pendingFileMessages.remove(messageInfo);
 
                     if (messageInfo.getFileMap() == null || messageInfo.getFileMap().isEmpty()) {
@@ -633,7 +633,7 @@ public class WebsocketService extends Service {
                 ChatInfoDao chatInfoDao = new ChatInfoDao(getApplicationContext());
                 chatInfoDao.updateSendState(messageInfo);
 //            通知更新某一条消息
-                fileMessagesById.remove(messageInfo.getMsgId());
+                fileMessagesById.remove(messageInfo.getFrom() + messageInfo.getFilepath());
                 pendingFileMessages.remove(messageInfo);
 
                 EventBus.getDefault().post(messageInfo);
@@ -684,7 +684,7 @@ public class WebsocketService extends Service {
                     MessageInfo req = new MessageInfo();
                     req.setMsgType(entity.getMsgType());
                     req.setContent("locResp");
-                    req.setTo(entity.getTo());
+                    req.setTo(entity.getFrom());
                     req.setLat(BdLocationService.lastLocation.getLatitude());
                     req.setLng(BdLocationService.lastLocation.getLongitude());
                     req.setRadius(BdLocationService.lastLocation.getRadius());
@@ -698,7 +698,7 @@ public class WebsocketService extends Service {
                     MessageInfo req = new MessageInfo();
                     req.setMsgType(entity.getMsgType());
                     req.setContent("locResp");
-                    req.setTo(entity.getTo());
+                    req.setTo(entity.getFrom());
                     sendMessage(req);
 
                     final Intent intent = new Intent(this, BdLocationService.class);
@@ -816,7 +816,7 @@ public class WebsocketService extends Service {
             URI uri = new URI(url);
             webSocketClient = new WebSocketClient(uri) {
                 @Override
-                public void onOpen(ServerHandshake handshakedata) throws IOException {
+                public void onOpen(ServerHandshake handshakedata) {
 
                     Log.d("WebsocketService", "onOpen " + handshakedata.getHttpStatusMessage());
 
@@ -828,15 +828,23 @@ public class WebsocketService extends Service {
                     //                继续发送之前等待发送的消息
                     sendPendingTexts();
                     isUploading = false;
-                    sendPendingFiles();
+                    try {
+                        sendPendingFiles();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                     MessageEvent messageEvent = new MessageEvent("EvenNameDisplaySocketState", null, 1);
                     EventBus.getDefault().post(messageEvent);
                 }
 
                 @Override
-                public void onMessage(String message) throws IOException {
-                    handleSocketMessage(message);
+                public void onMessage(String message) {
+                    try {
+                        handleSocketMessage(message);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 @Override
@@ -848,7 +856,7 @@ public class WebsocketService extends Service {
                         chatInfoDao.updateSendState(currentFileMessage);
                         if (pendingFileMessages.contains(currentFileMessage)) {
 //                            通知更新某一条消息
-                            fileMessagesById.remove(currentFileMessage.getMsgId());
+                            fileMessagesById.remove(currentFileMessage.getFrom() + currentFileMessage.getFilepath());
                             pendingFileMessages.remove(currentFileMessage);
                             EventBus.getDefault().post(currentFileMessage);
                         } else if (pendingTextMessages.contains(currentFileMessage)) {
@@ -878,7 +886,7 @@ public class WebsocketService extends Service {
                 }
             };
 
-            webSocketClient.setConnectionLostTimeout(6 * 1000);
+            webSocketClient.setConnectionLostTimeout(6);
             webSocketClient.connect();
         } catch (Exception e) {
             if (!isStopped) {

@@ -27,6 +27,7 @@ public class ChatRoom {
 	private String lastMsg;
 	private String alarmCategory;
 	private String lastName;
+	private String alarmMod;
 
 	public int getId() {
 		return id;
@@ -194,5 +195,13 @@ public class ChatRoom {
 
 	public void setLastName(String lastName) {
 		this.lastName = lastName;
+	}
+
+	public String getAlarmMod() {
+		return alarmMod;
+	}
+
+	public void setAlarmMod(String alarmMod) {
+		this.alarmMod = alarmMod;
 	}
 }

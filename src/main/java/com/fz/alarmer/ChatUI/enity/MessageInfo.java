@@ -1,11 +1,29 @@
 package com.fz.alarmer.ChatUI.enity;
 
+import com.fz.alarmer.Model.FzSocketChatting;
+
 import java.util.Date;
+import java.util.Map;
 
 /**
- * One chat message, as a row of chat_info.
+ * One chat message, as a row of chat_info; its fastjson bean form is the websocket's wire form.
+ * type 1 came from the other side, type 2 is the user's own. sendState 3 sending, 4 failed,
+ * 5 sent.
  */
 public class MessageInfo {
+	public static final String MsgTypeText = "text";
+	public static final String MsgTypeImage = "image";
+	public static final String MsgTypeVideo = "video";
+	public static final String MsgTypeVoice = "voice";
+	public static final String MsgTypeFile = "file";
+	public static final String MsgTypeLocation = "location";
+	public static final String MsgTypeHeartCheck = "heartCheck";
+	public static final String MsgTypeGetNoSendMsg = "getNoSendMsg";
+	public static final String MsgTypeEesponse = "response";
+	public static final String MsgTypePercentUpload = "percentUpload";
+	public static final String MsgTypeUploadCommand = "uploadCommand";
+	public static final String MsgTypeRespAttachMent = "respAttachment";
+
 	private int id;
 	private String msgId;
 	private String chatId;
@@ -22,6 +40,38 @@ public class MessageInfo {
 	private String imageUrl;
 	private String iconUrl;
 	private int voiceTime;
+	private String from;
+	private String to;
+	private String orgId;
+	private double lat;
+	private double lng;
+	private float radius;
+	private int cid;
+	private int lac;
+	private int mnc;
+	private String locType;
+	private Map<String, Object> fileMap;
+	private int progress;
+
+	public MessageInfo() {
+	}
+
+	/** A message that the server handed on. */
+	public MessageInfo(FzSocketChatting chatting) {
+		msgId = chatting.getChattingId();
+		chatId = chatting.getChatId();
+		msgType = chatting.getMsgType();
+		content = chatting.getText();
+		text = chatting.getText();
+		from = chatting.getFrom();
+		to = chatting.getTo();
+		lat = chatting.getLat();
+		lng = chatting.getLng();
+		radius = chatting.getRadius();
+		locType = chatting.getLocType();
+		type = 1;
+		sendState = 5;
+	}
 
 	public int getId() {
 		return id;
@@ -149,5 +199,101 @@ public class MessageInfo {
 
 	public void setVoiceTime(int voiceTime) {
 		this.voiceTime = voiceTime;
+	}
+
+	public String getFrom() {
+		return from;
+	}
+
+	public void setFrom(String from) {
+		this.from = from;
+	}
+
+	public String getTo() {
+		return to;
+	}
+
+	public void setTo(String to) {
+		this.to = to;
+	}
+
+	public String getOrgId() {
+		return orgId;
+	}
+
+	public void setOrgId(String orgId) {
+		this.orgId = orgId;
+	}
+
+	public double getLat() {
+		return lat;
+	}
+
+	public void setLat(double lat) {
+		this.lat = lat;
+	}
+
+	public double getLng() {
+		return lng;
+	}
+
+	public void setLng(double lng) {
+		this.lng = lng;
+	}
+
+	public float getRadius() {
+		return radius;
+	}
+
+	public void setRadius(float radius) {
+		this.radius = radius;
+	}
+
+	public int getCid() {
+		return cid;
+	}
+
+	public void setCid(int cid) {
+		this.cid = cid;
+	}
+
+	public int getLac() {
+		return lac;
+	}
+
+	public void setLac(int lac) {
+		this.lac = lac;
+	}
+
+	public int getMnc() {
+		return mnc;
+	}
+
+	public void setMnc(int mnc) {
+		this.mnc = mnc;
+	}
+
+	public String getLocType() {
+		return locType;
+	}
+
+	public void setLocType(String locType) {
+		this.locType = locType;
+	}
+
+	public Map<String, Object> getFileMap() {
+		return fileMap;
+	}
+
+	public void setFileMap(Map<String, Object> fileMap) {
+		this.fileMap = fileMap;
+	}
+
+	public int getProgress() {
+		return progress;
+	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
 	}
 }

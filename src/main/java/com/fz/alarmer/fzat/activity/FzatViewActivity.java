@@ -126,7 +126,7 @@ public class FzatViewActivity extends BaseAppCompatActivity  implements AdapterV
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Any network or parse error also closes the screen.
-                CommonUtils.showError(getApplicationContext(),error);
+                CommonUtils.showVolleyError(getApplicationContext(),error);
                 finish();
             }
         });

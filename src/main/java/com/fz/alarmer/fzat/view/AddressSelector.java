@@ -445,7 +445,7 @@ public class AddressSelector {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // Network and parse failures end here, and the callback is not called.
-                CommonUtils.handleError(context, volleyError);
+                CommonUtils.showVolleyError(context, volleyError);
             }
         });
         GsonRequest.addToRequestQueue(request);

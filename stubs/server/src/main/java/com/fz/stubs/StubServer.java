@@ -1,7 +1,8 @@
 /*
  * The project's replacement server: it stands in for the app's servers (every host name the app
  * uses resolves to this machine through stubs/server/hosts). One Jetty server on 127.0.0.1:
- * 36808 and 36809 answer the *.action calls over HTTPS, 37809 serves files over plain HTTP.
+ * 36808 and 36809 answer the *.action calls and the websockets over HTTPS, 37809 serves files
+ * over plain HTTP.
  * State is kept in memory; every answer is computed from the request and that state.
  * Tests start it once per JVM through the system class loader; main() runs it by hand.
  */
@@ -37,6 +38,7 @@ import org.eclipse.jetty.util.resource.ResourceFactory;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.util.thread.QueuedThreadPool;
 import org.eclipse.jetty.util.thread.ScheduledExecutorScheduler;
+import org.eclipse.jetty.websocket.server.WebSocketUpgradeHandler;
 
 public final class StubServer {
     public static final int[] TLS_PORTS = {36808, 36809};
@@ -57,6 +59,7 @@ public final class StubServer {
 
     static {
         Accounts.register(ACTIONS);
+        Alarms.register(ACTIONS);
     }
 
     private static Server running;
@@ -126,6 +129,8 @@ public final class StubServer {
 
         HttpConfiguration httpsConfig = new HttpConfiguration();
         httpsConfig.addCustomizer(new SecureRequestCustomizer());
+        // the app writes some paths with an empty segment ("server//queryActiveServer.action")
+        httpsConfig.setUriCompliance(org.eclipse.jetty.http.UriCompliance.LEGACY);
         for (int port : TLS_PORTS) {
             ServerConnector c = new ServerConnector(server,
                     new SslConnectionFactory(tls, "http/1.1"), new HttpConnectionFactory(httpsConfig));
@@ -142,7 +147,11 @@ public final class StubServer {
 
         ContextHandler api = new ContextHandler("/");
         api.setVirtualHosts(List.of("@api"));
-        api.setHandler(new ApiHandler());
+        WebSocketUpgradeHandler sockets = WebSocketUpgradeHandler.from(server, api, container ->
+                container.addMapping("/fznetalarmapi/ws.action", (req, resp, cb) ->
+                        new ChatSocket(Request.extractQueryParameters(req).getValue("userId"))));
+        sockets.setHandler(new ApiHandler());
+        api.setHandler(sockets);
 
         ContextHandler fileContext = new ContextHandler("/");
         fileContext.setVirtualHosts(List.of("@files"));

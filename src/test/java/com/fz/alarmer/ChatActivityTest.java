@@ -1,0 +1,179 @@
+package com.fz.alarmer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fz.alarmer.ChatUI.enity.ChatRoom;
+import com.fz.alarmer.ChatUI.enity.MessageInfo;
+import com.fz.alarmer.ChatUI.ui.activity.ChatActivity;
+import com.fz.alarmer.Model.Userinfo;
+import com.fz.alarmer.service.BdLocationService;
+import com.fz.alarmer.service.WebsocketService;
+import com.fz.db.ChatInfoDao;
+import com.fz.db.ChatRoomDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** J14 (text): a 110 alarm raised from the chat screen, then the chat with the police. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private Userinfo user;
+    private ActivityController<ChatActivity> controller;
+    private ChatActivity activity;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Stubs.start();
+    }
+
+    @Before
+    public void registeredUserSomewhere() throws Exception {
+        Userinfo.setinfo(null);
+        BdLocationService.lastLocation = null;
+        user = Stubs.registerUser("1360000" + (1000 + (int) (Math.random() * 8999)));
+        Device.locateAt(30.27, 120.15, "浙江省", "杭州市", "西湖区");
+    }
+
+    @After
+    public void stop() throws Exception {
+        Device.stopServices();
+    }
+
+    private void open(Intent intent) throws Exception {
+        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    /** Runs the app's services and its main looper until cond holds. */
+    private void until(java.util.function.BooleanSupplier cond) throws Exception {
+        Stubs.idleMainLooperUntil(() -> {
+            try {
+                Device.runStartedServices();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return cond.getAsBoolean();
+        }, 15000);
+    }
+
+    private ChatRoom room() {
+        List<ChatRoom> rooms = new ChatRoomDao(RuntimeEnvironment.getApplication()).queryPage(1, 10);
+        return rooms.isEmpty() ? null : rooms.get(0);
+    }
+
+    /** The texts the chat shows, in order. */
+    private List<String> shown() {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.chat_list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(holder, i);
+            texts.add(((TextView) holder.itemView.findViewById(R.id.message_text)).getText().toString());
+        }
+        return texts;
+    }
+
+    private void say(String text) {
+        ((EditText) activity.findViewById(R.id.chat_input)).setText(text);
+        activity.findViewById(R.id.chat_send).performClick();
+    }
+
+    private List<MessageInfo> stored(String chatId) {
+        return new ChatInfoDao(RuntimeEnvironment.getApplication()).queryMessages(chatId, null, 1, 50, false);
+    }
+
+    private static Map<String, Object> serverAlarm(String chatId) throws Exception {
+        Map<String, Map<String, Object>> alarms = Stubs.state("Alarms", "ALARMS");
+        return alarms.get(chatId);
+    }
+
+    @Test
+    public void raisesTheAlarmThenTextsGoOutAndThePoliceAnswer() throws Exception {
+        open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("typeId", "110").putExtra("title", "110"));
+        until(() -> room() != null && shown().size() == 1);
+        ChatRoom room = room();
+        Map<String, Object> alarm = serverAlarm(room.getChatId());
+        assertEquals(user.getOwnerId(), alarm.get("ownerId"));
+        assertEquals("西湖区", alarm.get("district"));
+        assertEquals(alarm.get("orgName"), room.getOrgName());
+        assertTrue("the police's greeting", shown().get(0).contains("接警序号：" + alarm.get("no")));
+
+        say("有人打架");
+        say("在文三路口");
+        until(() -> stored(room.getChatId()).stream().filter(m -> m.getSendState() == 5).count() == 3);
+        List<Map<String, Object>> chat = ((Map<String, List<Map<String, Object>>>) Stubs.state("Alarms", "CHATS"))
+                .get(room.getChatId());
+        assertEquals("在文三路口", chat.get(chat.size() - 1).get("text"));
+
+        Stubs.post("operatorSend.action", Map.of("chatId", room.getChatId(), "text", "民警已出发"));
+        until(() -> shown().contains("民警已出发"));
+        assertEquals(List.of("有人打架", "在文三路口", "民警已出发"), shown().subList(1, 4));
+        assertEquals("read while shown", 0, new ChatInfoDao(activity).countUnread());
+    }
+
+    @Test
+    public void awayFromTheChatMessagesCountAsUnreadAndTheClosingTextClosesTheRoom() throws Exception {
+        open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("typeId", "119"));
+        until(() -> room() != null && shown().size() == 1);
+        String chatId = room().getChatId();
+        controller.pause();
+        Stubs.post("operatorSend.action", Map.of("chatId", chatId, "text", "请到路边等候"));
+        until(() -> room().getNewCount() == 1);
+        assertEquals(1, new ChatInfoDao(activity).countUnreadByChat(chatId));
+
+        Stubs.post("operatorClose.action", Map.of("chatId", chatId));
+        until(() -> room().getState() == 40);
+        assertEquals(2, room().getNewCount());
+    }
+
+    @Test
+    public void aSecondAlarmOfTheSameTypeGoesBackToTheOpenOne() throws Exception {
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("typeId", "122");
+        open(call);
+        until(() -> room() != null && shown().size() == 1);
+        String chatId = room().getChatId();
+        controller.pause().stop().destroy();
+        open(call);
+        until(() -> shown().size() == 1 && activity.getSupportActionBar().getTitle().equals("122"));
+        assertEquals(1, new ChatRoomDao(activity).queryPage(1, 10).size());
+        assertEquals(1, ((Map<String, Map<String, Object>>) Stubs.state("Alarms", "ALARMS")).values().stream()
+                .filter(a -> a.get("ownerId").equals(user.getOwnerId())).count());
+        assertEquals(chatId, room().getChatId());
+    }
+
+    @Test
+    public void whatThePoliceWroteWhileTheAppWasClosedArrivesOnReconnect() throws Exception {
+        open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("typeId", "110"));
+        until(() -> room() != null && shown().size() == 1);
+        ChatRoom room = room();
+        controller.pause().stop().destroy();
+        Device.stopServices();
+        Stubs.post("operatorSend.action", Map.of("chatId", room.getChatId(), "text", "请回电"));
+        Map<String, Map<String, Object>> outbox =
+                ((Map<String, Map<String, Map<String, Object>>>) Stubs.state("ChatSocket", "OUTBOX")).get(user.getOwnerId());
+        assertEquals("kept until acknowledged", 1, outbox.size());
+
+        open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("chatRoom", com.alibaba.fastjson.JSON.toJSONString(room)));
+        until(() -> shown().contains("请回电") && outbox.isEmpty());
+        assertEquals(2, stored(room.getChatId()).size());
+    }
+}

@@ -1,0 +1,106 @@
+package com.fz.alarmer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.fz.alarmer.service.ConnectionScheduler;
+import com.fz.alarmer.service.WebsocketService;
+
+import org.java_websocket.client.WebSocketClient;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Timer;
+
+/** Test side of the device: the system's part in running services, and where the phone is. */
+public final class Device {
+    private static final Map<String, ServiceController<? extends Service>> RUNNING = new LinkedHashMap<>();
+    private static int startId;
+
+    private Device() {
+    }
+
+    /** Runs the services the app asked to start, as the system does: one instance, a start command each. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = RUNNING.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                RUNNING.put(name, service);
+            } else {
+                service.withIntent(intent);
+            }
+            service.startCommand(0, ++startId);
+        }
+    }
+
+    public static <T extends Service> T service(Class<T> type) {
+        return type.cast(RUNNING.get(type.getName()).get());
+    }
+
+    /** Stops the app's services and what they left running, as when its process ends. */
+    public static void stopServices() throws Exception {
+        for (ServiceController<? extends Service> service : RUNNING.values()) {
+            service.destroy();
+        }
+        RUNNING.clear();
+        WebsocketService.isStopped = true;
+        Field socket = WebsocketService.class.getDeclaredField("webSocketClient");
+        socket.setAccessible(true);
+        WebSocketClient client = (WebSocketClient) socket.get(null);
+        if (client != null) {
+            client.closeBlocking();
+            socket.set(null, null);
+        }
+        ConnectionScheduler.stop();
+        Field reconnect = ConnectionScheduler.class.getDeclaredField("reconnectTimer");
+        reconnect.setAccessible(true);
+        if (reconnect.get(null) != null) {
+            ((Timer) reconnect.get(null)).cancel();
+        }
+        Field pending = ConnectionScheduler.class.getDeclaredField("connectPending");
+        pending.setAccessible(true);
+        pending.set(null, false);
+        WebsocketService.pendingTextMessages.clear();
+        WebsocketService.pendingFileMessages.clear();
+        WebsocketService.serverUrl = null;
+        WebsocketService.isStopped = false;
+    }
+
+    /** The phone's last known position, in a district the geocoder knows. */
+    public static void locateAt(double lat, double lng, String province, String city, String district) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(30);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea(province);
+        address.setLocality(city);
+        address.setSubLocality(district);
+        address.setAddressLine(0, province + city + district);
+        ShadowPlaces.PLACES.clear();
+        ShadowPlaces.PLACES.add(address);
+    }
+}

@@ -1,0 +1,110 @@
+/*
+ * Replacement server, the chat websocket (/fznetalarmapi/ws.action?userId=): acknowledges what
+ * the user sends, answers heartbeats, hands on messages (kept until the user acknowledges them)
+ * and relays p2pCmd frames between users.
+ */
+package com.fz.stubs;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.eclipse.jetty.websocket.api.Callback;
+import org.eclipse.jetty.websocket.api.Session;
+
+import static com.fz.stubs.StubServer.GSON;
+
+public final class ChatSocket implements Session.Listener.AutoDemanding {
+    /** Open sessions by user. */
+    static final Map<String, Set<Session>> SESSIONS = new ConcurrentHashMap<>();
+    /** Messages handed on and not yet acknowledged, by user, then by chattingId. */
+    public static final Map<String, Map<String, Map<String, Object>>> OUTBOX = new ConcurrentHashMap<>();
+
+    private final String userId;
+    private Session session;
+
+    ChatSocket(String userId) {
+        this.userId = userId;
+    }
+
+    private static Map<String, Map<String, Object>> outbox(String userId) {
+        return OUTBOX.computeIfAbsent(userId, k -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+    /** Sends to every open session of the user; true when one got it. */
+    static boolean push(String userId, Map<String, Object> frame) {
+        boolean sent = false;
+        for (Session s : SESSIONS.getOrDefault(userId, Set.of())) {
+            if (s.isOpen()) {
+                s.sendText(GSON.toJson(frame), Callback.NOOP);
+                sent = true;
+            }
+        }
+        return sent;
+    }
+
+    /** Keeps the message until the user acknowledges it, and sends it now if they are connected. */
+    static void deliver(String userId, Map<String, Object> msg) {
+        outbox(userId).put((String) msg.get("chattingId"), msg);
+        push(userId, msg);
+    }
+
+    @Override
+    public void onWebSocketOpen(Session s) {
+        session = s;
+        SESSIONS.computeIfAbsent(userId, k -> ConcurrentHashMap.newKeySet()).add(s);
+        StubServer.LOG.add("WS-OPEN userId=" + userId);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onWebSocketText(String text) {
+        StubServer.LOG.add("WS-TEXT " + userId + " " + text);
+        Map<String, Object> frame = GSON.fromJson(text, Map.class);
+        String type = String.valueOf(frame.get("msgType"));
+        switch (type) {
+            case "heartCheck":
+                reply(Map.of("msgType", "heartCheck"));
+                break;
+            case "getNoSendMsg":
+                synchronized (outbox(userId)) {
+                    for (Map<String, Object> msg : outbox(userId).values()) {
+                        reply(msg);
+                    }
+                }
+                break;
+            case "response":
+                outbox(userId).remove(String.valueOf(frame.get("text")));
+                break;
+            case "p2pCmd":
+                Map<String, Object> relayed = new LinkedHashMap<>(frame);
+                relayed.put("from", userId);
+                relayed.put("chattingId", "P" + System.nanoTime());
+                deliver(String.valueOf(frame.get("to")), relayed);
+                ack(frame);
+                break;
+            default:
+                if (Alarms.userSaid(userId, frame)) {
+                    ack(frame);
+                }
+        }
+    }
+
+    private void ack(Map<String, Object> frame) {
+        if (frame.get("msgId") != null) {
+            reply(Map.of("msgType", "response", "id", frame.get("msgId")));
+        }
+    }
+
+    private void reply(Map<String, Object> frame) {
+        session.sendText(GSON.toJson(frame), Callback.NOOP);
+    }
+
+    @Override
+    public void onWebSocketClose(int statusCode, String reason, Callback callback) {
+        SESSIONS.getOrDefault(userId, Set.of()).remove(session);
+        StubServer.LOG.add("WS-CLOSE userId=" + userId + " " + statusCode);
+        callback.succeed();
+    }
+}
