@@ -5,6 +5,7 @@ import android.app.Application;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.blankj.utilcode.util.Utils;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 /**
  * The application: holds the one Volley request queue and sets up what the screens use from the
@@ -26,6 +27,7 @@ public class ApplicationTool extends Application {
 		super.onCreate();
 		instance = this;
 		Utils.init(this);
+		Fresco.initialize(this);
 	}
 
 	public synchronized RequestQueue getRequestQueue() {

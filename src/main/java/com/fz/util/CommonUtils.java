@@ -1,10 +1,13 @@
 package com.fz.util;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
@@ -18,6 +21,7 @@ import com.fz.alarmer.util.ToastHelper;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.URLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -68,7 +72,7 @@ public class CommonUtils {
 	}
 
 	public static Date parseDate(String text, String pattern) throws ParseException {
-		return new SimpleDateFormat(pattern).parse(text);
+		return text == null ? null : new SimpleDateFormat(pattern).parse(text);
 	}
 
 	public static void showMessage(Context context, String message) {
@@ -172,5 +176,44 @@ public class CommonUtils {
 			return frame;
 		}
 		return Bitmap.createScaledBitmap(frame, size, frame.getHeight() * size / frame.getWidth(), true);
+	}
+
+	public static boolean isAnyEmpty(Object[] values) {
+		for (Object value : values) {
+			if (isEmpty(value)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static String trimToEmpty(String text) {
+		return text == null ? "" : text.trim();
+	}
+
+	public static void showLongToast(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	}
+
+	/** Shows the tip to the user. */
+	public static void showTip(Context context, String message) {
+		showToast(context, message);
+	}
+
+	/** Closes the dialog unless its activity is already gone. */
+	public static void dismissDialog(DialogInterface dialog, Activity activity) {
+		if (dialog != null && activity != null && !activity.isFinishing()) {
+			dialog.dismiss();
+		}
+	}
+
+	/** The MIME type by the file's extension, such as "image/jpeg"; "" when unknown. */
+	public static String getMimeType(String fileName) {
+		String extension = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+		if (type == null) {
+			type = URLConnection.guessContentTypeFromName(fileName.toLowerCase());
+		}
+		return type == null ? "" : type;
 	}
 }

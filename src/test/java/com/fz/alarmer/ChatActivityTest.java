@@ -4,105 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fz.alarmer.ChatUI.enity.ChatRoom;
 import com.fz.alarmer.ChatUI.enity.MessageInfo;
 import com.fz.alarmer.ChatUI.ui.activity.ChatActivity;
-import com.fz.alarmer.Model.Userinfo;
-import com.fz.alarmer.service.BdLocationService;
-import com.fz.alarmer.service.WebsocketService;
 import com.fz.db.ChatInfoDao;
 import com.fz.db.ChatRoomDao;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /** J14 (text): a 110 alarm raised from the chat screen, then the chat with the police. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
-    private Userinfo user;
-    private ActivityController<ChatActivity> controller;
-    private ChatActivity activity;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Stubs.start();
-    }
-
-    @Before
-    public void registeredUserSomewhere() throws Exception {
-        Userinfo.setinfo(null);
-        BdLocationService.lastLocation = null;
-        user = Stubs.registerUser("1360000" + (1000 + (int) (Math.random() * 8999)));
-        Device.locateAt(30.27, 120.15, "浙江省", "杭州市", "西湖区");
-    }
-
-    @After
-    public void stop() throws Exception {
-        Device.stopServices();
-    }
-
-    private void open(Intent intent) throws Exception {
-        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        activity = controller.get();
-    }
-
-    /** Runs the app's services and its main looper until cond holds. */
-    private void until(java.util.function.BooleanSupplier cond) throws Exception {
-        Stubs.idleMainLooperUntil(() -> {
-            try {
-                Device.runStartedServices();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            return cond.getAsBoolean();
-        }, 15000);
-    }
-
-    private ChatRoom room() {
-        List<ChatRoom> rooms = new ChatRoomDao(RuntimeEnvironment.getApplication()).queryPage(1, 10);
-        return rooms.isEmpty() ? null : rooms.get(0);
-    }
-
-    /** The texts the chat shows, in order. */
-    private List<String> shown() {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.chat_list);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(holder, i);
-            texts.add(((TextView) holder.itemView.findViewById(R.id.message_text)).getText().toString());
-        }
-        return texts;
-    }
-
-    private void say(String text) {
-        ((EditText) activity.findViewById(R.id.chat_input)).setText(text);
-        activity.findViewById(R.id.chat_send).performClick();
-    }
-
-    private List<MessageInfo> stored(String chatId) {
-        return new ChatInfoDao(RuntimeEnvironment.getApplication()).queryMessages(chatId, null, 1, 50, false);
-    }
-
-    private static Map<String, Object> serverAlarm(String chatId) throws Exception {
-        Map<String, Map<String, Object>> alarms = Stubs.state("Alarms", "ALARMS");
-        return alarms.get(chatId);
-    }
+public class ChatActivityTest extends ChatTestBase {
 
     @Test
     public void raisesTheAlarmThenTextsGoOutAndThePoliceAnswer() throws Exception {

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -21,7 +20,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 
@@ -95,12 +93,7 @@ public final class Device {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-        Address address = new Address(Locale.CHINA);
-        address.setAdminArea(province);
-        address.setLocality(city);
-        address.setSubLocality(district);
-        address.setAddressLine(0, province + city + district);
         ShadowPlaces.PLACES.clear();
-        ShadowPlaces.PLACES.add(address);
+        ShadowPlaces.PLACES.add(ShadowPlaces.place("文三路", lat, lng, province, city, district));
     }
 }

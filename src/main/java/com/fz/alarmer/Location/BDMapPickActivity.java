@@ -32,6 +32,7 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.geocode.GeoCodeOption;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -212,7 +213,13 @@ public class BDMapPickActivity extends BaseAppCompatActivity implements OnGetGeo
     }
     @Override
     public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
-        //地图中心地址解析
+        //地图中心地址解析：移到搜到的地点，再列出它周围的兴趣点
+        if(geoCodeResult == null || geoCodeResult.error != SearchResult.ERRORNO.NO_ERROR){
+            emptyHint.setVisibility(View.VISIBLE);
+            return;
+        }
+        mapView.getMap().setMapStatus(MapStatusUpdateFactory.newMapStatus(
+                new MapStatus.Builder().target(geoCodeResult.getLocation()).zoom(18.0f).build()));
     }
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
@@ -296,6 +303,12 @@ public class BDMapPickActivity extends BaseAppCompatActivity implements OnGetGeo
             geoCoder = GeoCoder.newInstance();
         }
         geoCoder.setOnGetGeoCodeResultListener(this);
+        if(!CommonUtils.isEmpty(keyword)){
+            // A keyword is looked up in the current city first; its result moves the map there.
+            geoCoder.geocode(new GeoCodeOption()
+                    .city(currentLocation == null ? "" : currentLocation.getCity()).address(keyword));
+            return;
+        }
         ReverseGeoCodeOption option = new ReverseGeoCodeOption();
         option.location(latLng);
         geoCoder.reverseGeoCode(option);

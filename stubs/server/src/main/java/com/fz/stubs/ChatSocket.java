@@ -1,7 +1,7 @@
 /*
  * Replacement server, the chat websocket (/fznetalarmapi/ws.action?userId=): acknowledges what
- * the user sends, answers heartbeats, hands on messages (kept until the user acknowledges them)
- * and relays p2pCmd frames between users.
+ * the user sends, answers heartbeats, hands on messages (kept until the user acknowledges them),
+ * relays p2pCmd frames between users and takes chunked uploads (see Uploads).
  */
 package com.fz.stubs;
 
@@ -23,6 +23,7 @@ public final class ChatSocket implements Session.Listener.AutoDemanding {
 
     private final String userId;
     private Session session;
+    private Uploads upload;
 
     ChatSocket(String userId) {
         this.userId = userId;
@@ -77,6 +78,10 @@ public final class ChatSocket implements Session.Listener.AutoDemanding {
             case "response":
                 outbox(userId).remove(String.valueOf(frame.get("text")));
                 break;
+            case "percentUpload":
+                upload = Uploads.announced(userId, frame);
+                uploadStep();
+                break;
             case "p2pCmd":
                 Map<String, Object> relayed = new LinkedHashMap<>(frame);
                 relayed.put("from", userId);
@@ -89,6 +94,42 @@ public final class ChatSocket implements Session.Listener.AutoDemanding {
                     ack(frame);
                 }
         }
+    }
+
+    @Override
+    public void onWebSocketBinary(java.nio.ByteBuffer payload, Callback callback) {
+        StubServer.LOG.add("WS-BINARY " + userId + " " + payload.remaining() + " bytes");
+        if (upload != null) {
+            upload.received(payload);
+            uploadStep();
+        }
+        callback.succeed();
+    }
+
+    /** Asks for the next range, or stores the finished file and describes it. */
+    private void uploadStep() {
+        reply(upload.command());
+        if (!upload.complete()) {
+            return;
+        }
+        try {
+            Map<String, Object> fileInfo = upload.store();
+            Object chatId = upload.announce.get("chatId");
+            if (chatId != null) {
+                Map<String, Object> msg = new LinkedHashMap<>();
+                msg.put("chatId", chatId);
+                msg.put("msgType", "file");
+                msg.put("text", upload.fileName);
+                msg.put("webUrl", fileInfo.get("webUrl"));
+                Alarms.userSaid(userId, msg);
+            }
+            reply(Map.of("msgType", "respAttachment", "text", GSON.toJson(fileInfo)));
+        } catch (java.io.IOException e) {
+            Map<String, Object> failed = upload.command();
+            failed.put("state", com.fz.stubs.Uploads.FAILED);
+            reply(failed);
+        }
+        upload = null;
     }
 
     private void ack(Map<String, Object> frame) {

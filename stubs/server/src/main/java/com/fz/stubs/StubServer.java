@@ -60,6 +60,7 @@ public final class StubServer {
     static {
         Accounts.register(ACTIONS);
         Alarms.register(ACTIONS);
+        Forms.register(ACTIONS);
     }
 
     private static Server running;
@@ -147,16 +148,21 @@ public final class StubServer {
 
         ContextHandler api = new ContextHandler("/");
         api.setVirtualHosts(List.of("@api"));
-        WebSocketUpgradeHandler sockets = WebSocketUpgradeHandler.from(server, api, container ->
-                container.addMapping("/fznetalarmapi/ws.action", (req, resp, cb) ->
-                        new ChatSocket(Request.extractQueryParameters(req).getValue("userId"))));
+        WebSocketUpgradeHandler sockets = WebSocketUpgradeHandler.from(server, api, container -> {
+            container.setMaxBinaryMessageSize(Uploads.MAX_FILE);
+            container.addMapping("/fznetalarmapi/ws.action", (req, resp, cb) ->
+                    new ChatSocket(Request.extractQueryParameters(req).getValue("userId")));
+        });
         sockets.setHandler(new ApiHandler());
         api.setHandler(sockets);
 
         ContextHandler fileContext = new ContextHandler("/");
         fileContext.setVirtualHosts(List.of("@files"));
         ResourceHandler resources = new ResourceHandler();
-        resources.setBaseResource(ResourceFactory.of(server).newResource(staticDir.toAbsolutePath()));
+        java.nio.file.Files.createDirectories(Uploads.dir());
+        resources.setBaseResource(ResourceFactory.combine(
+                ResourceFactory.of(server).newResource(staticDir.toAbsolutePath()),
+                ResourceFactory.of(server).newResource(Uploads.dir().toAbsolutePath())));
         resources.setDirAllowed(false);
         fileContext.setHandler(resources);
 

@@ -3,6 +3,7 @@ package com.fz.alarmer.ChatUI.ui.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,11 +20,14 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.fz.PrefsHelper;
 import com.fz.alarmer.ChatUI.enity.AreaInfo;
 import com.fz.alarmer.ChatUI.enity.ChatRoom;
 import com.fz.alarmer.ChatUI.enity.MessageInfo;
+import com.fz.alarmer.ChatUI.enity.MessageList;
 import com.fz.alarmer.ChatUI.enity.SendMsgInfo;
+import com.fz.alarmer.ChatUI.ui.fragment.ChatFunctionFragment;
 import com.fz.alarmer.Main.BaseAppCompatActivity;
 import com.fz.alarmer.Model.GsmLocation;
 import com.fz.alarmer.Model.OrgInfo;
@@ -45,6 +49,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -56,7 +61,8 @@ import java.util.UUID;
 /**
  * The chat of one alarm. Given a typeId it raises the alarm first: the location, the server of
  * the type, the organisation of the area, then addFzAlarm and the chat room; given a chatRoom it
- * opens that room. Text goes out through WebsocketService; what arrives is shown.
+ * opens that room. Text, and what the attachment panel picks, go out through WebsocketService;
+ * what arrives is shown.
  */
 public class ChatActivity extends BaseAppCompatActivity {
 	public static boolean isForeground = false;
@@ -97,6 +103,16 @@ public class ChatActivity extends BaseAppCompatActivity {
 				sendText();
 			}
 		});
+		final View panel = findViewById(R.id.chat_function);
+		findViewById(R.id.chat_more).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				panel.setVisibility(panel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			}
+		});
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.chat_function, new ChatFunctionFragment()).commit();
+		}
 		testMode = new PrefsHelper(getApplicationContext()).getBoolean("keyAlarmTestMode", false);
 
 		String roomJson = getIntent().getStringExtra("chatRoom");
@@ -339,7 +355,8 @@ public class ChatActivity extends BaseAppCompatActivity {
 		ChatRoomDao chatRoomDao = new ChatRoomDao(getApplicationContext());
 		ChatRoom stored = chatRoomDao.queryByChatId(room.getChatId());
 		chatRoom = stored == null ? room : stored;
-		getSupportActionBar().setTitle(CommonUtils.isEmpty(chatRoom.getTitle()) ? chatRoom.getAlarmType() : chatRoom.getTitle());
+		String roomTitle = CommonUtils.isEmpty(chatRoom.getTitle()) ? title : chatRoom.getTitle();
+		getSupportActionBar().setTitle(CommonUtils.isEmpty(roomTitle) ? chatRoom.getAlarmType() : roomTitle);
 		List<MessageInfo> stored2 = new ChatInfoDao(getApplicationContext())
 				.queryMessages(chatRoom.getChatId(), null, 1, 200, false);
 		Collections.reverse(stored2);
@@ -358,14 +375,24 @@ public class ChatActivity extends BaseAppCompatActivity {
 		if (text.isEmpty()) {
 			return;
 		}
-		if (chatRoom == null) {
-			ToastHelper.showToast(getApplicationContext(), "正在报警，请稍候");
-			return;
-		}
 		MessageInfo msg = new MessageInfo();
-		msg.setType(2);
 		msg.setMsgType(MessageInfo.MsgTypeText);
 		msg.setContent(text);
+		if (send(msg)) {
+			input.setText("");
+		}
+	}
+
+	/** Stores the user's message in the room, shows it and hands it to WebsocketService. */
+	private boolean send(MessageInfo msg) {
+		if (chatRoom == null) {
+			ToastHelper.showToast(getApplicationContext(), "正在报警，请稍候");
+			return false;
+		}
+		if (msg.getContent() == null && msg.getFilepath() != null) {
+			msg.setContent(new File(msg.getFilepath()).getName());
+		}
+		msg.setType(2);
 		msg.setMsgId(UUID.randomUUID().toString());
 		msg.setChatId(chatRoom.getChatId());
 		msg.setOrgId(chatRoom.getOrgId());
@@ -381,15 +408,22 @@ public class ChatActivity extends BaseAppCompatActivity {
 		messages.add(msg);
 		adapter.notifyDataSetChanged();
 		scrollToEnd();
-		input.setText("");
 		SendMsgInfo sendMsgInfo = new SendMsgInfo();
 		sendMsgInfo.setMsg(msg);
 		EventBus.getDefault().post(sendMsgInfo);
+		return true;
 	}
 
-	/** A message that arrived, or one of ours whose state changed. */
+	/**
+	 * A message that arrived, or one of ours whose state changed, or (with no room yet) a picture,
+	 * file or place that the attachment panel picked.
+	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessage(MessageInfo msg) {
+		if (msg.getChatId() == null && msg.getMsgType() != null) {
+			send(msg);
+			return;
+		}
 		if (chatRoom == null || !chatRoom.getChatId().equals(msg.getChatId())) {
 			return;
 		}
@@ -419,6 +453,40 @@ public class ChatActivity extends BaseAppCompatActivity {
 		}
 	}
 
+	/** What a message shows: its text, or the kind and name of what it carries. */
+	private static String label(MessageInfo msg) {
+		String type = msg.getMsgType();
+		if (MessageInfo.MsgTypeLocation.equals(type)) {
+			Map<?, ?> place = new Gson().fromJson(msg.getContent(), Map.class);
+			return "[位置] " + place.get("address");
+		} else if (MessageInfo.MsgTypeImage.equals(type)) {
+			return "[图片] " + msg.getContent();
+		} else if (MessageInfo.MsgTypeVideo.equals(type)) {
+			return "[视频] " + msg.getContent();
+		} else if (MessageInfo.MsgTypeVoice.equals(type)) {
+			return "[语音] " + msg.getContent();
+		} else if (MessageInfo.MsgTypeFile.equals(type)) {
+			return "[文件] " + msg.getContent();
+		}
+		return msg.getContent();
+	}
+
+	/** The chat's pictures and videos in MediaPlayActivity, from the one tapped. */
+	private void showMedia(MessageInfo shown) {
+		List<MessageInfo> media = new ArrayList<MessageInfo>();
+		for (MessageInfo msg : messages) {
+			if (MessageInfo.MsgTypeImage.equals(msg.getMsgType()) || MessageInfo.MsgTypeVideo.equals(msg.getMsgType())) {
+				media.add(msg);
+			}
+		}
+		MessageList list = new MessageList();
+		list.setItems(media);
+		list.setIndex(media.indexOf(shown));
+		list.setRescouceUrl(server == null ? null : server.getUrl("resource"));
+		EventBus.getDefault().postSticky(list);
+		startActivity(new Intent(this, MediaPlayActivity.class).putExtra("title", String.valueOf(getSupportActionBar().getTitle())));
+	}
+
 	private void scrollToEnd() {
 		if (!messages.isEmpty()) {
 			listView.scrollToPosition(messages.size() - 1);
@@ -433,11 +501,22 @@ public class ChatActivity extends BaseAppCompatActivity {
 		}
 
 		@Override
-		public void onBindViewHolder(MessageHolder holder, int position) {
-			MessageInfo msg = messages.get(position);
+		public void onBindViewHolder(MessageHolder holder, final int position) {
+			final MessageInfo msg = messages.get(position);
 			boolean mine = msg.getType() == 2;
 			((LinearLayout) holder.itemView).setGravity(mine ? Gravity.END : Gravity.START);
-			holder.text.setText(msg.getContent());
+			boolean picture = MessageInfo.MsgTypeImage.equals(msg.getMsgType()) && msg.getFilepath() != null;
+			holder.picture.setVisibility(picture ? View.VISIBLE : View.GONE);
+			if (picture) {
+				holder.picture.setImageURI(Uri.fromFile(new File(msg.getFilepath())));
+				holder.picture.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						showMedia(msg);
+					}
+				});
+			}
+			holder.text.setText(label(msg));
 			holder.text.setBackgroundResource(mine ? R.color.chat_mine : R.color.chat_theirs);
 			holder.state.setText(!mine ? "" : msg.getSendState() == 4 ? "发送失败"
 					: msg.getSendState() == 5 ? "" : "发送中");
@@ -450,11 +529,13 @@ public class ChatActivity extends BaseAppCompatActivity {
 	}
 
 	private static class MessageHolder extends RecyclerView.ViewHolder {
+		final SimpleDraweeView picture;
 		final TextView text;
 		final TextView state;
 
 		MessageHolder(View item) {
 			super(item);
+			picture = (SimpleDraweeView) item.findViewById(R.id.message_picture);
 			text = (TextView) item.findViewById(R.id.message_text);
 			state = (TextView) item.findViewById(R.id.message_state);
 		}

@@ -296,7 +296,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
         final String areaInfoJson = getIntent().getStringExtra("areaInfoJson");
         final String orgInfoJson = getIntent().getStringExtra("orgInfoJson");
 
-        // orgInfo is used when an alarm is created, for the org id and name of the new chat room.
+        // orgInfo is used when an alarm is created, for the org the request asks for.
         orgInfo = gson.fromJson(orgInfoJson, OrgInfo.class);
 
         final AreaInfo areaInfo = gson.fromJson(areaInfoJson, AreaInfo.class);
@@ -386,7 +386,8 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
     private void submitReport() {
         // Guards against a double submit from the button and the menu. Every early return and
         // every request outcome must reset this flag, or the form can no longer be submitted.
-        if (submitting) return;
+        // The views are bound only once the server check succeeded.
+        if (submitting || objectEdit == null) return;
         submitting = true;
         final Map<String, String> map = new HashMap<String, String>();
 
@@ -887,7 +888,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
         GsmLocation gsmLocation = PhoneInfo.getGsmLocation((Context) getApplication());
 
         map.put("typeId", typeId);
-        map.put("orgId", orgInfo.getId());
+        map.put("orgId", orgInfo == null ? null : orgInfo.getId());
         map.put("ownerId", userInfo.getOwnerId());
         map.put("lng", lng);
         map.put("lat", lat);
@@ -929,15 +930,15 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                                 chatRoom = chatRoomDao.queryByChatId(id);
 
 
-                                // The upload and save only go on when no local room was stored for
-                                // this id. In that case a room is built and inserted first.
+                                // With no local room stored for this id, a room is built and
+                                // inserted first. The upload and save go on either way.
                                 if (chatRoom == null) {
                                     chatRoom = new ChatRoom();
                                     chatRoom.setChatId(id);
                                     chatRoom.setAlarmType(typeId);
                                     chatRoom.setAlarmCategory(testMode ? "测试" : "正常");
-                                    chatRoom.setOrgId(orgInfo.getId());
-                                    chatRoom.setOrgName(orgInfo.getName());
+                                    chatRoom.setOrgId(CommonUtils.getString(data, "orgId"));
+                                    chatRoom.setOrgName(CommonUtils.getString(data, "orgName"));
                                     chatRoom.setLastMsg("序号：" + no);
                                     chatRoom.setTestMode(testMode);
                                     chatRoom.setProvince(location == null ? "" : location.getProvince());
@@ -947,9 +948,8 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                                     chatRoom.setClassName(className);
                                     ChatRoomDao dao = new ChatRoomDao(getApplicationContext());
                                     dao.insert(chatRoom);
-
-                                    uploadFilesThenSubmit(params);
                                 }
+                                uploadFilesThenSubmit(params);
                             } else {
                                 submitting = false;
                             }
@@ -959,6 +959,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        submitting = false;
                     }
                 } else if (response.getCode() == 1002) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ReportActivity.this);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -25,7 +26,8 @@ import com.fz.alarmer.ChatUI.base.BaseFragment;
 import com.fz.alarmer.ChatUI.enity.MessageInfo;
 import com.fz.alarmer.ChatUI.ui.activity.CameraActivity;
 import com.fz.alarmer.ChatUI.ui.activity.LocalAudioActivity;
-import com.fz.alarmer.Location.BDMapPickOnlyActivity;
+import com.fz.alarmer.Location.BDMapPickActivity;
+import com.fz.alarmer.util.UriPathResolver;
 import com.fz.util.CommonUtils;
 import com.fz.util.DialogUtil;
 import com.google.gson.Gson;
@@ -81,7 +83,7 @@ public class ChatFunctionFragment extends BaseFragment {
                 // The image picker needs the storage permission; if it is missing, the picker
                 // opens from onRequestPermissionsResult under code 7.
                 if(ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},7);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},7);
                 }else {
                     openImagePicker();
                 }
@@ -92,7 +94,7 @@ public class ChatFunctionFragment extends BaseFragment {
                 // requested together under code 6.
                 if(ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.RECORD_AUDIO)!=PackageManager.PERMISSION_GRANTED
                         ||ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.CAMERA)!=PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.RECORD_AUDIO,Manifest.permission.CAMERA},6);
+                    requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO,Manifest.permission.CAMERA},6);
                 }else {
                     openCamera();
                 }
@@ -162,7 +164,7 @@ public class ChatFunctionFragment extends BaseFragment {
     }
 
     private void openLocationPicker() {
-        Intent intent = new Intent(getActivity(), BDMapPickOnlyActivity.class);
+        Intent intent = new Intent(getActivity(), BDMapPickActivity.class);
         // Started without waiting for a result; the extra "sendLocMsg" set to "1" is passed to the
         // picker.
         intent.putExtra("sendLocMsg", "1");
@@ -171,10 +173,12 @@ public class ChatFunctionFragment extends BaseFragment {
 
     private void openCamera() {
         Intent intent = new Intent(getActivity(), CameraActivity.class);
-        // cameraUri goes to CameraActivity as "output"; no result comes back here, because this is
-        // startActivity.
+        // CameraActivity saves the picture to cameraUri ("output"); case 2 of onActivityResult
+        // then posts it.
+        cameraUri = Uri.fromFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                "IMG_" + System.currentTimeMillis() + ".jpg"));
         intent.putExtra("output", cameraUri);
-        startActivity(intent);
+        startActivityForResult(intent, 2);
     }
 
     @Override
@@ -255,7 +259,7 @@ public class ChatFunctionFragment extends BaseFragment {
 
                         MessageInfo messageInfo = new MessageInfo();
 
-                        String path = CommonUtils.getPathFromUri(getContext(), uri);
+                        String path = UriPathResolver.getPathFromUri(getContext(), uri);
                         String messageError = null;
                         messageInfo.setFilepath(path);
                         // MIME checks come first. Only non-media paths reach the document
@@ -309,7 +313,7 @@ public class ChatFunctionFragment extends BaseFragment {
     private void sendPickedUri(Uri uri) {
         MessageInfo messageInfo = new MessageInfo();
 
-        String path = CommonUtils.getPathFromUri(getContext(), uri);
+        String path = UriPathResolver.getPathFromUri(getContext(), uri);
         String type = CommonUtils.getMimeType(path).toLowerCase();
         if (type.contains("image")) {
             messageInfo.setMsgType(MessageInfo.MsgTypeImage);

@@ -1,0 +1,146 @@
+package com.fz.alarmer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.fz.alarmer.ChatUI.enity.ChatRoom;
+import com.fz.alarmer.ChatUI.ui.activity.ChatActivity;
+import com.fz.alarmer.ChatUI.ui.activity.ReportActivity;
+import com.fz.util.CommonUtils;
+import com.google.gson.GsonBuilder;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/** J15: the report form of a report type, with attachments; it raises the alarm when there is none. */
+public class ReportActivityTest extends ChatTestBase {
+    private ReportActivity form;
+
+    private Intent reportChat() {
+        return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("typeId", "hdjb")
+                .putExtra("title", "黄赌举报").putExtra("formId", "F1").putExtra("className", "ReportActivity");
+    }
+
+    /** The form the chat opened, once the server check has bound its views. */
+    private ShadowActivity.IntentForResult openForm(Intent chat) throws Exception {
+        open(chat);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        until(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertEquals(ReportActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        form = Robolectric.buildActivity(ReportActivity.class, started[0].intent).setup().get();
+        until(() -> form.findViewById(R.id.btn).hasOnClickListeners());
+        return started[0];
+    }
+
+    private void type(int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    private void fill(String idCard, String phone) {
+        type(R.id.form_object, "某小区地下赌场");
+        type(R.id.description, "每晚聚集赌博");
+        form.findViewById(R.id.real_name).performClick();
+        type(R.id.name, "李四");
+        type(R.id.idcard, idCard);
+        type(R.id.phone, phone);
+    }
+
+    private static File file(String name, byte[] bytes) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    @Test
+    public void aReportWithTwoFilesRaisesTheAlarmAndIsReadBackLater() throws Exception {
+        ShadowActivity.IntentForResult formRequest = openForm(reportChat());
+        fill("330106199001011234", "13912345678");
+        byte[] photo = Files.readAllBytes(Paths.get("src/main/res/mipmap/ic_launcher.png"));
+        byte[] doc = new byte[50 * 1024];
+        new Random(3).nextBytes(doc);
+        form.findViewById(R.id.attach_file).performClick();
+        Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
+        ClipData picked = ClipData.newRawUri("", Uri.fromFile(file("photo.png", photo)));
+        File notes = file("notes.doc", doc);
+        picked.addItem(new ClipData.Item(Uri.fromFile(notes)));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, result);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, ((ListView) form.findViewById(R.id.file_list_view)).getAdapter().getCount());
+
+        form.findViewById(R.id.btn).performClick();
+        until(() -> form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        List<Map<String, Object>> forms = Stubs.state("Forms", "FORMS");
+        Map<String, Object> saved = forms.get(forms.size() - 1);
+        assertEquals(user.getOwnerId(), saved.get("ownerId"));
+        assertEquals("实名", saved.get("str1"));
+        String[] urls = ((String) saved.get("files")).split("\\|");
+        assertEquals(2, urls.length);
+        for (String url : urls) {
+            byte[] stored = Files.readAllBytes(Paths.get("target/stub-uploads", url));
+            assertArrayEquals(url.endsWith(".png") ? photo : doc, stored);
+        }
+
+        shadowOf(activity).receiveResult(formRequest.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        ChatRoom room = room();
+        assertEquals(saved.get("alarmId"), room.getChatId());
+        assertEquals("黄赌举报", activity.getSupportActionBar().getTitle());
+
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class).putExtra("typeId", "hdjb")
+                .putExtra("chatRoom", new GsonBuilder().setDateFormat(CommonUtils.DATE_FORMAT).create().toJson(room));
+        form = Robolectric.buildActivity(ReportActivity.class, again).setup().get();
+        until(() -> ((EditText) form.findViewById(R.id.form_object)).getText().length() > 0
+                && ((ListView) form.findViewById(R.id.file_list_view)).getAdapter().getCount() == 2);
+        assertEquals("每晚聚集赌博", ((EditText) form.findViewById(R.id.description)).getText().toString());
+        assertTrue(((RadioButton) form.findViewById(R.id.real_name)).isChecked());
+        assertEquals("330106199001011234", ((EditText) form.findViewById(R.id.idcard)).getText().toString());
+    }
+
+    @Test
+    public void theFormRefusesWhatIsMissingOrMalformed() throws Exception {
+        open(reportChat());
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        until(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        form = Robolectric.buildActivity(ReportActivity.class, started[0].intent).setup().get();
+        form.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_submit));
+        assertFalse("nothing to submit before the server answered", form.isFinishing());
+
+        until(() -> form.findViewById(R.id.btn).hasOnClickListeners());
+        form.findViewById(R.id.btn).performClick();
+        assertEquals("举报对象不能为空", ShadowToast.getTextOfLatestToast());
+        fill("33010619900101123", "13912345678");
+        form.findViewById(R.id.btn).performClick();
+        assertEquals("身份证号码必须是18位", ShadowToast.getTextOfLatestToast());
+        fill("330106199001011234", "1391234567");
+        form.findViewById(R.id.btn).performClick();
+        assertEquals("手机号码必须是11位", ShadowToast.getTextOfLatestToast());
+        fill("330106199001011234", "13912345678");
+        form.findViewById(R.id.btn).performClick();
+        until(() -> form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+}

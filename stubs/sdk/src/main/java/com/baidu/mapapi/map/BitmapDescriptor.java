@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu map SDK: an image for the map, by resource id.
+ */
+package com.baidu.mapapi.map;
+
+public final class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK.
+ */
+package com.baidu.mapapi.map;
+
+public final class MapStatusUpdateFactory {
+    private MapStatusUpdateFactory() {
+    }
+
+    public static MapStatusUpdate newMapStatus(MapStatus status) {
+        return new MapStatusUpdate(status);
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Baidu map SDK's MapView: a plain view (a renderer isn't rebuilt) holding its
+ * BaiduMap.
+ */
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+    private final BaiduMap map = new BaiduMap();
+
+    public MapView(Context context) {
+        this(context, null);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(Color.rgb(0xE8, 0xEE, 0xE0));
+    }
+
+    public BaiduMap getMap() {
+        return map;
+    }
+}
