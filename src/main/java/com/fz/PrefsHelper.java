@@ -21,6 +21,14 @@ public class PrefsHelper {
 		return prefs.getString(key, defValue);
 	}
 
+	public void putLong(String key, long value) {
+		prefs.edit().putLong(key, value).apply();
+	}
+
+	public long getLong(String key, long defValue) {
+		return prefs.getLong(key, defValue);
+	}
+
 	public boolean getBoolean(String key, boolean defValue) {
 		return prefs.getBoolean(key, defValue);
 	}

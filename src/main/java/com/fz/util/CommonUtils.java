@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
@@ -75,12 +76,22 @@ public class CommonUtils {
 		return text == null ? null : new SimpleDateFormat(pattern).parse(text);
 	}
 
+	/** The message in a dialog over a running activity; from any other context, a long toast. */
 	public static void showMessage(Context context, String message) {
+		if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+			showLongToast(context, message);
+			return;
+		}
 		new AlertDialog.Builder(context)
 				.setTitle("提示")
 				.setMessage(message)
 				.setPositiveButton("确定", null)
 				.show();
+	}
+
+	/** For work in the background: the error goes to the log only. */
+	public static void logVolleyError(Context context, VolleyError error) {
+		Log.e("Volley", "request failed", error);
 	}
 
 	public static void showVolleyError(Context context, VolleyError error) {

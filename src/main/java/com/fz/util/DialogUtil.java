@@ -2,6 +2,8 @@ package com.fz.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -35,6 +37,15 @@ public class DialogUtil {
 			initializer.initView(view);
 		}
 		return dialog;
+	}
+
+	public static boolean isAppInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	/** 10485760 gives "10.00MB". */

@@ -33,6 +33,7 @@ public class ChatActivityTest extends ChatTestBase {
         assertTrue("the police's greeting", shown().get(0).contains("接警序号：" + alarm.get("no")));
 
         say("有人打架");
+        until(() -> stored(room.getChatId()).stream().filter(m -> m.getSendState() == 5).count() == 2);
         say("在文三路口");
         until(() -> stored(room.getChatId()).stream().filter(m -> m.getSendState() == 5).count() == 3);
         List<Map<String, Object>> chat = ((Map<String, List<Map<String, Object>>>) Stubs.state("Alarms", "CHATS"))

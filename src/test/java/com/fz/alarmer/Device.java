@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.fz.alarmer.service.ConnectionScheduler;
+import com.fz.alarmer.service.PowerTurnService;
 import com.fz.alarmer.service.WebsocketService;
 
 import org.java_websocket.client.WebSocketClient;
@@ -80,6 +81,9 @@ public final class Device {
         WebsocketService.pendingFileMessages.clear();
         WebsocketService.serverUrl = null;
         WebsocketService.isStopped = false;
+        Field lastAlarm = PowerTurnService.class.getDeclaredField("lastSendTime");
+        lastAlarm.setAccessible(true);
+        lastAlarm.set(null, 0L);
     }
 
     /** The phone's last known position, in a district the geocoder knows. */

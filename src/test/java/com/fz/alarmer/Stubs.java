@@ -79,6 +79,20 @@ public final class Stubs {
         return user;
     }
 
+    /** Gives the user the details and a contact an urgent alarm needs, on the server and the device. */
+    public static void urgentReady(com.fz.alarmer.Model.Userinfo user) throws Exception {
+        String contacts = "[{\"mobileName\":\"张三\",\"mobileNo\":\"13700005555\",\"relation\":\"父母\"}]";
+        post("updateUrgentInfo.action", Map.of("ownerId", user.getOwnerId(), "urgent", "1", "name", "李四", "sex", "男",
+                "idCard", "330106199001011234", "address", "文三路1号", "mobileUrgents", contacts));
+        user.setUrgent("1");
+        user.setName("李四");
+        user.setSex("男");
+        user.setIdCard("330106199001011234");
+        user.setAddress("文三路1号");
+        user.setMobileUrgents(java.util.List.of(new com.fz.alarmer.Setting.MobileUrgent("张三", "13700005555", "父母")));
+        com.fz.alarmer.LoginAndRegistered.UserinfoStore.saveUserinfo(org.robolectric.RuntimeEnvironment.getApplication(), user);
+    }
+
     /**
      * Runs the main looper until cond holds (Volley delivers its answers there); its clock moves
      * on with the real one, so delayed posts run too.

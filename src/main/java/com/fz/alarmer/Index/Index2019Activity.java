@@ -44,7 +44,7 @@ import com.fz.alarmer.util.ToastHelper;
 import com.fz.alarmer.fzat.activity.FzatViewActivity;
 import com.fz.alarmer.law.MyLawActivity;
 import com.fz.alarmer.safe.SafeCross2Activity;
-import com.fz.alarmer.urgent.OneKeyActivity;
+import com.fz.alarmer.urgent.UrgentActivity;
 import com.fz.alarmer.urgent.XiaoyuanActivity;
 import com.fz.util.CommonUtils;
 import com.google.gson.Gson;
@@ -128,7 +128,7 @@ public class Index2019Activity extends BaseAppCompatActivity implements View.OnC
         // 安全校园
         menuItems.add(new GridItem(R.drawable.icon_menu_school, "校园安全",  XiaoyuanActivity.class, "jjbj"));
         // 一键报警
-        menuItems.add(new GridItem(R.drawable.icon_menu_1key, "一键报警",  OneKeyActivity.class, "jjbj"));
+        menuItems.add(new GridItem(R.drawable.icon_menu_1key, "一键报警",  UrgentActivity.class, "jjbj"));
 
         menuItems.add(new GridItem(R.drawable.icon_menu_fzjc, "反诈报警", ChatActivity.class, "fzbj"));
 

@@ -28,7 +28,7 @@ import com.fz.alarmer.Model.MessageEvent;
 import com.fz.alarmer.Model.ResponseModel;
 import com.fz.alarmer.Model.Userinfo;
 import com.fz.alarmer.Setting.CarStopHelpActivity;
-import com.fz.alarmer.urgent.OneKeyActivity;
+import com.fz.alarmer.urgent.UrgentActivity;
 import com.fz.alarmer.util.GsonRequest;
 import com.fz.alarmer.util.ToastHelper;
 import com.fz.util.CommonUtils;
@@ -106,7 +106,7 @@ public class IndexActivity extends MyBaseAppCompatActivity implements View.OnCli
             }
             else if (v == oneKeyText) {
                 // Unlike the group tiles, this screen opens without the login check.
-                Intent intent = new Intent(IndexActivity.this, OneKeyActivity.class);
+                Intent intent = new Intent(IndexActivity.this, UrgentActivity.class);
                 intent.putExtra("title", "jjbj");
                 intent.putExtra("typeId", "jjbj");
                 startActivity(intent);

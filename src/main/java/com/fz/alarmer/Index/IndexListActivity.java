@@ -40,7 +40,7 @@ import com.fz.alarmer.util.Utf8StringRequest;
 import com.fz.alarmer.fzat.activity.FzatViewActivity;
 import com.fz.alarmer.law.MyLawActivity;
 import com.fz.alarmer.safe.SafeCross2Activity;
-import com.fz.alarmer.urgent.OneKeyActivity;
+import com.fz.alarmer.urgent.UrgentActivity;
 import com.fz.alarmer.urgent.XiaoyuanActivity;
 import com.fz.util.CommonUtils;
 import com.fz.util.NetworkUtils;
@@ -418,7 +418,7 @@ public class IndexListActivity extends BaseAppCompatActivity implements View.OnC
         emergencyItems.add( new IndexItem(R.mipmap.xsjb, "校园安全",
                 XiaoyuanActivity.class,"jjbj") );
         emergencyItems.add( new IndexItem(R.mipmap.one_alarm, "一键报警",
-                OneKeyActivity.class,"jjbj") );
+                UrgentActivity.class,"jjbj") );
 
         emergencyItems.add( new IndexItem(R.mipmap.fzbj, "反诈报警",
                 ChatActivity.class,"fzbj") );

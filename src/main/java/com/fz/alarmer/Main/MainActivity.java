@@ -1,10 +1,12 @@
 package com.fz.alarmer.Main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.fz.alarmer.R;
+import com.fz.alarmer.service.PowerTurnService;
 
 import java.util.ArrayList;
 
@@ -19,6 +21,8 @@ public class MainActivity extends BaseAppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// 后台守护：亮灭屏报警、拨打报警电话自动报警
+		startService(new Intent(this, PowerTurnService.class));
 		ArrayList<View> pages = new ArrayList<View>();
 		ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
 		pager.setAdapter(new ViewPagerAdapter(pages));

@@ -154,6 +154,7 @@ public class EmergencyActivity extends BaseAppCompatActivity
 
                         // The profile is persisted before the screen closes.
                         UserinfoStore.saveUserinfo(EmergencyActivity.this, Userinfo.getInstance(getApplicationContext()));
+                        setResult(RESULT_OK);
                         finish();
                         CommonUtils.showMessage(getApplicationContext(), "保存成功！");
                     } else {
@@ -174,7 +175,7 @@ public class EmergencyActivity extends BaseAppCompatActivity
 
             GsonRequest.addToRequestQueue(myReq);
         } catch (Exception e) {
-            CommonUtils.showErrorMessage(this, e.getMessage());
+            CommonUtils.showMessage(this, e.getMessage());
         }
     }
 

@@ -173,6 +173,7 @@ public class BdLocationService extends Service implements LocationCallback{
 
         if (locationClient == null) {
             locationClient = new LocationClient(this.getApplicationContext());
+            locationClient.registerLocationListener(locationListener);
             // A client created on this path takes its scan span and GPS setting from the request.
             startLocating(reqLocCmd.getScanSpan(), reqLocCmd.isOpenGps() ? true : false);
 

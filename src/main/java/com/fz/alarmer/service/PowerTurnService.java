@@ -116,6 +116,8 @@ public class PowerTurnService extends Service {
                 if (userCurrent != null && "1".equals(userCurrent.getUrgent()) && userCurrent.hasFillInfo()) {
                     // A new gesture resets the retry budget for reportUrgentAlarm.
                     retryCount = 0;
+                    // a fix for the alarm, also uploaded to the user's location record
+                    startService(new Intent(this, BdLocationService.class).putExtra("reportLoc", "1"));
                     Log.e("PowerTurnService", "sendUrgentAlarm");
                     // 请求当前激活可用的服务器
                     BDLocation lastLocation = BdLocationService.lastLocation;
@@ -138,6 +140,10 @@ public class PowerTurnService extends Service {
                                 FzServer orgInfo = JSON.parseObject(JSON.toJSONString(response.getData()),
                                         FzServer.class);
                                 ServerUrls serverUrls = new ServerUrls(orgInfo);
+                                // the chat of the alarm, and the locations sent after it, go to this server
+                                WebsocketService.serverUrl = serverUrls.getUrl("websocket");
+                                startService(new Intent(PowerTurnService.this, WebsocketService.class)
+                                        .putExtra("operation", "reconnect"));
                                 reportUrgentAlarm(getApplicationContext(), serverUrls);
                             }
                         }
@@ -263,7 +269,7 @@ public class PowerTurnService extends Service {
                                 messageInfo.setContent("发出紧急报警");
                                 if(lastLocation != null) {
                                     messageInfo.setLng(lastLocation.getLongitude());
-                                    messageInfo.setLac(lastLocation.getLatitude());
+                                    messageInfo.setLat(lastLocation.getLatitude());
                                     messageInfo.setRadius(lastLocation.getRadius());
                                 }
                                 if(gsmLocation != null) {

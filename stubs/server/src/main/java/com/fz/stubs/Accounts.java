@@ -27,6 +27,7 @@ public final class Accounts {
         actions.put("sendSmsVerifyNo.action", Accounts::sendSmsVerifyNo);
         actions.put("regMobileInfo.action", Accounts::regMobileInfo);
         actions.put("updateMobileInfo.action", Accounts::updateMobileInfo);
+        actions.put("updateUrgentInfo.action", Accounts::updateUrgentInfo);
     }
 
     static boolean isMobile(String s) {
@@ -93,6 +94,38 @@ public final class Accounts {
         }
         user.put("sourceType", p.get("sourceType"));
         user.put("sourceValue", p.get("sourceValue"));
+        return ok(null);
+    }
+
+    /** The user's details for an urgent alarm, with one or two emergency contacts. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> updateUrgentInfo(Map<String, String> p) {
+        Map<String, Object> user = user(p.get("ownerId"));
+        if (user == null) {
+            return fail(1, "用户不存在");
+        }
+        if (blank(p.get("name")) || blank(p.get("sex")) || blank(p.get("address"))
+                || p.getOrDefault("idCard", "").trim().length() != 18) {
+            return fail(1, "姓名、性别、地址和18位身份证号码必填");
+        }
+        java.util.List<Map<String, Object>> contacts;
+        try {
+            contacts = StubServer.GSON.fromJson(p.get("mobileUrgents"), java.util.List.class);
+        } catch (RuntimeException e) {
+            contacts = null;
+        }
+        if (contacts == null || contacts.isEmpty()) {
+            return fail(1, "至少需要一个紧急联系人");
+        }
+        for (Map<String, Object> contact : contacts) {
+            if (blank((String) contact.get("mobileName")) || blank((String) contact.get("mobileNo"))) {
+                return fail(1, "紧急联系人信息不完整");
+            }
+        }
+        for (String key : new String[]{"urgent", "urgentInfo", "idCard", "address", "sex", "orgName", "name"}) {
+            user.put(key, p.get(key));
+        }
+        user.put("mobileUrgents", contacts);
         return ok(null);
     }
 }

@@ -61,6 +61,8 @@ public final class StubServer {
         Accounts.register(ACTIONS);
         Alarms.register(ACTIONS);
         Forms.register(ACTIONS);
+        Locations.register(ACTIONS);
+        Campus.register(ACTIONS);
     }
 
     private static Server running;
