@@ -35,6 +35,8 @@ import java.util.Map;
 public class CommonUtils {
 	// 服务器与本地数据库使用的日期格式
 	public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	// 列表中显示的时间
+	public static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm";
 
 	public static boolean isEmpty(Object value) {
 		if (value == null) {
@@ -66,6 +68,19 @@ public class CommonUtils {
 			return null;
 		}
 		return new SimpleDateFormat(pattern).format(date);
+	}
+
+	/** How long before now: "刚刚", "5分钟前", "3小时前", "2天前". */
+	public static String formatTimeAgo(Date date, Date now) {
+		long minutes = (now.getTime() - date.getTime()) / 60000;
+		if (minutes < 1) {
+			return "刚刚";
+		} else if (minutes < 60) {
+			return minutes + "分钟前";
+		} else if (minutes < 24 * 60) {
+			return (minutes / 60) + "小时前";
+		}
+		return (minutes / (24 * 60)) + "天前";
 	}
 
 	public static String formatDate(Date date) {

@@ -43,7 +43,7 @@ import com.fz.alarmer.util.GsonRequest;
 import com.fz.alarmer.util.ToastHelper;
 import com.fz.alarmer.fzat.activity.FzatViewActivity;
 import com.fz.alarmer.law.MyLawActivity;
-import com.fz.alarmer.safe.SafeCross2Activity;
+import com.fz.alarmer.safe.SafeCrossActivity;
 import com.fz.alarmer.urgent.UrgentActivity;
 import com.fz.alarmer.urgent.XiaoyuanActivity;
 import com.fz.util.CommonUtils;
@@ -139,7 +139,7 @@ public class Index2019Activity extends BaseAppCompatActivity implements View.OnC
 
         menuItems.add(new GridItem(R.drawable.icon_menu_xssj, "举报中心", ChatActivity.class, "xsjb"));
         menuItems.add(new GridItem(R.drawable.icon_menu_hbjc_fjbj_pic010_hbfz, "环保保护", ChatActivity.class, "hbjb"));
-        menuItems.add(new GridItem(R.drawable.icon_menu_hzjy_safetycross, "安全通行", SafeCross2Activity.class, "aqtx"));
+        menuItems.add(new GridItem(R.drawable.icon_menu_hzjy_safetycross, "安全通行", SafeCrossActivity.class, "aqtx"));
 
         menuItems.add(new GridItem(R.drawable.icon_menu_jianguan, "便民平台", FzatViewActivity.class, "fzat"));
         menuItems.add(new GridItem(R.drawable.icon_menu_ios_important_work, "法律咨询",MyLawActivity.class,"law"));

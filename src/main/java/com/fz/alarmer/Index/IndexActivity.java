@@ -18,7 +18,7 @@ import com.fz.PrefsHelper;
 import com.fz.alarmer.R;
 import com.fz.alarmer.ChatUI.enity.ChatRoom;
 import com.fz.alarmer.ChatUI.ui.activity.ChatActivity;
-import com.fz.alarmer.Location.FriendMarkLocationActivity;
+import com.fz.alarmer.Location.AddMarkLocationActivity;
 import com.fz.alarmer.Location.RealTimeLocationActivity;
 import com.fz.alarmer.LoginAndRegistered.RegisteredActivity;
 import com.fz.alarmer.Main.MyBaseAppCompatActivity;
@@ -115,7 +115,7 @@ public class IndexActivity extends MyBaseAppCompatActivity implements View.OnCli
                 startAfterLogin(new Intent(IndexActivity.this, RealTimeLocationActivity.class));
             }
             else if (v == friendMarkLocationText) {
-                startAfterLogin(new Intent(IndexActivity.this, FriendMarkLocationActivity.class));
+                startAfterLogin(new Intent(IndexActivity.this, AddMarkLocationActivity.class));
             }
             else if (v == myLineText) {
                 startAfterLogin(new Intent(IndexActivity.this, MyLineActivity.class));

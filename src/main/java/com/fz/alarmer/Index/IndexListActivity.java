@@ -39,7 +39,7 @@ import com.fz.alarmer.util.ToastHelper;
 import com.fz.alarmer.util.Utf8StringRequest;
 import com.fz.alarmer.fzat.activity.FzatViewActivity;
 import com.fz.alarmer.law.MyLawActivity;
-import com.fz.alarmer.safe.SafeCross2Activity;
+import com.fz.alarmer.safe.SafeCrossActivity;
 import com.fz.alarmer.urgent.UrgentActivity;
 import com.fz.alarmer.urgent.XiaoyuanActivity;
 import com.fz.util.CommonUtils;
@@ -148,7 +148,7 @@ public class IndexListActivity extends BaseAppCompatActivity implements View.OnC
     private void initSafetyItems() {
         HashMap<String,ArrayList<String>> mapList = new HashMap<>();
         safetyItems.add( new IndexItem(R.mipmap.aqtx, "安全通行",
-                SafeCross2Activity.class,"aqtx") );
+                SafeCrossActivity.class,"aqtx") );
         safetyItems.add( new IndexItem(R.mipmap.fzat, "服众安泰",
                 FzatViewActivity.class,"fzat") );
         safetyItems.add( new IndexItem(R.mipmap.myone_law, "法律咨询",

@@ -215,7 +215,7 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
                                         // TagModel.
                                         String jsonString = new Gson().toJson(responseData.get(i));
                                         ru = new Gson().fromJson(jsonString, TagModel.class);
-                                        String contactMobile = ContactNameResolver.lookupContactName(getApplicationContext(), ru.getOwnerMobile());
+                                        String contactMobile = ContactNameResolver.getContactName(getApplicationContext(), ru.getOwnerMobile());
                                         // When a contact is found, the owner mobile field holds
                                         // the contact's name instead of the number.
                                         if (!CommonUtils.isEmpty(contactMobile))
@@ -272,7 +272,7 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
         // sent.
         params.put("password", passwordInput.getText().toString().trim());
 
-        String url = ApiUrls.buildApiUrl("saveShareSpotRelated.action ");
+        String url = ApiUrls.buildApiUrl("saveShareSpotRelated.action");
         GsonRequest<ResponseModel> gsObjRequest = new GsonRequest<ResponseModel>(
                 Request.Method.POST,
                 url,
@@ -285,7 +285,7 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
                         if(response.getCode()==0){
                             ToastHelper.showToast(currentContext, "添加成功");
                             // The intent only carries the result; it has no extras.
-                            Intent anIntent = new Intent(AddMarkLocationActivity.this, FriendMarkLocationActivity.class);
+                            Intent anIntent = new Intent(AddMarkLocationActivity.this, AddMarkLocationActivity.class);
                             setResult(RESULT_OK, anIntent);
                             // The screen closes only on success; on failure it stays open so the
                             // user can retry.

@@ -342,6 +342,7 @@ public class BDMapActivity extends BaseAppCompatActivity{
             .icon(bitmap);
         //在地图上添加Marker，并显示
         Marker marker = (Marker) mapView.getMap().addOverlay(option);
+        mapCenter = latLng;
         Bundle bundle = new Bundle();
         bundle.putString("deviceSN", deviceSN);
         marker.setExtraInfo(bundle);

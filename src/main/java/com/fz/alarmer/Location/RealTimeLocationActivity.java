@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -16,12 +17,14 @@ import com.android.volley.VolleyError;
 import com.fz.alarmer.Main.ApiUrls;
 import com.fz.alarmer.Main.BaseAppCompatActivity;
 import com.fz.alarmer.Main.RoomClickListener;
+import com.fz.alarmer.Model.MessageEvent;
 import com.fz.alarmer.Model.ResponseModel;
 import com.fz.alarmer.Model.ShareRealtimeLog;
 import com.fz.alarmer.Model.TagModel;
 import com.fz.alarmer.Model.Userinfo;
 import com.fz.alarmer.PublicView.SwipeRecyclerView;
 import com.fz.alarmer.R;
+import com.fz.alarmer.Setting.NewAuthorizedActivity;
 import com.fz.alarmer.util.ContactNameResolver;
 import com.fz.alarmer.util.GsonRequest;
 import com.fz.alarmer.util.ToastHelper;
@@ -32,6 +35,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists the current user's shared real-time location records with pull-to-refresh and paged
@@ -77,6 +84,36 @@ public class RealTimeLocationActivity extends BaseAppCompatActivity implements R
         emptyView = (TextView) findViewById(R.id.empty_view);
         registerForContextMenu(swipeRecycler);
         setupRefresh();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_realtime_loc, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_new_authorized) {
+            startActivity(new Intent(this, NewAuthorizedActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** A new authorisation was saved: the list shows it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(MessageEvent event) {
+        if ("REFRESH_AL_EVENT".equals(event.getName())) {
+            swipeRecycler.setRefreshing(true);
+        }
     }
 
     @Override
@@ -177,7 +214,7 @@ public class RealTimeLocationActivity extends BaseAppCompatActivity implements R
                         params.put("pageNo", "" + pageNo++);
                         params.put("pageSize", "" + pageSize);
                         GsonRequest.addToRequestQueue(new GsonRequest<ResponseModel>(Request.Method.POST,
-                                ApiUrls.buildApiUrl("findShareRealtimeSettings4Me.action"), ResponseModel.class, params,
+                                ApiUrls.buildApiUrl("queryShareRealtimeLog.action"), ResponseModel.class, params,
                                 new Response.Listener<ResponseModel>() {
                                     @Override
                                     public void onResponse(ResponseModel response) {
@@ -187,8 +224,7 @@ public class RealTimeLocationActivity extends BaseAppCompatActivity implements R
                                             // name rule as refresh applies: contact name first,
                                             // then server name, then mobile number.
                                             for (int i = 0; i < dataMaps.size(); i++) {
-                                                String json = new Gson().toJson(dataMaps.get(i));
-                                                ShareRealtimeLog data = new Gson().fromJson(json, ShareRealtimeLog.class);
+                                                ShareRealtimeLog data = JSON.parseObject(new Gson().toJson(dataMaps.get(i)), ShareRealtimeLog.class);
                                                 String ownerName = ContactNameResolver.getContactName(getApplicationContext(), data.getRecvMobile());
                                                 if(!CommonUtils.isEmpty(ownerName)){
                                                     data.setOwnerName(ownerName);

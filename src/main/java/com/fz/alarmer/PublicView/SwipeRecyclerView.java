@@ -93,9 +93,29 @@ public class SwipeRecyclerView extends LinearLayout {
 	}
 
 
+	/** Refreshes as a pull down does. */
+	public void onRefresh() {
+		setRefreshing(true);
+	}
+
 	/** The refresh is done. */
 	public void stopRefreshing() {
 		refreshLayout.setRefreshing(false);
+	}
+
+	/** The refresh or load is done. */
+	public void complete() {
+		stopRefreshing();
+		stopLoading();
+	}
+
+	/** The load failed: done, nothing more shown. */
+	public void onError() {
+		complete();
+	}
+
+	public void stopLoadingMore() {
+		stopLoading();
 	}
 
 	/** The load of more is done. */
@@ -104,6 +124,10 @@ public class SwipeRecyclerView extends LinearLayout {
 		if (!noMore) {
 			footer.setVisibility(GONE);
 		}
+	}
+
+	public void onNoMore(String message) {
+		showNoMoreData(message);
 	}
 
 	/** There is no more data: the message shows at the end and no more is asked for. */

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.fz.alarmer.LoginAndRegistered.UserinfoStore;
 import com.fz.alarmer.Main.BaseAppCompatActivity;
 import com.fz.alarmer.Main.CommunicationRecordsActivity;
 import com.fz.alarmer.Main.ApiUrls;
@@ -108,6 +109,7 @@ public class NewAuthorizedActivity extends BaseAppCompatActivity implements View
                                     }
                                 }
                                 if(updateAlarm) {
+                                    UserinfoStore.saveUserinfo(getApplicationContext(), userinfo);
                                     ReportLocAlarmScheduler.updateReportLocAlarm(getApplicationContext());
                                 }
                             }

@@ -113,6 +113,7 @@ public class SafeCrossActivity extends BaseAppCompatActivity implements View.OnC
         startRecording();
     }
     MediaRecorder recorder;
+    String recordPath;
 
     private void startRecording()
     {
@@ -135,13 +136,20 @@ public class SafeCrossActivity extends BaseAppCompatActivity implements View.OnC
 
                 // MediaRecorder needs sources set before the output format, and the format before
                 // encoders, size, rate and output file. Keep this order.
+                // Without the microphone the video is recorded without sound.
+                boolean withSound = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
+                        == PackageManager.PERMISSION_GRANTED;
                 recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-                recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                if (withSound) {
+                    recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                }
 
                 recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 
                 recorder.setVideoEncoder(MediaRecorder.VideoEncoder.DEFAULT);
-                recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                if (withSound) {
+                    recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                }
 
                 recorder.setVideoSize(176, 144);
                 recorder.setVideoFrameRate(20);
@@ -158,6 +166,7 @@ public class SafeCrossActivity extends BaseAppCompatActivity implements View.OnC
                 // The file is named by start time to the second, so two starts within the same
                 // second get the same path.
                 String path = recordFile.getPath()+"/"+ CommonUtils.formatDate(new Date(),"yyyyMMddHHmmss")+".mp4";
+                recordPath = path;
                 recorder.setOutputFile(path);
 
                 // A failed prepare or start is only logged; the flash keeps running.
@@ -203,7 +212,25 @@ public class SafeCrossActivity extends BaseAppCompatActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        stopRecording();
         super.onDestroy();
+    }
+
+    /** Ends the recording, if one runs, and gives the recorder and the camera back. */
+    private void stopRecording() {
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            recorder.release();
+            recorder = null;
+        }
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
     }
 
     /**
@@ -227,20 +254,18 @@ public class SafeCrossActivity extends BaseAppCompatActivity implements View.OnC
                             .setPositiveButton("是", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int arg1) {
                                     CommonUtils.dismissDialog(dialog, SafeCrossActivity.this);
-                                    if(recorder!=null)
-                                    {
-                                        // stop() finalizes the MP4 file and release() frees the
-                                        // recorder. Nulling it keeps a later tap from touching a
-                                        // released recorder.
-                                        recorder.stop();
-                                        recorder.release();
-                                        recorder=null;
-                                    }
+                                    // stop() finalizes the MP4 file; the recorder and camera
+                                    // are released.
+                                    stopRecording();
                                     finish();
                                 }
                             }).setNegativeButton("否", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int arg1) {
                                     CommonUtils.dismissDialog(dialog, SafeCrossActivity.this);
+                                    stopRecording();
+                                    if (recordPath != null) {
+                                        new File(recordPath).delete();
+                                    }
                                     finish();
                                 }
                             }).show();

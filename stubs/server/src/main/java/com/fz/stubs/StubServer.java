@@ -63,6 +63,7 @@ public final class StubServer {
         Forms.register(ACTIONS);
         Locations.register(ACTIONS);
         Campus.register(ACTIONS);
+        Sharing.register(ACTIONS);
     }
 
     private static Server running;

@@ -8,6 +8,10 @@ public final class MapStatusUpdateFactory {
     }
 
     public static MapStatusUpdate newMapStatus(MapStatus status) {
-        return new MapStatusUpdate(status);
+        return new MapStatusUpdate(status, null);
+    }
+
+    public static MapStatusUpdate newLatLng(com.baidu.mapapi.model.LatLng target) {
+        return new MapStatusUpdate(null, target);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's MapView: a plain view (a renderer isn't rebuilt) holding its
- * BaiduMap.
+ * BaiduMap; a tap reaches the map's markers.
  */
 package com.baidu.mapapi.map;
 
@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
-    private final BaiduMap map = new BaiduMap();
+    private final BaiduMap map = new BaiduMap(this);
 
     public MapView(Context context) {
         this(context, null);
@@ -23,5 +23,13 @@ public class MapView extends FrameLayout {
 
     public BaiduMap getMap() {
         return map;
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+            map.tap(event.getX(), event.getY());
+        }
+        return true;
     }
 }

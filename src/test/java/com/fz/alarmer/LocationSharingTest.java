@@ -1,0 +1,213 @@
+package com.fz.alarmer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.fz.alarmer.Location.BDMapActivity;
+import com.fz.alarmer.Location.RealTimeLocationActivity;
+import com.fz.alarmer.Me.MyLineActivity;
+import com.fz.alarmer.Model.Userinfo;
+import com.fz.alarmer.PublicView.SwipeRecyclerView;
+import com.fz.alarmer.Setting.NewAuthorizedActivity;
+import com.fz.alarmer.Setting.NewSafeCompanionActivity;
+import com.fz.alarmer.Setting.SafeCompanionSettingsActivity;
+import com.fz.alarmer.service.ReportLocAlarmReceiver;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+/** J22–J25: companions and real-time sharing: B's reported fixes reach A's lists, map and trajectory. */
+public class LocationSharingTest extends ChatTestBase {
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The periodic report fires, as the AlarmManager would, with the phone at the point. */
+    private void report(double lat, double lng) throws Exception {
+        Device.locateAt(lat, lng, "浙江省", "杭州市", "西湖区");
+        Intent tick = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
+        new ReportLocAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), tick);
+    }
+
+    private static List<String> rows(SwipeRecyclerView list) {
+        RecyclerView recycler = list.getRecyclerView();
+        List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = recycler.getAdapter().createViewHolder(recycler, 0);
+            recycler.getAdapter().bindViewHolder(holder, i);
+            rows.add(((TextView) holder.itemView.findViewById(R.id.mobile)).getText() + "|"
+                    + ((TextView) holder.itemView.findViewById(R.id.tvAddress)).getText());
+        }
+        return rows;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> overlays(MapView map) throws Exception {
+        Field field = map.getMap().getClass().getDeclaredField("overlays");
+        field.setAccessible(true);
+        return (List<Object>) field.get(map.getMap());
+    }
+
+    @Test
+    public void bSharesWithAAndBsReportedFixesReachAsListsMapAndTrajectory() throws Exception {
+        Userinfo a = user;
+        Userinfo b = Stubs.registerUser("1350001" + (1000 + (int) (Math.random() * 8999)));
+
+        NewSafeCompanionActivity companion = Robolectric.buildActivity(NewSafeCompanionActivity.class).setup().get();
+        type(companion, R.id.phone, a.getMobileNo());
+        type(companion, R.id.name, "小A");
+        companion.findViewById(R.id.save).performClick();
+        until(() -> companion.isFinishing());
+        SafeCompanionSettingsActivity settings = Robolectric.buildActivity(SafeCompanionSettingsActivity.class).setup().get();
+        ListView companions = (ListView) settings.findViewById(R.id.companion_list);
+        until(() -> companions.getAdapter().getCount() == 1);
+
+        NewAuthorizedActivity grant = Robolectric.buildActivity(NewAuthorizedActivity.class).setup().get();
+        type(grant, R.id.phone, a.getMobileNo());
+        grant.findViewById(R.id.add_duration).performClick();
+        grant.findViewById(R.id.add_duration).performClick();
+        assertEquals("3", ((EditText) grant.findViewById(R.id.duration)).getText().toString());
+        grant.findViewById(R.id.save).performClick();
+        until(() -> grant.isFinishing() && alarms().peekNextScheduledAlarm() != null);
+        Userinfo.setinfo(null);
+        long days = (Userinfo.getInstance(grant).getLocShareExpiredDate().getTime() - System.currentTimeMillis()) / 3600000 / 24;
+        assertEquals("kept on the device: about 3 days", 2, days);
+        report(30.2701, 120.1501);
+        report(30.2705, 120.1509);
+        Map<String, List<?>> fixes = Stubs.state("Locations", "FIXES");
+        until(() -> fixes.getOrDefault(b.getOwnerId(), List.of()).size() == 2);
+
+        Stubs.registerUser(a.getMobileNo());
+        MyLineActivity line = Robolectric.buildActivity(MyLineActivity.class).setup().get();
+        SwipeRecyclerView lineList = (SwipeRecyclerView) line.findViewById(R.id.swipeRecyclerView);
+        until(() -> rows(lineList).size() == 1);
+        assertEquals(b.getMobileNo() + "|浙江省杭州市西湖区文三路", rows(lineList).get(0));
+
+        RealTimeLocationActivity realTime = Robolectric.buildActivity(RealTimeLocationActivity.class).setup().get();
+        SwipeRecyclerView shares = (SwipeRecyclerView) realTime.findViewById(R.id.swipe_recycler_view);
+        until(() -> shares.getRecyclerView().getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = shares.getRecyclerView().getAdapter().createViewHolder(shares.getRecyclerView(), 0);
+        shares.getRecyclerView().getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+        Intent onMap = shadowOf(realTime).getNextStartedActivity();
+        BDMapActivity shareMap = Robolectric.buildActivity(BDMapActivity.class, onMap).setup().get();
+        LatLng shown = ((MapView) shareMap.findViewById(R.id.mapView)).getMap().getMapStatus().target;
+        assertEquals(30.2705, shown.latitude, 1e-9);
+
+        RecyclerView.ViewHolder lineRow = lineList.getRecyclerView().getAdapter().createViewHolder(lineList.getRecyclerView(), 0);
+        lineList.getRecyclerView().getAdapter().bindViewHolder(lineRow, 0);
+        lineRow.itemView.performClick();
+        BDMapActivity track = Robolectric.buildActivity(BDMapActivity.class, shadowOf(line).getNextStartedActivity()).setup().get();
+        MapView trackMap = (MapView) track.findViewById(R.id.mapView);
+        until(() -> trackMap.getMap().getMapStatus() != null);
+        assertEquals(120.1509, trackMap.getMap().getMapStatus().target.longitude, 1e-9);
+        track.onOptionsItemSelected(new RoboMenuItem(R.id.action_trajectory));
+        until(() -> {
+            try {
+                return overlays(trackMap).stream().anyMatch(o -> o.getClass().getSimpleName().equals("Polyline"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("the marker, the line and a time for each of the 2 fixes", 4, overlays(trackMap).size());
+    }
+
+    @Test
+    public void sharingStopsAfterItsExpiryAndListsComeInPages() throws Exception {
+        Userinfo a = user;
+        for (int i = 0; i < 21; i++) {
+            Stubs.post("saveShareRealtimeSetting.action", Map.of("ownerId", a.getOwnerId(),
+                    "recvMobile", "1390000" + (1000 + i), "authDuration", "1"));
+        }
+        RealTimeLocationActivity realTime = Robolectric.buildActivity(RealTimeLocationActivity.class).setup().get();
+        SwipeRecyclerView shares = (SwipeRecyclerView) realTime.findViewById(R.id.swipe_recycler_view);
+        RecyclerView list = shares.getRecyclerView();
+        until(() -> list.getAdapter().getItemCount() == 20);
+        shares.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        shares.layout(0, 0, 480, 800);
+        list.scrollBy(0, 100000);
+        until(() -> list.getAdapter().getItemCount() == 21);
+
+        a.setLocShareExpiredDate(new java.util.Date(System.currentTimeMillis() - 30000));
+        com.fz.alarmer.util.ReportLocAlarmScheduler.startReportLocAlarm(realTime);
+        report(30.27, 120.15);
+        assertTrue("reports until a minute past the expiry", alarms().peekNextScheduledAlarm() != null);
+        a.setLocShareExpiredDate(new java.util.Date(System.currentTimeMillis() - 120000));
+        report(30.27, 120.15);
+        assertNull(alarms().peekNextScheduledAlarm());
+    }
+
+    /** Another phone, on the chat socket as the given user: it answers a position request. */
+    private static org.java_websocket.client.WebSocketClient otherPhone(String userId, double lat, double lng,
+            java.util.concurrent.BlockingQueue<String> heard) throws Exception {
+        org.java_websocket.client.WebSocketClient phone = new org.java_websocket.client.WebSocketClient(
+                new java.net.URI("wss://www.alarm-service.example:36809/fznetalarmapi/ws.action?userId=" + userId)) {
+            @Override public void onOpen(org.java_websocket.handshake.ServerHandshake handshake) { }
+            @Override public void onMessage(String message) {
+                heard.add(message);
+                com.alibaba.fastjson.JSONObject frame = com.alibaba.fastjson.JSON.parseObject(message);
+                if ("p2pCmd".equals(frame.getString("msgType")) && "locReq".equals(frame.getString("text"))) {
+                    send("{\"msgType\":\"p2pCmd\",\"text\":\"locResp\",\"msgId\":\"r1\",\"to\":\""
+                            + frame.getString("from") + "\",\"lat\":" + lat + ",\"lng\":" + lng + "}");
+                }
+            }
+            @Override public void onClose(int code, String reason, boolean remote) { }
+            @Override public void onError(Exception ex) { }
+        };
+        assertTrue(phone.connectBlocking(10, java.util.concurrent.TimeUnit.SECONDS));
+        return phone;
+    }
+
+    @Test
+    public void livePositionsAreAskedForAndAnsweredOverTheSocket() throws Exception {
+        String other = "99" + System.nanoTime() % 100000;
+        java.util.concurrent.BlockingQueue<String> heard = new java.util.concurrent.LinkedBlockingQueue<>();
+        org.java_websocket.client.WebSocketClient phone = otherPhone(other, 30.2801, 120.1601, heard);
+        com.fz.alarmer.service.WebsocketService.serverUrl = "wss://www.alarm-service.example:36809/fznetalarmapi/ws.action";
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(),
+                com.fz.alarmer.service.WebsocketService.class).putExtra("operation", "reconnect"));
+        List<String> log = Stubs.log();
+        until(() -> log.stream().anyMatch(l -> l.startsWith("WS-TEXT " + user.getOwnerId()) && l.contains("getNoSendMsg")));
+
+        BDMapActivity map = Robolectric.buildActivity(BDMapActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BDMapActivity.class).putExtra("locReq", "1").putExtra("toId", other)).setup().get();
+        MapView view = (MapView) map.findViewById(R.id.mapView);
+        until(() -> view.getMap().getMapStatus() != null);
+        assertEquals(30.2801, view.getMap().getMapStatus().target.latitude, 1e-9);
+        assertTrue(!org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        phone.send("{\"msgType\":\"p2pCmd\",\"text\":\"locReq\",\"msgId\":\"q1\",\"to\":\"" + user.getOwnerId() + "\"}");
+        String answer;
+        do {
+            answer = heard.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        } while (answer != null && !answer.contains("locResp"));
+        assertTrue("the answer came back to the asking phone", answer != null && answer.contains("\"from\":\"" + user.getOwnerId()));
+        phone.closeBlocking();
+    }
+}
