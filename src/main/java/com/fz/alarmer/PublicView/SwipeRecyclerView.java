@@ -103,6 +103,18 @@ public class SwipeRecyclerView extends LinearLayout {
 		refreshLayout.setRefreshing(false);
 	}
 
+	public void finishRefresh() {
+		stopRefreshing();
+	}
+
+	public void finishLoadMore() {
+		stopLoading();
+	}
+
+	public void setNoMoreData(String message) {
+		showNoMoreData(message);
+	}
+
 	/** The refresh or load is done. */
 	public void complete() {
 		stopRefreshing();

@@ -78,7 +78,7 @@ public class NewLawActivity extends BaseAppCompatActivity implements View.OnClic
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    CommonUtils.logError(currentContext, error);
+                    CommonUtils.logVolleyError(currentContext, error);
                 }
             });
             GsonRequest.addToRequestQueue(postRequest);

@@ -64,6 +64,7 @@ public final class StubServer {
         Locations.register(ACTIONS);
         Campus.register(ACTIONS);
         Sharing.register(ACTIONS);
+        Law.register(ACTIONS);
     }
 
     private static Server running;
