@@ -145,6 +145,15 @@ public class CommonUtils {
 		}
 	}
 
+	/** The number in the text, or null when there is none. */
+	public static Double parseDouble(String text) {
+		try {
+			return Double.valueOf(text.trim());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	public static String getString(Map<?, ?> map, String key) {
 		Object value = map.get(key);
 		if (value instanceof Double && (Double) value == Math.rint((Double) value)) {

@@ -77,6 +77,12 @@ public final class Device {
         Field pending = ConnectionScheduler.class.getDeclaredField("connectPending");
         pending.setAccessible(true);
         pending.set(null, false);
+        Field upload = com.fz.alarmer.fzat.UploadWebSocketService.class.getDeclaredField("uploadCi");
+        upload.setAccessible(true);
+        if (upload.get(null) != null) {
+            ((WebSocketClient) upload.get(null)).closeBlocking();
+            upload.set(null, null);
+        }
         WebsocketService.pendingTextMessages.clear();
         WebsocketService.pendingFileMessages.clear();
         WebsocketService.serverUrl = null;

@@ -76,7 +76,7 @@ public class UploadWebSocketService extends Service {
      * Initial chunk size in bytes.
      */
     private long defaultChunkSize = 1024 * 10;
-    private static String serverUrl = "https://www.fzat.net:36809/fzat/ws.action";
+    private static String serverUrl = "wss://www.fzat.net:36809/fzat/ws.action";
     private Userinfo user;
     private Map<String, MessageInfo> taskMap = new HashMap<>();
     private MessageInfo currentMessageInfo = null;
@@ -135,6 +135,15 @@ public class UploadWebSocketService extends Service {
         //获取Wake Lock对象
         acquireWakeLock();
 
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // "reconnect" drops the current connection (and any upload in flight) for a fresh one.
+        if (intent != null && "reconnect".equals(intent.getStringExtra("operation"))) {
+            handler.sendEmptyMessage(1002);
+        }
+        return START_STICKY;
     }
 
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -434,7 +443,7 @@ public class UploadWebSocketService extends Service {
                     // Duration arrives in milliseconds and is sent rounded to whole seconds, so
                     // 12500 becomes 13.
                     data.put("timeLength", Math.round(ArithUtils.divide2(CommonUtils.parseDouble(time), Double.valueOf(1000.0d)).floatValue()));
-                    Bitmap bmp = CommonUtils.loadBitmap(messageInfo.getIconUrl(), 200);
+                    Bitmap bmp = CommonUtils.loadThumbnail(messageInfo.getIconUrl(), 200);
                     if (bmp != null) {
                         data.put("base64", BitmapEncoder.encodeToBase64(bmp));
                     }
@@ -611,7 +620,7 @@ public class UploadWebSocketService extends Service {
         MessageInfo messageInfo = taskMap.get(uploadMsg.get("fileId"));
         if (messageInfo == null) return;
         try {
-            CommonUtils.getInteger(uploadMsg, "state");
+            CommonUtils.getInt(uploadMsg, "state");
             lastUploadTime = new Date().getTime();
             float completePercent = CommonUtils.getFloat(uploadMsg, "completePercent");
             long indexStart = CommonUtils.getLong(uploadMsg, "indexStart");
@@ -631,9 +640,9 @@ public class UploadWebSocketService extends Service {
                 // blobSize, so the last chunk holds only the remaining bytes. With blobSize 25000,
                 // indexStart 20480 and a 10240-byte chunk, 4520 bytes are read.
                 if ((indexStart + defaultChunkSize) > blobSize) {
-                    readBytes = CommonUtils.readFileBytes(messageInfo.getFilepath(), indexStart, blobSize - indexStart);
+                    readBytes = CommonUtils.readFileChunk(messageInfo.getFilepath(), indexStart, blobSize - indexStart);
                 } else {
-                    readBytes = CommonUtils.readFileBytes(messageInfo.getFilepath(), indexStart, defaultChunkSize);
+                    readBytes = CommonUtils.readFileChunk(messageInfo.getFilepath(), indexStart, defaultChunkSize);
                 }
                 // The chunk grows only while twice its size still fits inside the range the server
                 // asked for and the send returns within one second. For example, 10240 becomes
@@ -653,7 +662,7 @@ public class UploadWebSocketService extends Service {
             if (completePercent == 1.0f) { //发送完成，接收新任务
                 messageInfo.setSentDate(new Date());
                 messageInfo.setSendState(5);
-                taskMap.remove(messageInfo.getMsgId());
+                taskMap.remove(uploadMsg.get("fileId"));
                 queueTask.remove(messageInfo);
                 isSending = false;
                 sendNextUpload();

@@ -106,6 +106,11 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 			
 			this.showCategoryPopup(v);
 			break;
+
+		case R.id.search_button: // 搜索
+			this.searchKeyword = this.searchInput.getText().toString();
+			this.setupLoader();
+			break;
 			
 		}
 	}
@@ -251,7 +256,7 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 							// With pageSize 20, a reply of 13 rows marks the end. A full page of
 							// 20 leaves load-more on, and a following reply of 0 rows shows the
 							// notice.
-							FzatListActivity.this.listView.showNoMore("-- 没有更多数据了 --");
+							FzatListActivity.this.listView.showNoMoreData("-- 没有更多数据了 --");
 						}
 						// 设置结束加载数据标识位
 						FzatListActivity.this.listView.complete();
@@ -289,11 +294,11 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 								}
 								// 不足一页,显示没有更多数据
 								if (resData != null && resData.size() < FzatListActivity.this.pageSize) {
-									FzatListActivity.this.listView.showNoMore("-- 没有更多数据了 --");
+									FzatListActivity.this.listView.showNoMoreData("-- 没有更多数据了 --");
 								}
 								// 设置结束加载数据标识位
 								FzatListActivity.this.listView.complete();
-								FzatListActivity.this.listView.stopLoadMore();
+								FzatListActivity.this.listView.stopLoadingMore();
 								
 								// 更新数据
 								FzatListActivity.this.listAdapter.notifyDataSetChanged();
@@ -491,6 +496,10 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 				}
 				
 			} else {
+				if ("category".equals(this.key)) { // 新类别下重置子分类
+					FzatListActivity.this.subTypeId = "-1";
+					FzatListActivity.this.typeButton.setText("服务类型");
+				}
 				this.target.setText(model.getName());
 				this.target.setTextColor(
 						ContextCompat.getColor(

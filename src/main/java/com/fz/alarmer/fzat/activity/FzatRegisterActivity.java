@@ -204,6 +204,8 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
 
         //控件初始化
         bindViews();
+        // 附件上传服务
+        startService(new Intent(this, UploadWebSocketService.class));
 
     }
 
@@ -377,7 +379,7 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
         AddressSelector selector = new AddressSelector(BaseAppCompatActivity.currentContext,selectedProvince,selectedCity,selectedDistrict);
         addressPicker.setContentView(selector.getView());
         addressPicker.show();
-        selector.setSelectionListener(new AddressSelector.SelectionListener() {
+        selector.setListener(new AddressSelector.SelectionListener() {
             @Override
             public void onSelected(BaseSpinnerData province,BaseSpinnerData city, BaseSpinnerData district) {
                 selectedProvince = province;
@@ -503,10 +505,10 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
             progressDialog = DialogUtil.createProgressDialog(FzatRegisterActivity.this, "正在登记...",new DialogUtil.DialogViewInitializer() {
                 @Override
                 public void initView(View dialogView) {
-                    ProgressBar progressBar = dialogView.findViewById(R.id.et_total_progress);
-                    ProgressBar eachprogressBar = dialogView.findViewById(R.id.et_progress);
-                    TextView textView = dialogView.findViewById(R.id.tv_total_progress);
-                    TextView eachTextView = dialogView.findViewById(R.id.tv_progress);
+                    ProgressBar progressBar = dialogView.findViewById(R.id.overall_progressbar);
+                    ProgressBar eachprogressBar = dialogView.findViewById(R.id.progressbar);
+                    TextView textView = dialogView.findViewById(R.id.overall_percent);
+                    TextView eachTextView = dialogView.findViewById(R.id.percent);
                     // With no attachments the progress rows are hidden and the fields stay null,
                     // so progress events for this submission are dropped.
                     if(totalFileCount>0) {
@@ -599,7 +601,13 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
             progressDialog.show();
         }
         //提交前的准备。
+        params.put("ownerId", userInfo.getOwnerId());
         this.formParams = params;
+        // Each submit queues its files afresh and counts from zero.
+        this.uploadQueue.clear();
+        this.uploadedPicUrls.clear();
+        completedUploads = 0;
+        uploadedCount = 0;
 
         // Queue order is front ID, back ID, icon, then local service photos. FileInfo entries
         // already on the server are not queued.
@@ -658,8 +666,8 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
             msg.setFileMap(fileMap);
             msgInfo.setMsg(msg);
             String warnInfo = null;
-            // The limit is 10 * 1024 * 1024 = 10,485,760 bytes. A larger file is not posted, and
-            // only a message is shown.
+            // The limit is 10 * 1024 * 1024 = 10,485,760 bytes. A larger file is not posted: a
+            // message is shown and the chain goes on with the next file.
             if (upload.length() > (long) (10 * 1024 * 1024)){
                 warnInfo = upload.getName() + "的文件大小超限：" + DialogUtil.formatFileSize(10 * 1024 * 1024 )+ ",将会被过滤，不上传。";
             }
@@ -668,6 +676,8 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
                 EventBus.getDefault().post(msgInfo);
             } else {
                 CommonUtils.showMessage(getApplicationContext(), warnInfo);
+                this.pendingUploads.remove(msg.getMsgId());
+                uploadNext(++completedUploads);
             }
         }else{ //所有附件上传完成，提交表单
             saveService(this.formParams);
@@ -682,7 +692,7 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
         // servicePics carries the photo URLs as a JSON array, e.g. ["a.jpg","b.jpg"]. An empty
         // list is sent as [].
         params.put("servicePics", JSON.toJSONString(this.uploadedPicUrls));
-        GsonRequest.addRequest(new GsonRequest(Request.Method.POST, "https://www.registry.example:36809/svc/app/saveServiceList.action", ResponseModel.class, params, new Response.Listener<ResponseModel>() {
+        GsonRequest.addToRequestQueue(new GsonRequest(Request.Method.POST, "https://www.registry.example:36809/svc/app/saveServiceList.action", ResponseModel.class, params, new Response.Listener<ResponseModel>() {
             @Override
             public void onResponse(ResponseModel response) {
                 // The flag and dialog are reset on every outcome, so a failed request leaves the
@@ -808,7 +818,7 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
         params.put("nopage","1");
 
         //请求解析
-        GsonRequest.addRequest(new GsonRequest(Request.Method.POST, "https://www.registry.example:36809/svc/app/findServiceTypes.action", ResponseModel.class, params, new Response.Listener<ResponseModel>() {
+        GsonRequest.addToRequestQueue(new GsonRequest(Request.Method.POST, "https://www.registry.example:36809/svc/app/findServiceTypes.action", ResponseModel.class, params, new Response.Listener<ResponseModel>() {
             @Override
             public void onResponse(ResponseModel response) {
                 // A non-zero code or a network error closes the whole activity, not just the
@@ -818,12 +828,12 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
                     List<BaseSpinnerData> temp = convertTypes(null,parentTypes);
                     FzatRegisterActivity.this.parentTypes.clear();
                     FzatRegisterActivity.this.parentTypes.addAll(temp);
-                    // The 0 passed here comes back as type in onRoomSelected and marks a category
+                    // The 0 passed here comes back as type in onRoomOpenAt and marks a category
                     // choice.
                     parentTypePicker = new SpinnerPopup(getApplicationContext(), anchor, 0,FzatRegisterActivity.this.parentTypes, FzatRegisterActivity.this);
                     parentTypePicker.showAt(anchor, new SpinnerPopup.ShowCallback() {
                         @Override
-                        public void onShow() {
+                        public void onShown() {
                             // The arrow icons swap while the list is open and swap back on
                             // dismiss.
                             anchor.findViewById(R.id.iv_parent_type_up).setVisibility(View.GONE);
@@ -832,7 +842,7 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
                     });
                     parentTypePicker.setDismissCallback(new SpinnerPopup.DismissCallback() {
                         @Override
-                        public void onDismiss() {
+                        public void onDismissed() {
                             parentTypeLayout.findViewById(R.id.iv_parent_type_up).setVisibility(View.VISIBLE);
                             parentTypeLayout.findViewById(R.id.iv_parent_type_down).setVisibility(View.GONE);
                         }
@@ -867,7 +877,7 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
         params.put("nopage","1");
 
         //请求解析
-        GsonRequest.addRequest(new GsonRequest(Request.Method.POST, "https://www.registry.example:36809/svc/app/findServiceTypes.action", ResponseModel.class, params, new Response.Listener<ResponseModel>() {
+        GsonRequest.addToRequestQueue(new GsonRequest(Request.Method.POST, "https://www.registry.example:36809/svc/app/findServiceTypes.action", ResponseModel.class, params, new Response.Listener<ResponseModel>() {
             @Override
             public void onResponse(ResponseModel response) {
                 if(response.getCode() == 0){
@@ -875,18 +885,18 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
                     List<BaseSpinnerData> temp = convertTypes(null,childTypes);
                     FzatRegisterActivity.this.childTypes.clear();
                     FzatRegisterActivity.this.childTypes.addAll(temp);
-                    // The 1 here makes onRoomSelected treat the choice as a service type.
+                    // The 1 here makes onRoomOpenAt treat the choice as a service type.
                     childTypePicker = new SpinnerPopup(getApplicationContext(), anchor, 1,FzatRegisterActivity.this.childTypes, FzatRegisterActivity.this);
                     childTypePicker.showAt(anchor, new SpinnerPopup.ShowCallback() {
                         @Override
-                        public void onShow() {
+                        public void onShown() {
                             anchor.findViewById(R.id.iv_child_type_up).setVisibility(View.GONE);
                             anchor.findViewById(R.id.iv_child_type_down).setVisibility(View.VISIBLE);
                         }
                     });
                     childTypePicker.setDismissCallback(new SpinnerPopup.DismissCallback() {
                         @Override
-                        public void onDismiss() {
+                        public void onDismissed() {
                             childTypeLayout.findViewById(R.id.iv_child_type_up).setVisibility(View.VISIBLE);
                             childTypeLayout.findViewById(R.id.iv_child_type_down).setVisibility(View.GONE);
                         }
@@ -977,7 +987,7 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
      * @param type 0为大类别，1为小类别
      */
     @Override
-    public void onRoomSelected(int index, Object item, int type) {
+    public void onRoomOpenAt(int index, Object item, int type) {
         // type 0 comes from the category popup and 1 from the service type popup. Any other value
         // is ignored.
         BaseSpinnerData selected = (BaseSpinnerData) item;

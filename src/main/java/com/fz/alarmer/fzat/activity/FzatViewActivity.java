@@ -65,7 +65,10 @@ public class FzatViewActivity extends BaseAppCompatActivity  implements AdapterV
         childTypes.clear();
         final FzAtType selectedType = parentTypes.get(position);
         if(selectedType.getChildrens()!=null) {
-            childTypes.addAll(selectedType.getChildrens());
+            for(FzAtType child:selectedType.getChildrens()){
+                child.setParentName(selectedType.getName());
+                childTypes.add(child);
+            }
         }
         titleText.setText(selectedType.getName());
         childAdapter = new TypeGridAdapter(getApplicationContext(), childTypes,this);

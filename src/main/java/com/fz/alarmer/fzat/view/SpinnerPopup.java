@@ -34,15 +34,15 @@ public class SpinnerPopup extends PopupWindow {
     private interface PopupCallback {
         /**
          * Private base interface. Callers implement it through the two public abstract classes
-         * below, so both of them must provide onShown and onDismissed.
+         * below: ShowCallback provides onShown and DismissCallback provides onDismissed.
          */
         void onShown();
 
         void onDismissed();
     }
 
-    public abstract static class ShowCallback implements PopupCallback {}
-    public abstract static class DismissCallback implements PopupCallback {}
+    public abstract static class ShowCallback implements PopupCallback { public void onDismissed() {} }
+    public abstract static class DismissCallback implements PopupCallback { public void onShown() {} }
 
     private Context context;
     private View anchor;

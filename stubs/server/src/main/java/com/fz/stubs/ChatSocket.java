@@ -1,7 +1,8 @@
 /*
  * Replacement server, the chat websocket (/fznetalarmapi/ws.action?userId=): acknowledges what
  * the user sends, answers heartbeats, hands on messages (kept until the user acknowledges them),
- * relays p2pCmd frames between users and takes chunked uploads (see Uploads).
+ * relays p2pCmd frames between users and takes chunked uploads (see Uploads). The life
+ * assistant's upload socket (/fzat/ws.action) is served by it as well.
  */
 package com.fz.stubs;
 

@@ -65,6 +65,7 @@ public final class StubServer {
         Campus.register(ACTIONS);
         Sharing.register(ACTIONS);
         Law.register(ACTIONS);
+        Fzat.register(ACTIONS);
     }
 
     private static Server running;
@@ -155,6 +156,9 @@ public final class StubServer {
         WebSocketUpgradeHandler sockets = WebSocketUpgradeHandler.from(server, api, container -> {
             container.setMaxBinaryMessageSize(Uploads.MAX_FILE);
             container.addMapping("/fznetalarmapi/ws.action", (req, resp, cb) ->
+                    new ChatSocket(Request.extractQueryParameters(req).getValue("userId")));
+            // the life assistant's upload socket takes files the same way
+            container.addMapping("/fzat/ws.action", (req, resp, cb) ->
                     new ChatSocket(Request.extractQueryParameters(req).getValue("userId")));
         });
         sockets.setHandler(new ApiHandler());
