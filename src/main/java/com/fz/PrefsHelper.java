@@ -29,6 +29,10 @@ public class PrefsHelper {
 		return prefs.getLong(key, defValue);
 	}
 
+	public void putBoolean(String key, boolean value) {
+		prefs.edit().putBoolean(key, value).apply();
+	}
+
 	public boolean getBoolean(String key, boolean defValue) {
 		return prefs.getBoolean(key, defValue);
 	}

@@ -20,7 +20,11 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.fz.alarmer.util.ToastHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.URLConnection;
 import java.text.ParseException;
@@ -81,6 +85,11 @@ public class CommonUtils {
 			return (minutes / 60) + "小时前";
 		}
 		return (minutes / (24 * 60)) + "天前";
+	}
+
+	/** Day and time to the minute, e.g. "2026-12-15 09:30". */
+	public static String formatTime(Date date) {
+		return formatDate(date, DATE_TIME_FORMAT);
 	}
 
 	public static String formatDate(Date date) {
@@ -189,6 +198,21 @@ public class CommonUtils {
 			return null;
 		}
 		return value instanceof Number ? ((Number) value).floatValue() : Float.valueOf(value.toString());
+	}
+
+	/** Writes everything the stream holds into the file, then closes both. */
+	public static void copyToFile(InputStream in, File file) throws IOException {
+		OutputStream out = new FileOutputStream(file);
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
+			out.close();
+		}
 	}
 
 	/** length bytes of the file from offset. */

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
 import com.fz.alarmer.R;
 
+import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
 
 /**
@@ -37,6 +39,16 @@ public class DialogUtil {
 			initializer.initView(view);
 		}
 		return dialog;
+	}
+
+	/** The bitmap as PNG bytes; with needRecycle the bitmap is recycled afterwards. */
+	public static byte[] bitmapToBytes(Bitmap bitmap, boolean needRecycle) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		if (needRecycle) {
+			bitmap.recycle();
+		}
+		return out.toByteArray();
 	}
 
 	public static boolean isAppInstalled(Context context, String packageName) {

@@ -293,12 +293,17 @@ public class Index2019Activity extends BaseAppCompatActivity implements View.OnC
                     // Order matters here. Items without a target screen show a toast first, and
                     // the tag checks below route special cases before the generic openAlarmItem.
                     if (item.activityClass == null) {
-                        ToastHelper.showToastForDuration(getApplicationContext(), "正在努力研发中...", 0);
+                        ToastHelper.showToastWithDuration(getApplicationContext(), "正在努力研发中...", 0);
                     } else if ("122".equals(item.tag)) {
                         //高速公路事故？
                         showAccidentDialog(item);
 
                     } else if ("xsjb".equals(item.tag)) {
+                        // The groups come from the cache or the server; until then there is none.
+                        if (alarmGroupTypes == null || alarmGroupTypes.size() < 3) {
+                            ToastHelper.showToast(getApplicationContext(), "数据加载中，请稍后再试");
+                            return;
+                        }
 
                         Intent intent = new Intent(Index2019Activity.this, AlarmGroupEntry2019Activity.class);
                         // This takes the third group in server order. It depends on
@@ -627,7 +632,7 @@ public class Index2019Activity extends BaseAppCompatActivity implements View.OnC
 
             pre.putBoolean("keyAlarmTestMode", false);
 
-            CommonUtils.showNoticeDialog(Index2019Activity.this,
+            CommonUtils.showMessage(Index2019Activity.this,
                     "您已切换至正常报警模式。\n您发送的警情信息由接警单位处理。\n谎报警情，依法追责！");
         }
         else if (v == cbTestMode){
@@ -637,7 +642,7 @@ public class Index2019Activity extends BaseAppCompatActivity implements View.OnC
 
             pre.putBoolean("keyAlarmTestMode", true);
 
-            CommonUtils.showNoticeDialog(Index2019Activity.this,
+            CommonUtils.showMessage(Index2019Activity.this,
                     "您已切换至测试报警模式。\n测试模式，只提供体验APP功能，接警单位不处理。");
 
         }

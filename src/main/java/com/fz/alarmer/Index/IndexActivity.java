@@ -32,6 +32,7 @@ import com.fz.alarmer.urgent.UrgentActivity;
 import com.fz.alarmer.util.GsonRequest;
 import com.fz.alarmer.util.ToastHelper;
 import com.fz.util.CommonUtils;
+import com.fz.db.ChatRoomDao;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -166,7 +167,7 @@ public class IndexActivity extends MyBaseAppCompatActivity implements View.OnCli
 
         // Always start in normal alarm mode
         PrefsHelper helper = new PrefsHelper(getApplicationContext());
-        helper.put("keyAlarmTestMode", false);
+        helper.putBoolean("keyAlarmTestMode", false);
 
         firstGroupText.setOnClickListener(this);
         thirdGroupText.setOnClickListener(this);
@@ -231,6 +232,9 @@ public class IndexActivity extends MyBaseAppCompatActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
+        // The rooms are read again on every return, so new alarms and unread counts show.
+        chatRoomAdapter.rooms = new ChatRoomDao(getApplicationContext()).queryPage(1, 20);
+        chatRoomAdapter.notifyDataSetChanged();
     }
 
     private void fetchAlarmGroupTypes() {
@@ -254,7 +258,7 @@ public class IndexActivity extends MyBaseAppCompatActivity implements View.OnCli
                                 // The preference is only rewritten when the serialized data
                                 // differs from what is stored. The reload below runs either way.
                                 if (!t1.equals(t2)) {
-                                    helper.put("keyAlarmGroupType", t1);
+                                    helper.putString("keyAlarmGroupType", t1);
                                 }
                                 // Rebuild the groups from the cached JSON
                                 loadCachedGroupTypes();
@@ -318,13 +322,13 @@ public class IndexActivity extends MyBaseAppCompatActivity implements View.OnCli
         if (mode == normalModeBox) {
             normalModeBox.setChecked(true);
             testModeBox.setChecked(false);
-            helper.put("keyAlarmTestMode", false);
+            helper.putBoolean("keyAlarmTestMode", false);
             CommonUtils.showMessage(this, "您已切换至正常报警模式。\n您发送的警情信息由接警单位处理。\n谎报警情，依法追责！");
         }
         else if (mode == testModeBox) {
             normalModeBox.setChecked(false);
             testModeBox.setChecked(true);
-            helper.put("keyAlarmTestMode", true);
+            helper.putBoolean("keyAlarmTestMode", true);
             CommonUtils.showMessage(this, "您已切换至测试报警模式。\n测试模式，只提供体验APP功能，接警单位不处理。");
         }
     }

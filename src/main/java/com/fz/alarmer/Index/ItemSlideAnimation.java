@@ -37,7 +37,7 @@ public class ItemSlideAnimation implements BaseAnimationInterface {
         View descriptionLayout = next.findViewById(R.id.description_layout);
         if(descriptionLayout!=null) {
             float originTop = ViewHelper.getY(descriptionLayout);
-            next.findViewById(R.id.description_layout).setVisibility(View.GONE);
+            next.findViewById(R.id.description_layout).setVisibility(View.VISIBLE);
             ObjectAnimator.ofFloat(descriptionLayout, "y", descriptionLayout.getHeight() + originTop, originTop).setDuration(500).start();
         }
     }

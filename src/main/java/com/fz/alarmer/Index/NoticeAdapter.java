@@ -18,10 +18,12 @@ import java.util.List;
  */
 class NoticeAdapter extends RecyclerView.Adapter {
     private List<FzNoticeAd> notices;
+    private RoomClickListener listener;
 
     public NoticeAdapter(ArrayList notices, RoomClickListener roomClickListener) {
         // The caller's list is kept by reference, so later changes to it show after a notify call.
         this.notices = notices;
+        this.listener = roomClickListener;
     }
 
 
@@ -32,13 +34,19 @@ class NoticeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // The cast holds because onCreateViewHolder only ever creates NoticeViewHolder rows.
         FzNoticeAd notice = notices.get(position);
         NoticeViewHolder viewHolder = (NoticeViewHolder) holder;
         viewHolder.titleView.setText(notice.getTitle());
         // Only the day is shown; the time of day in the create date is dropped.
         viewHolder.dateView.setText( CommonUtils.formatDate(notice.getCreateDate(),"yyyy-MM-dd"));
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onRoomClick(position);
+            }
+        });
 
     }
 

@@ -3,6 +3,7 @@ package com.fz.alarmer.Index;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
+import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
@@ -14,6 +15,7 @@ import com.fz.alarmer.Model.ResponseModel;
 import com.fz.alarmer.PublicView.SwipeRecyclerView;
 import com.fz.alarmer.R;
 import com.fz.alarmer.util.GsonRequest;
+import com.fz.alarmer.Setting.WebBrowserActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,6 +119,11 @@ public class NoticeListActivity extends BaseAppCompatActivity implements RoomCli
     @Override
     public void onRoomClick(int position) {
         FzNoticeAd data = notices.get(position);
+        // A notice opens its page, as an ad of the home page does.
+        Intent intent = new Intent(this, WebBrowserActivity.class);
+        intent.putExtra("url", data.getTargetUrl());
+        intent.putExtra("title", data.getTitle());
+        startActivity(intent);
     }
 
     @Override

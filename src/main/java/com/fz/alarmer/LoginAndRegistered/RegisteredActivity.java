@@ -22,6 +22,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.fz.alarmer.Main.BaseAppCompatActivity;
 import com.fz.alarmer.Model.ResponseModel;
 import com.fz.alarmer.Model.Userinfo;
+import com.fz.alarmer.Model.MessageEvent;
 import com.fz.alarmer.R;
 import com.fz.alarmer.Setting.Web800ActivityActivity;
 import com.fz.alarmer.Setting.WebBrowserActivity;
@@ -36,6 +37,7 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.greenrobot.eventbus.EventBus;
 
 public class RegisteredActivity extends BaseAppCompatActivity implements View.OnClickListener {
 	public static final String[] PHONE_STATE_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE};
@@ -134,6 +136,7 @@ public class RegisteredActivity extends BaseAppCompatActivity implements View.On
 							userinfo.setVoiceTip(true);
 							userinfo.setVibratorTip(true);
 							UserinfoStore.saveUserinfo(currentContext, userinfo);
+							EventBus.getDefault().post(new MessageEvent("LOGIN_EVENT", null, null));
 
 							(new ChatRoomDao(RegisteredActivity.this.getApplicationContext())).deleteAll();
 							(new ChatInfoDao(RegisteredActivity.this.getApplicationContext())).deleteAll();

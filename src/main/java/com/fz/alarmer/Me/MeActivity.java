@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.content.pm.ShortcutInfoCompat;
 import android.support.v4.content.pm.ShortcutManagerCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v4.graphics.drawable.IconCompat;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -188,7 +189,7 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
             Intent shortcutInfoIntent = new Intent(context, XiaoyuanActivity.class);
             shortcutInfoIntent.setAction(Intent.ACTION_VIEW);
             ShortcutInfoCompat info = new ShortcutInfoCompat.Builder(context, "xiaoyuan_shortcut")
-                    .setIcon(R.mipmap.xiaoyuan_round)
+                    .setIcon(IconCompat.createWithResource(context, R.mipmap.xiaoyuan_round))
                     .setShortLabel("校园安全")
                     .setIntent(shortcutInfoIntent)
                     .build();
@@ -200,7 +201,7 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
         }
     }
 
-    public class MyReceiver extends BroadcastReceiver {
+    public static class MyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             CommonUtils.showMessage(context, "Xiaoyuan-shortcut onReceive: ");

@@ -193,7 +193,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
     private void shareToWeChat(String shareUrl, int shareType) {
         try {
             WXWebpageObject webpage = new WXWebpageObject();
-            webpage.webpageUrl = this.shareUrl;
+            webpage.webpageUrl = shareUrl;
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = "示例报警APP";
             msg.description = "示例报警APP";
@@ -208,8 +208,8 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
             if (this.wxApi == null) initWeChat();
             if (this.wxApi == null)
                 CommonUtils.showMessage(ShareActivity.this, "无法分享到微信");
-            else
-                this.wxApi.sendReq(req);
+            else if (!this.wxApi.sendReq(req))
+                CommonUtils.showMessage(ShareActivity.this, "无法分享到微信");
         } catch (Exception ex) {
 
             ex.printStackTrace();

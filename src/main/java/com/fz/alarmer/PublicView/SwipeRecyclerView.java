@@ -103,6 +103,14 @@ public class SwipeRecyclerView extends LinearLayout {
 		refreshLayout.setRefreshing(false);
 	}
 
+	public void refreshComplete() {
+		stopRefreshing();
+	}
+
+	public void loadComplete() {
+		complete();
+	}
+
 	public void finishRefresh() {
 		stopRefreshing();
 	}

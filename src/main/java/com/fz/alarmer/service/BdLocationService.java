@@ -17,6 +17,7 @@ import com.fz.alarmer.Main.LocationCallback;
 import com.fz.alarmer.Main.LocationReceiver;
 import com.fz.alarmer.Model.ResponseModel;
 import com.fz.alarmer.Model.Userinfo;
+import com.fz.alarmer.Model.MessageEvent;
 import com.fz.alarmer.util.GsonRequest;
 import com.fz.alarmer.util.ToastHelper;
 import com.fz.util.CommonUtils;
@@ -219,6 +220,7 @@ public class BdLocationService extends Service implements LocationCallback{
         }
 
         EventBus.getDefault().post(location);
+        EventBus.getDefault().post(new MessageEvent("EvenName_UpdateLocation", null, location));
     }
 
     /**

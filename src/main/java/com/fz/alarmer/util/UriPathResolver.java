@@ -6,10 +6,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
+import com.fz.util.CommonUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * The file behind a picked Uri: its own path when the provider tells it, else a copy in the
@@ -43,18 +42,7 @@ public class UriPathResolver {
 		}
 		try {
 			File copy = new File(context.getCacheDir(), name);
-			InputStream in = context.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(copy);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				in.close();
-				out.close();
-			}
+			CommonUtils.copyToFile(context.getContentResolver().openInputStream(uri), copy);
 			return copy.getAbsolutePath();
 		} catch (Exception e) {
 			return null;

@@ -66,6 +66,7 @@ public final class StubServer {
         Sharing.register(ACTIONS);
         Law.register(ACTIONS);
         Fzat.register(ACTIONS);
+        Home.register(ACTIONS);
     }
 
     private static Server running;
