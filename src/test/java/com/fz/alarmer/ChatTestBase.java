@@ -70,14 +70,7 @@ public abstract class ChatTestBase {
     /** Runs the app's services and its main looper until cond holds. */
     protected void until(java.util.function.BooleanSupplier cond) throws Exception {
         try {
-            Stubs.idleMainLooperUntil(() -> {
-                try {
-                    Device.runStartedServices();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                return cond.getAsBoolean();
-            }, 15000);
+            Device.until(cond);
         } catch (AssertionError e) {
             List<String> log = Stubs.log();
             throw new AssertionError(e.getMessage() + "; the server's last requests: "

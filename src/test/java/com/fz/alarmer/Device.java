@@ -50,6 +50,18 @@ public final class Device {
         }
     }
 
+    /** Runs the app's services and the main looper until cond holds. */
+    public static void until(java.util.function.BooleanSupplier cond) throws Exception {
+        Stubs.idleMainLooperUntil(() -> {
+            try {
+                runStartedServices();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return cond.getAsBoolean();
+        }, 15000);
+    }
+
     public static <T extends Service> T service(Class<T> type) {
         return type.cast(RUNNING.get(type.getName()).get());
     }

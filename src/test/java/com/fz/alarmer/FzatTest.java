@@ -73,14 +73,7 @@ public class FzatTest {
     }
 
     private static void until(java.util.function.BooleanSupplier cond) throws Exception {
-        Stubs.idleMainLooperUntil(() -> {
-            try {
-                Device.runStartedServices();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            return cond.getAsBoolean();
-        }, 15000);
+        Device.until(cond);
     }
 
     private static String text(Activity activity, int id) {

@@ -80,6 +80,7 @@ public class RegisteredActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+8613800001111");
+        com.fz.alarmer.Me.MeActivity me = Robolectric.buildActivity(com.fz.alarmer.Me.MeActivity.class).setup().get();
         activity = start();
         assertEquals("13800001111", ((EditText) activity.findViewById(R.id.et_mobile)).getText().toString());
 
@@ -95,6 +96,8 @@ public class RegisteredActivityTest {
         assertEquals("13800001111", user.getMobileNo());
         Map<String, Map<String, Object>> users = Stubs.state("Accounts", "USERS");
         assertEquals("13800001111", users.get(user.getOwnerId()).get("mobileNo"));
+        assertEquals("the 我的 page shows who registered", user.getOwnerId(),
+                ((android.widget.TextView) me.findViewById(R.id.substr)).getText().toString());
         Userinfo.setinfo(null);
         assertEquals("kept in the settings", user.getOwnerId(), Userinfo.getInstance(app).getOwnerId());
     }
