@@ -13,31 +13,15 @@ public class VersionInfo {
 		return verCode;
 	}
 
-	public void setVerCode(String verCode) {
-		this.verCode = verCode;
-	}
-
 	public String getVerName() {
 		return verName;
-	}
-
-	public void setVerName(String verName) {
-		this.verName = verName;
 	}
 
 	public String getChangeList() {
 		return changeList;
 	}
 
-	public void setChangeList(String changeList) {
-		this.changeList = changeList;
-	}
-
 	public String getUrl() {
 		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 }

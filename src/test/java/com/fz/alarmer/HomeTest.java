@@ -217,8 +217,7 @@ public class HomeTest {
     public void onlyAHigherVersionCodeIsOffered() throws Exception {
         launch();
         for (String code : new String[]{"1", "1.1", null}) {
-            VersionInfo same = new VersionInfo();
-            same.setVerCode(code);
+            VersionInfo same = new com.google.gson.Gson().fromJson(code == null ? "{}" : "{verCode:'" + code + "'}", VersionInfo.class);
             ShadowToast.reset();
             new UpdateChecker(main, same).checkUpdate(false, true);
             assertEquals(code, "已是最新版本！", ShadowToast.getTextOfLatestToast());

@@ -7,28 +7,10 @@ import java.util.Date;
  * it opens.
  */
 public class FzNoticeAd {
-	private String id;
-	private String type;
 	private String title;
 	private Date createDate;
 	private String mainPicUrl;
 	private String targetUrl;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
-	}
 
 	public String getTitle() {
 		return title;

@@ -2,10 +2,10 @@ package com.fz.alarmer.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.blankj.utilcode.util.Utils;
+import com.fz.util.DialogUtil;
 
 /**
  * Navigation in the map apps of the device.
@@ -14,12 +14,7 @@ public class MapAppHelper {
 	private static final double X_PI = Math.PI * 3000.0 / 180.0;
 
 	public static boolean isAppInstalled(String packageName) {
-		try {
-			Utils.getApp().getPackageManager().getPackageInfo(packageName, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+		return DialogUtil.isAppInstalled(Utils.getApp(), packageName);
 	}
 
 	/** A driving route in Baidu's map app, between two points in its own (bd09ll) coordinates. */

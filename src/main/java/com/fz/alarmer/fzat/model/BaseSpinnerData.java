@@ -37,10 +37,6 @@ public class BaseSpinnerData {
         this.parentId = parentId;
     }
 
-    public String getParentName() {
-        return parentName;
-    }
-
     public void setParentName(String parentName) {
         this.parentName = parentName;
     }
@@ -51,10 +47,6 @@ public class BaseSpinnerData {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
-    }
-
-    public List<BaseSpinnerData> getChildrens() {
-        return childrens;
     }
 
     public void setChildrens(List<BaseSpinnerData> childrens) {
