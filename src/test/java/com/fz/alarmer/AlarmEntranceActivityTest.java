@@ -57,8 +57,11 @@ public class AlarmEntranceActivityTest {
     }
 
     @Test
-    public void theHotlineOpensTheCitizensLineAndTheEnvironmentReport() {
+    public void theHotlineOpensTheCitizensLineAndTheEnvironmentReportOnceRegistered() throws Exception {
         HotlineActivity activity = Robolectric.buildActivity(HotlineActivity.class).setup().get();
+        assertEquals(RegisteredActivity.class.getName(), tap(activity, R.id.hotline12345).getComponent().getClassName());
+
+        Stubs.registerUser("1370000" + (1000 + (int) (Math.random() * 8999)));
         Intent line = tap(activity, R.id.hotline12345);
         assertEquals(ChatActivity.class.getName(), line.getComponent().getClassName());
         assertEquals("12345", line.getStringExtra("typeId"));

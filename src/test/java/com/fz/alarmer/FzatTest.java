@@ -204,6 +204,17 @@ public class FzatTest {
         assertEquals("fzat/pic-2.png", shown.getItems().get(1).getImageUrl());
         detail.findViewById(R.id.call_linker_btn).performClick();
         assertEquals("tel:13966661001", shadowOf(detail).getNextStartedActivity().getDataString());
+
+        // 重置: the keyword and filters the list opened with; a reused row drops the tags it showed
+        RecyclerView.ViewHolder reused = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(reused, 0);
+        activity.findViewById(R.id.reset_button).performClick();
+        assertEquals("", text(activity, R.id.input));
+        assertEquals("维修服务", text(activity, R.id.category_button));
+        assertEquals("家电维修", text(activity, R.id.type_button));
+        until(() -> titles(list).equals(List.of("快修家电")));
+        list.getAdapter().bindViewHolder(reused, 0);
+        assertEquals(0, ((FlowLayout) reused.itemView.findViewById(R.id.tag_group)).getChildCount());
     }
 
     @Test

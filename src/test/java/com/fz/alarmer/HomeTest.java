@@ -117,10 +117,26 @@ public class HomeTest {
         assertTrue(page("all") instanceof IndexListActivity);
         assertTrue(page("me") instanceof MeActivity);
         main.findViewById(R.id.tab_me).performClick();
+        for (int frame = 0; frame < 3; frame++) { // the frames that draw the pager's scroll to its end
+            pager.computeScroll();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
         assertEquals(2, pager.getCurrentItem());
 
-        Intent opened = tap(page("index"), R.id.gridView, R.id.title, "公安报警");
-        assertEquals("RegisteredActivity", target(opened));
+        // back on 首页: all four rows whole, and a tile on the bottom row answers a real tap
+        main.findViewById(R.id.tab_index).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        GridView grid = page("index").findViewById(R.id.gridView);
+        assertEquals(16, grid.getChildCount());
+        assertTrue(grid.getChildAt(15).getBottom() <= grid.getHeight());
+        View tile = grid.getChildAt(14);
+        assertEquals("便民平台", ((TextView) tile.findViewById(R.id.title)).getText().toString());
+        float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("RegisteredActivity", target(shadowOf(app).getNextStartedActivity()));
         page("me").findViewById(R.id.myalarm).performClick();
         assertEquals("RegisteredActivity", target(shadowOf(app).getNextStartedActivity()));
     }

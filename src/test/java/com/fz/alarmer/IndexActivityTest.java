@@ -23,9 +23,11 @@ import com.fz.alarmer.Model.AlarmGroupType;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** J7 and the unread count: the old home (a launcher shortcut), its tiles and rooms; the count on the "我的" page. */
@@ -92,9 +94,14 @@ public class IndexActivityTest extends ChatTestBase {
     }
 
     @Test
-    public void aMessageThatArrivesOutsideTheChatIsCountedOnTheMePage() throws Exception {
+    public void aMessageThatArrivesOutsideTheChatIsCountedOnTheMePageWithTheSound() throws Exception {
         ChatRoom room = raise("110");
         controller.pause().stop();
+        Robolectric.buildActivity(com.fz.alarmer.Setting.SettingActivity.class).setup().get()
+                .findViewById(R.id.sw_voice_tip).performClick();
+        List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         java.lang.reflect.Field pages = MainActivity.class.getDeclaredField("pageManager");
         pages.setAccessible(true);
@@ -105,5 +112,7 @@ public class IndexActivityTest extends ChatTestBase {
         Stubs.post("operatorSend.action", Map.of("chatId", room.getChatId(), "text", "请保持电话畅通"));
         until(() -> "2".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
         assertEquals(2, MainActivity.unreadCount);
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
     }
 }

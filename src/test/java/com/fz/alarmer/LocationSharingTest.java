@@ -81,10 +81,16 @@ public class LocationSharingTest extends ChatTestBase {
         type(companion, R.id.phone, a.getMobileNo());
         type(companion, R.id.name, "小A");
         companion.findViewById(R.id.save).performClick();
-        until(() -> companion.isFinishing());
+        until(() -> companion.isFinishing() && alarms().peekNextScheduledAlarm() != null);
+        Userinfo.setinfo(null);
+        assertEquals("kept on the device", "1", Userinfo.getInstance(companion).getShareFamily());
         SafeCompanionSettingsActivity settings = Robolectric.buildActivity(SafeCompanionSettingsActivity.class).setup().get();
         ListView companions = (ListView) settings.findViewById(R.id.companion_list);
         until(() -> companions.getAdapter().getCount() == 1);
+        report(30.2701, 120.1501);
+        report(30.2705, 120.1509);
+        Map<String, List<?>> fixes = Stubs.state("Locations", "FIXES");
+        until(() -> fixes.getOrDefault(b.getOwnerId(), List.of()).size() == 2);
 
         NewAuthorizedActivity grant = Robolectric.buildActivity(NewAuthorizedActivity.class).setup().get();
         type(grant, R.id.phone, a.getMobileNo());
@@ -92,14 +98,10 @@ public class LocationSharingTest extends ChatTestBase {
         grant.findViewById(R.id.add_duration).performClick();
         assertEquals("3", ((EditText) grant.findViewById(R.id.duration)).getText().toString());
         grant.findViewById(R.id.save).performClick();
-        until(() -> grant.isFinishing() && alarms().peekNextScheduledAlarm() != null);
+        until(() -> grant.isFinishing());
         Userinfo.setinfo(null);
         long days = (Userinfo.getInstance(grant).getLocShareExpiredDate().getTime() - System.currentTimeMillis()) / 3600000 / 24;
         assertEquals("kept on the device: about 3 days", 2, days);
-        report(30.2701, 120.1501);
-        report(30.2705, 120.1509);
-        Map<String, List<?>> fixes = Stubs.state("Locations", "FIXES");
-        until(() -> fixes.getOrDefault(b.getOwnerId(), List.of()).size() == 2);
 
         Stubs.registerUser(a.getMobileNo());
         MyLineActivity line = Robolectric.buildActivity(MyLineActivity.class).setup().get();
@@ -107,12 +109,17 @@ public class LocationSharingTest extends ChatTestBase {
         until(() -> rows(lineList).size() == 1);
         assertEquals(b.getMobileNo() + "|浙江省杭州市西湖区文三路", rows(lineList).get(0));
 
+        Stubs.post("saveShareRealtimeSetting.action", Map.of("ownerId", a.getOwnerId(),
+                "recvMobile", "13900001234", "authDuration", "1"));
         RealTimeLocationActivity realTime = Robolectric.buildActivity(RealTimeLocationActivity.class).setup().get();
         SwipeRecyclerView shares = (SwipeRecyclerView) realTime.findViewById(R.id.swipe_recycler_view);
-        until(() -> shares.getRecyclerView().getAdapter().getItemCount() == 1);
+        until(() -> shares.getRecyclerView().getAdapter().getItemCount() == 2);
         RecyclerView.ViewHolder row = shares.getRecyclerView().getAdapter().createViewHolder(shares.getRecyclerView(), 0);
-        shares.getRecyclerView().getAdapter().bindViewHolder(row, 0);
+        shares.getRecyclerView().getAdapter().bindViewHolder(row, 1);
+        assertEquals("浙江省杭州市西湖区文三路", ((TextView) row.itemView.findViewById(R.id.tvAddress)).getText().toString());
         row.itemView.performClick();
+        shares.getRecyclerView().getAdapter().bindViewHolder(row, 0);
+        assertEquals("A's own share has no place", "", ((TextView) row.itemView.findViewById(R.id.tvAddress)).getText().toString());
         Intent onMap = shadowOf(realTime).getNextStartedActivity();
         BDMapActivity shareMap = Robolectric.buildActivity(BDMapActivity.class, onMap).setup().get();
         LatLng shown = ((MapView) shareMap.findViewById(R.id.mapView)).getMap().getMapStatus().target;
@@ -162,19 +169,14 @@ public class LocationSharingTest extends ChatTestBase {
         assertNull(alarms().peekNextScheduledAlarm());
     }
 
-    /** Another phone, on the chat socket as the given user: it answers a position request. */
-    private static org.java_websocket.client.WebSocketClient otherPhone(String userId, double lat, double lng,
+    /** Another phone, on the chat socket as the given user: it hears what comes to it. */
+    private static org.java_websocket.client.WebSocketClient otherPhone(String userId,
             java.util.concurrent.BlockingQueue<String> heard) throws Exception {
         org.java_websocket.client.WebSocketClient phone = new org.java_websocket.client.WebSocketClient(
                 new java.net.URI("wss://www.alarm-service.example:36809/fznetalarmapi/ws.action?userId=" + userId)) {
             @Override public void onOpen(org.java_websocket.handshake.ServerHandshake handshake) { }
             @Override public void onMessage(String message) {
                 heard.add(message);
-                com.alibaba.fastjson.JSONObject frame = com.alibaba.fastjson.JSON.parseObject(message);
-                if ("p2pCmd".equals(frame.getString("msgType")) && "locReq".equals(frame.getString("text"))) {
-                    send("{\"msgType\":\"p2pCmd\",\"text\":\"locResp\",\"msgId\":\"r1\",\"to\":\""
-                            + frame.getString("from") + "\",\"lat\":" + lat + ",\"lng\":" + lng + "}");
-                }
             }
             @Override public void onClose(int code, String reason, boolean remote) { }
             @Override public void onError(Exception ex) { }
@@ -183,30 +185,43 @@ public class LocationSharingTest extends ChatTestBase {
         return phone;
     }
 
-    @Test
-    public void livePositionsAreAskedForAndAnsweredOverTheSocket() throws Exception {
-        String other = "99" + System.nanoTime() % 100000;
-        java.util.concurrent.BlockingQueue<String> heard = new java.util.concurrent.LinkedBlockingQueue<>();
-        org.java_websocket.client.WebSocketClient phone = otherPhone(other, 30.2801, 120.1601, heard);
-        com.fz.alarmer.service.WebsocketService.serverUrl = "wss://www.alarm-service.example:36809/fznetalarmapi/ws.action";
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(),
-                com.fz.alarmer.service.WebsocketService.class).putExtra("operation", "reconnect"));
-        List<String> log = Stubs.log();
-        until(() -> log.stream().anyMatch(l -> l.startsWith("WS-TEXT " + user.getOwnerId()) && l.contains("getNoSendMsg")));
+    /** Waits for what the other phone hears that holds the text. */
+    private static String heardWith(java.util.concurrent.BlockingQueue<String> heard, String text) throws Exception {
+        String frame;
+        do {
+            frame = heard.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        } while (frame != null && !frame.contains(text));
+        return frame;
+    }
 
-        BDMapActivity map = Robolectric.buildActivity(BDMapActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                BDMapActivity.class).putExtra("locReq", "1").putExtra("toId", other)).setup().get();
+    @Test
+    public void aCompanionsMapAsksForHisLivePositionAndAnAlarmChatIgnoresTheAnswer() throws Exception {
+        Userinfo b = Stubs.registerUser("1350002" + (1000 + (int) (Math.random() * 8999)));
+        Stubs.post("saveShareFamilySetting.action", Map.of("ownerId", b.getOwnerId(), "recvMobile", user.getMobileNo()));
+        java.util.concurrent.BlockingQueue<String> heard = new java.util.concurrent.LinkedBlockingQueue<>();
+        org.java_websocket.client.WebSocketClient phone = otherPhone(b.getOwnerId(), heard);
+        Stubs.registerUser(user.getMobileNo());
+        raise("110");
+
+        MyLineActivity line = Robolectric.buildActivity(MyLineActivity.class).setup().get();
+        SwipeRecyclerView lineList = (SwipeRecyclerView) line.findViewById(R.id.swipeRecyclerView);
+        until(() -> rows(lineList).size() == 1);
+        RecyclerView.ViewHolder lineRow = lineList.getRecyclerView().getAdapter().createViewHolder(lineList.getRecyclerView(), 0);
+        lineList.getRecyclerView().getAdapter().bindViewHolder(lineRow, 0);
+        lineRow.itemView.performClick();
+        BDMapActivity map = Robolectric.buildActivity(BDMapActivity.class, shadowOf(line).getNextStartedActivity()).setup().get();
+        String asked = heardWith(heard, "locReq");
+        assertTrue(asked != null && asked.contains("\"from\":\"" + user.getOwnerId()));
+        phone.send("{\"msgType\":\"p2pCmd\",\"text\":\"locResp\",\"msgId\":\"r1\",\"to\":\""
+                + user.getOwnerId() + "\",\"lat\":30.2801,\"lng\":120.1601}");
         MapView view = (MapView) map.findViewById(R.id.mapView);
-        until(() -> view.getMap().getMapStatus() != null);
-        assertEquals(30.2801, view.getMap().getMapStatus().target.latitude, 1e-9);
+        until(() -> view.getMap().getMapStatus() != null && view.getMap().getMapStatus().target.latitude == 30.2801);
         assertTrue(!org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("the chat shows the police's greeting only", 1, shown().size());
 
         phone.send("{\"msgType\":\"p2pCmd\",\"text\":\"locReq\",\"msgId\":\"q1\",\"to\":\"" + user.getOwnerId() + "\"}");
-        String answer;
-        do {
-            answer = heard.poll(10, java.util.concurrent.TimeUnit.SECONDS);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        } while (answer != null && !answer.contains("locResp"));
+        String answer = heardWith(heard, "locResp");
         assertTrue("the answer came back to the asking phone", answer != null && answer.contains("\"from\":\"" + user.getOwnerId()));
         phone.closeBlocking();
     }

@@ -1,5 +1,6 @@
 package com.fz.alarmer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,10 @@ public class MeActivityTest {
     public void sharingReportsWhatTheSdksAnswer() throws Exception {
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
         assertEquals("http://www.alarm-share.example/share.html", loaded(share));
+        String page = new String(new java.net.URL(loaded(share)).openStream().readAllBytes(), "UTF-8");
+        assertTrue(page.contains("示例报警APP"));
+        assertArrayEquals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/static/app_logo.png")),
+                new java.net.URL("http://www.alarm-share.example:37809/app_logo.png").openStream().readAllBytes());
         GridView targets = share.findViewById(R.id.gridview);
         targets.performItemClick(null, 1, 1);
         assertEquals("无法分享到微信", shownMessage());

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -24,10 +25,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J17: the media viewer shows a picture that was uploaded, from the file server. */
+/** J17: the media viewer shows a picture that was uploaded, from the file server, and opens at a tapped video. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaPlayActivityTest extends ChatTestBase {
 
@@ -65,5 +67,31 @@ public class MediaPlayActivityTest extends ChatTestBase {
         Uri shown = Uri.parse("http://media.example:37809/" + webUrl[0]);
         Stubs.idleMainLooperUntil(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(shown), 15000);
         assertEquals(SimpleDraweeView.class, pager.getChildAt(pager.getChildCount() - 1).getClass());
+    }
+
+    @Test
+    public void aTappedVideoOpensTheViewerAtThatVideo() throws Exception {
+        raise("110");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "scene.png");
+        Files.copy(Paths.get("src/main/res/mipmap/ic_launcher.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[4096]);
+        for (File picked : new File[]{picture, clip}) {
+            activity.findViewById(picked == clip ? R.id.layout_video : R.id.layout_photo).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        }
+        assertEquals("[视频] clip.mp4", shown().get(2));
+
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.chat_list);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 2);
+        row.itemView.findViewById(R.id.message_text).performClick();
+        assertEquals(MediaPlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        MessageList media = EventBus.getDefault().getStickyEvent(MessageList.class);
+        assertEquals(MessageInfo.MsgTypeVideo, media.getItems().get(media.getIndex()).getMsgType());
+        assertEquals(1, media.getIndex());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 
 import com.fz.alarmer.ChatUI.enity.ChatRoom;
 import com.fz.alarmer.Main.SinglePixelActivity;
@@ -108,5 +109,20 @@ public class PowerTurnReceiverTest extends ChatTestBase {
         Intent alarm = nextService();
         assertEquals(PowerTurnService.class.getName(), alarm.getComponent().getClassName());
         assertEquals("alarm", alarm.getStringExtra("opertiaon"));
+    }
+
+    @Test
+    public void anIncomingCallPausesTheScreenGesture() throws Exception {
+        Stubs.urgentReady(user);
+        guard();
+        TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800001234");
+        screen(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        for (int i = 0; i < 4; i++) {
+            screen(Intent.ACTION_SCREEN_OFF);
+            screen(Intent.ACTION_SCREEN_ON);
+        }
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertNull(nextService());
     }
 }

@@ -110,9 +110,12 @@ public class ReportActivityTest extends ChatTestBase {
         assertEquals(saved.get("alarmId"), room.getChatId());
         assertEquals("黄赌举报", activity.getSupportActionBar().getTitle());
 
-        Intent again = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class).putExtra("typeId", "hdjb")
-                .putExtra("chatRoom", new GsonBuilder().setDateFormat(CommonUtils.DATE_FORMAT).create().toJson(room));
-        form = Robolectric.buildActivity(ReportActivity.class, again).setup().get();
+        // a second tap on the type: its chat, with the sent report on top to be seen or changed
+        controller.pause().stop().destroy();
+        String shownRoom = openForm(reportChat()).intent.getStringExtra("chatRoom");
+        assertEquals(room.getChatId(), new GsonBuilder().setDateFormat(CommonUtils.DATE_FORMAT).create()
+                .fromJson(shownRoom, ChatRoom.class).getChatId());
+        assertEquals("黄赌举报", activity.getSupportActionBar().getTitle());
         until(() -> ((EditText) form.findViewById(R.id.form_object)).getText().length() > 0
                 && ((ListView) form.findViewById(R.id.file_list_view)).getAdapter().getCount() == 2);
         assertEquals("每晚聚集赌博", ((EditText) form.findViewById(R.id.description)).getText().toString());

@@ -63,9 +63,8 @@ class ShareRealtimeLogAdapter extends RecyclerView.Adapter{
         // mobile number.
         holder.mobileView.setText(ruleModel.getOwnerName());
         String address = ruleModel.getAddress();
-        if(address != null) {
-            holder.addressView.setText(address);
-        }
+        // A reused row clears the address of the row it showed before.
+        holder.addressView.setText(address == null ? "" : address);
         // The date field shows the record's update time, formatted with DATE_TIME_FORMAT.
         holder.dateView.setText(CommonUtils.formatDate(ruleModel.getUpdateDate(), CommonUtils.DATE_TIME_FORMAT));
     }

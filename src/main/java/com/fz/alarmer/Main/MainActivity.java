@@ -51,6 +51,8 @@ public class MainActivity extends BaseAppCompatActivity {
 		pages.add(pageManager.startActivity("me", new Intent(this, MeActivity.class)).getDecorView());
 		final ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
 		pager.setAdapter(new ViewPagerAdapter(pages));
+		// the three pages stay in the pager: a page added back is not laid out again
+		pager.setOffscreenPageLimit(2);
 
 		tabs = new TextView[]{(TextView) findViewById(R.id.tab_index), (TextView) findViewById(R.id.tab_all),
 				(TextView) findViewById(R.id.tab_me)};

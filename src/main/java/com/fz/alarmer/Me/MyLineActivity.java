@@ -253,6 +253,9 @@ public class MyLineActivity extends BaseAppCompatActivity implements RoomClickLi
         // The map page gets the entry's ownerId and isTrajectory set to true.
         intent.putExtra("ownerId", tag.getOwnerId());
         intent.putExtra("isTrajectory", true);
+        // and asks that companion for a fresh position
+        intent.putExtra("locReq", "1");
+        intent.putExtra("toId", tag.getOwnerId());
         startActivity(intent);
     }
 }

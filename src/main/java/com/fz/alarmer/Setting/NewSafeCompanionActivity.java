@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.fz.alarmer.LoginAndRegistered.UserinfoStore;
 import com.fz.alarmer.Main.BaseAppCompatActivity;
 import com.fz.alarmer.Main.CommunicationRecordsActivity;
 import com.fz.alarmer.Main.ApiUrls;
@@ -20,6 +21,7 @@ import com.fz.alarmer.Model.ResponseModel;
 import com.fz.alarmer.Model.Userinfo;
 import com.fz.alarmer.R;
 import com.fz.alarmer.util.GsonRequest;
+import com.fz.alarmer.util.ReportLocAlarmScheduler;
 import com.fz.alarmer.util.ToastHelper;
 import com.fz.util.CommonUtils;
 import com.fz.util.PhoneInfo;
@@ -69,6 +71,11 @@ public class NewSafeCompanionActivity extends BaseAppCompatActivity implements V
                     // The refresh event is still posted, because finish only requests closing and
                     // the rest of this callback keeps running.
                     if(responseModel.getCode()==0){
+                        // Sharing with a companion: this phone now reports its position
+                        Userinfo userinfo = Userinfo.getInstance(getApplicationContext());
+                        userinfo.setShareFamily("1");
+                        UserinfoStore.saveUserinfo(getApplicationContext(), userinfo);
+                        ReportLocAlarmScheduler.updateReportLocAlarm(getApplicationContext());
                         finish();
                         EventBus.getDefault().post(new MessageEvent("REFRESH_SCS_EVENT","刷新伴行设置",null));
                     }else{

@@ -6,7 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fz.alarmer.ChatUI.ui.activity.ChatActivity;
+import com.fz.alarmer.LoginAndRegistered.RegisteredActivity;
 import com.fz.alarmer.Main.BaseAppCompatActivity;
+import com.fz.alarmer.Model.Userinfo;
 import com.fz.alarmer.R;
 
 /**
@@ -26,8 +28,10 @@ public class HotlineActivity extends BaseAppCompatActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         // Matches the clicked view by identity, so initViews must assign both fields before any
-        // click can arrive.
-        if (v == hotlineCallButton) {
+        // click can arrive. An unregistered user registers first.
+        if (Userinfo.getInstance(getApplicationContext()) == null) {
+            startActivity(new Intent(this, RegisteredActivity.class));
+        } else if (v == hotlineCallButton) {
             Intent intent = new Intent(this, ChatActivity.class);
             intent.putExtra("title", "12345热线");
             intent.putExtra("typeId", "12345");

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -91,6 +92,7 @@ public class PowerTurnService extends Service {
             IntentFilter filter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             // NEW_OUTGOING_CALL is an ordered broadcast, and the highest priority lets this
             // receiver read the dialed number early in the chain.
             filter.setPriority(Integer.MAX_VALUE);

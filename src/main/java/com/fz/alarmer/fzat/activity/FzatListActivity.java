@@ -111,6 +111,13 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 			this.searchKeyword = this.searchInput.getText().toString();
 			this.setupLoader();
 			break;
+
+		case R.id.reset_button: // 重置：关键字和筛选回到打开时
+			this.searchInput.setText("");
+			this.searchKeyword = null;
+			this.showSelectedType();
+			this.setupLoader();
+			break;
 			
 		}
 	}
@@ -195,15 +202,7 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 		
 		this.searchInput.setOnEditorActionListener(this);
 		
-		if (this.selectedType != null) {
-			this.categoryButton.setText(selectedType.getParentName());
-			this.categoryButton.setTextColor(
-					ContextCompat.getColor(this, R.color.highlight_light_text));
-			
-			this.typeButton.setText(selectedType.getName());
-			this.typeButton.setTextColor(
-					ContextCompat.getColor(this, R.color.highlight_light_text));
-		}
+		this.showSelectedType();
 		
 		// initiate list view
 		// adapter
@@ -214,6 +213,21 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 		// set adapter,layout to list
 		this.listView.getRecyclerView().setLayoutManager(layoutManager);
 		this.listView.setAdapter(listAdapter);
+	}
+	
+	// the category and service type the screen opened with
+	private void showSelectedType() {
+		if (this.selectedType != null) {
+			this.parentTypeId = this.selectedType.getParentId();
+			this.subTypeId = this.selectedType.getSid();
+			this.categoryButton.setText(selectedType.getParentName());
+			this.categoryButton.setTextColor(
+					ContextCompat.getColor(this, R.color.highlight_light_text));
+			
+			this.typeButton.setText(selectedType.getName());
+			this.typeButton.setTextColor(
+					ContextCompat.getColor(this, R.color.highlight_light_text));
+		}
 	}
 	
 	// load data to list view

@@ -59,6 +59,8 @@ public class FzAtListAdapter extends RecyclerView.Adapter {
             // Cleared explicitly so a recycled row does not keep the previous entry's areas.
             listViewHolder.serviceArea.setText("");
         }
+        // A row without tags shows none of the row it showed before.
+        listViewHolder.tagLayout.removeAllViews();
         // Tags arrive as a JSON array string, so ["a","b"] becomes two tag views.
         if (!CommonUtils.isEmpty((Object) item.getTags())) {
             List<String> tags = JSON.parseArray(item.getTags(), String.class);

@@ -146,11 +146,14 @@ public final class StubServer {
             c.setName("api");
             server.addConnector(c);
         }
-        ServerConnector files = new ServerConnector(server, new HttpConnectionFactory());
-        files.setHost("127.0.0.1");
-        files.setPort(FILES_PORT);
-        files.setName("files");
-        server.addConnector(files);
+        // the share page is asked for on port 80, the rest on 37809
+        for (int port : new int[]{FILES_PORT, 80}) {
+            ServerConnector files = new ServerConnector(server, new HttpConnectionFactory());
+            files.setHost("127.0.0.1");
+            files.setPort(port);
+            files.setName("files");
+            server.addConnector(files);
+        }
 
         ContextHandler api = new ContextHandler("/");
         api.setVirtualHosts(List.of("@api"));

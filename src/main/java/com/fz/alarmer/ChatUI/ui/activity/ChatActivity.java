@@ -238,8 +238,11 @@ public class ChatActivity extends BaseAppCompatActivity {
 						}
 						Map<?, ?> data = (Map<?, ?>) response.getData();
 						if (data.containsKey("ownerId")) {
-							// 该类报警已受理，回到它的聊天室
+							// 该类报警已受理，回到它的聊天室；有表单的类型再打开它的表单
 							openRoom(storeRoom(data));
+							if (!CommonUtils.isEmpty(chatRoom.getClassName())) {
+								openForm();
+							}
 							return;
 						}
 						orgInfo = new Gson().fromJson(new Gson().toJson(data), OrgInfo.class);
@@ -335,6 +338,9 @@ public class ChatActivity extends BaseAppCompatActivity {
 		intent.putExtra("areaInfoJson", formGson.toJson(areaOf(location.getProvince(), location.getCity(),
 				location.getDistrict())));
 		intent.putExtra("orgInfoJson", formGson.toJson(orgInfo));
+		if (chatRoom != null) {
+			intent.putExtra("chatRoom", formGson.toJson(chatRoom));
+		}
 		startActivityForResult(intent, REQUEST_FORM);
 	}
 
@@ -416,11 +422,11 @@ public class ChatActivity extends BaseAppCompatActivity {
 
 	/**
 	 * A message that arrived, or one of ours whose state changed, or (with no room yet) a picture,
-	 * file or place that the attachment panel picked.
+	 * file or place that the attachment panel picked; a peer's p2pCmd is not the chat's.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessage(MessageInfo msg) {
-		if (msg.getChatId() == null && msg.getMsgType() != null) {
+		if (msg.getChatId() == null && msg.getMsgType() != null && !"p2pCmd".equalsIgnoreCase(msg.getMsgType())) {
 			send(msg);
 			return;
 		}
@@ -516,6 +522,12 @@ public class ChatActivity extends BaseAppCompatActivity {
 					}
 				});
 			}
+			holder.text.setOnClickListener(!MessageInfo.MsgTypeVideo.equals(msg.getMsgType()) ? null : new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showMedia(msg);
+				}
+			});
 			holder.text.setText(label(msg));
 			holder.text.setBackgroundResource(mine ? R.color.chat_mine : R.color.chat_theirs);
 			holder.state.setText(!mine ? "" : msg.getSendState() == 4 ? "发送失败"
