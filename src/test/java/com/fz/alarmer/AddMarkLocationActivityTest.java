@@ -1,6 +1,7 @@
 package com.fz.alarmer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,14 +31,22 @@ public class AddMarkLocationActivityTest {
         Stubs.start();
     }
 
+    private Userinfo user;
+
+    /** A newly registered user's screen with the friend's number and the password typed. */
+    private AddMarkLocationActivity typed(String password) throws Exception {
+        Userinfo.setinfo(null);
+        user = Stubs.registerUser("1340000" + (1000 + (int) (Math.random() * 8999)));
+        AddMarkLocationActivity activity = Robolectric.buildActivity(AddMarkLocationActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.phone)).setText("13966660002");
+        ((EditText) activity.findViewById(R.id.txt_password)).setText(password);
+        return activity;
+    }
+
     @Test
     public void theRightPasswordFindsThePlaceWhichIsAddedAWrongOneFindsNothing() throws Exception {
-        Userinfo.setinfo(null);
-        Userinfo user = Stubs.registerUser("1340000" + (1000 + (int) (Math.random() * 8999)));
-        AddMarkLocationActivity activity = Robolectric.buildActivity(AddMarkLocationActivity.class).setup().get();
+        AddMarkLocationActivity activity = typed("0000");
         ListView places = (ListView) activity.findViewById(R.id.list);
-        ((EditText) activity.findViewById(R.id.phone)).setText("13966660002");
-        ((EditText) activity.findViewById(R.id.txt_password)).setText("0000");
         activity.findViewById(R.id.search).performClick();
         Stubs.idleMainLooperUntil(() -> "没有找到需要的数据！".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(0, places.getAdapter().getCount());
@@ -53,5 +62,19 @@ public class AddMarkLocationActivityTest {
         List<Map<String, Object>> added = Stubs.state("Sharing", "SPOT_RELATIONS");
         assertEquals("S1", added.stream().filter(r -> user.getOwnerId().equals(r.get("relatedId")))
                 .findFirst().get().get("spotId"));
+    }
+
+    @Test
+    public void aPlaceShownIsAddedWhileANewSearchIsUnderway() throws Exception {
+        AddMarkLocationActivity activity = typed("1234");
+        ListView places = (ListView) activity.findViewById(R.id.list);
+        activity.findViewById(R.id.search).performClick();
+        Stubs.idleMainLooperUntil(() -> places.getAdapter().getCount() == 1, 10000);
+        android.view.View row = places.getAdapter().getView(0, null, places);
+        activity.findViewById(R.id.search).performClick();
+        row.findViewById(R.id.add).performClick();
+        Stubs.idleMainLooperUntil(() -> activity.isFinishing(), 10000);
+        List<Map<String, Object>> added = Stubs.state("Sharing", "SPOT_RELATIONS");
+        assertTrue(added.stream().anyMatch(r -> user.getOwnerId().equals(r.get("relatedId"))));
     }
 }

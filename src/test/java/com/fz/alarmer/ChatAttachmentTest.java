@@ -138,6 +138,23 @@ public class ChatAttachmentTest extends ChatTestBase {
         assertEquals(1, places.getAdapter().getCount());
     }
 
+    @Test
+    public void placesFoundBySearchReachTheListBeforeItsNextLayout() throws Exception {
+        ShadowPlaces.PLACES.add(ShadowPlaces.place("黄龙体育中心", 30.268, 120.148, "浙江省", "杭州市", "西湖区"));
+        ShadowPlaces.PLACES.add(ShadowPlaces.place("外滩", 31.240, 121.490, "上海市", "上海市", "黄浦区"));
+        raise("110");
+        BDMapPickActivity picker = pickPlace();
+        ListView places = (ListView) picker.findViewById(R.id.poi_list);
+        assertEquals(2, places.getAdapter().getCount());
+        picker.findViewById(R.id.open_search).performClick();
+        ((android.widget.EditText) picker.findViewById(R.id.search_input)).setText("外滩");
+        for (int i = 0; i < 100 && places.getAdapter().getCount() != 1; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        places.layout(0, 0, places.getWidth(), places.getHeight() + 1);
+        assertEquals("外滩", ((com.baidu.mapapi.search.core.PoiInfo) places.getItemAtPosition(0)).getName());
+    }
+
     /** The device's audio: one recording. */
     public static class AudioProvider extends android.content.ContentProvider {
         static String path;

@@ -104,6 +104,13 @@ public final class Device {
         lastAlarm.set(null, 0L);
     }
 
+    /** Whether the location client still holds the phone's location service (started, not stopped). */
+    public static boolean locating(com.baidu.location.LocationClient client) throws Exception {
+        Field started = client.getClass().getDeclaredField("started");
+        started.setAccessible(true);
+        return started.getBoolean(client);
+    }
+
     /** The phone's last known position, in a district the geocoder knows. */
     public static void locateAt(double lat, double lng, String province, String city, String district) {
         Application app = RuntimeEnvironment.getApplication();

@@ -1,6 +1,7 @@
 package com.fz.alarmer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.fz.alarmer.PublicView.SwipeRecyclerView;
 import com.fz.alarmer.Setting.NewAuthorizedActivity;
 import com.fz.alarmer.Setting.NewSafeCompanionActivity;
 import com.fz.alarmer.Setting.SafeCompanionSettingsActivity;
+import com.fz.alarmer.service.BdLocationService;
 import com.fz.alarmer.service.ReportLocAlarmReceiver;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -143,25 +146,31 @@ public class LocationSharingTest extends ChatTestBase {
         assertEquals("the marker, the line and a time for each of the 2 fixes", 4, overlays(trackMap).size());
     }
 
-    @Test
-    public void sharingStopsAfterItsExpiryAndListsComeInPages() throws Exception {
-        Userinfo a = user;
+    /** The real-time list of the user's 21 shares, laid out with its first page of 20 rows. */
+    private SwipeRecyclerView realTimeOf21Shares() throws Exception {
         for (int i = 0; i < 21; i++) {
-            Stubs.post("saveShareRealtimeSetting.action", Map.of("ownerId", a.getOwnerId(),
+            Stubs.post("saveShareRealtimeSetting.action", Map.of("ownerId", user.getOwnerId(),
                     "recvMobile", "1390000" + (1000 + i), "authDuration", "1"));
         }
         RealTimeLocationActivity realTime = Robolectric.buildActivity(RealTimeLocationActivity.class).setup().get();
         SwipeRecyclerView shares = (SwipeRecyclerView) realTime.findViewById(R.id.swipe_recycler_view);
-        RecyclerView list = shares.getRecyclerView();
-        until(() -> list.getAdapter().getItemCount() == 20);
+        until(() -> shares.getRecyclerView().getAdapter().getItemCount() == 20);
         shares.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
         shares.layout(0, 0, 480, 800);
+        return shares;
+    }
+
+    @Test
+    public void sharingStopsAfterItsExpiryAndListsComeInPages() throws Exception {
+        Userinfo a = user;
+        SwipeRecyclerView shares = realTimeOf21Shares();
+        RecyclerView list = shares.getRecyclerView();
         list.scrollBy(0, 100000);
         until(() -> list.getAdapter().getItemCount() == 21);
 
         a.setLocShareExpiredDate(new java.util.Date(System.currentTimeMillis() - 30000));
-        com.fz.alarmer.util.ReportLocAlarmScheduler.startReportLocAlarm(realTime);
+        com.fz.alarmer.util.ReportLocAlarmScheduler.startReportLocAlarm(shares.getContext());
         report(30.27, 120.15);
         assertTrue("reports until a minute past the expiry", alarms().peekNextScheduledAlarm() != null);
         a.setLocShareExpiredDate(new java.util.Date(System.currentTimeMillis() - 120000));
@@ -224,5 +233,77 @@ public class LocationSharingTest extends ChatTestBase {
         String answer = heardWith(heard, "locResp");
         assertTrue("the answer came back to the asking phone", answer != null && answer.contains("\"from\":\"" + user.getOwnerId()));
         phone.closeBlocking();
+    }
+
+    private static com.android.volley.RequestQueue offline;
+
+    /** Turns the phone's network off (every request fails) or back on. */
+    private static void network(boolean on) throws Exception {
+        Field queue = com.fz.ApplicationTool.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        if (offline != null) {
+            offline.stop();
+            offline = null;
+        }
+        if (!on) {
+            offline = new com.android.volley.RequestQueue(new com.android.volley.toolbox.NoCache(), request -> {
+                throw new com.android.volley.NoConnectionError();
+            });
+            offline.start();
+        }
+        queue.set(com.fz.ApplicationTool.getInstance(), offline);
+    }
+
+    @Test
+    public void realTimeRefreshAnsweredWithAnErrorCodeStopsSpinning() throws Exception {
+        Userinfo.getInstance(RuntimeEnvironment.getApplication()).setOwnerId("no-such-user");
+        RealTimeLocationActivity realTime = Robolectric.buildActivity(RealTimeLocationActivity.class).setup().get();
+        SwipeRecyclerView shares = (SwipeRecyclerView) realTime.findViewById(R.id.swipe_recycler_view);
+        until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((android.support.v4.widget.SwipeRefreshLayout) shares.getChildAt(0)).isRefreshing());
+    }
+
+    @Test
+    public void realTimeListAfterNetworkErrorsLoadsTheMissedPageAndDropsTheClearedRows() throws Exception {
+        SwipeRecyclerView shares = realTimeOf21Shares();
+        RecyclerView list = shares.getRecyclerView();
+        try {
+            network(false);
+            list.scrollBy(0, 100000);
+            until(() -> ShadowToast.shownToastCount() == 1);
+            network(true);
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 100000);
+            until(() -> list.getAdapter().getItemCount() == 21);
+
+            network(false);
+            shares.onRefresh();
+            until(() -> ShadowToast.shownToastCount() == 2);
+            shares.layout(0, 0, 480, 800);
+            assertEquals("the cleared rows are no longer shown", 0, list.getChildCount());
+        } finally {
+            network(true);
+        }
+    }
+
+    @Test
+    public void eachReportTickStopsItsLocationClientAfterItsFix() throws Exception {
+        ReportLocAlarmReceiver receiver = new ReportLocAlarmReceiver();
+        receiver.onReceive(RuntimeEnvironment.getApplication(), new Intent("android.alarm.fzat.reportLoc.action"));
+        Map<String, List<?>> fixes = Stubs.state("Locations", "FIXES");
+        until(() -> fixes.containsKey(user.getOwnerId()));
+        assertFalse(Device.locating(receiver.locationClient));
+    }
+
+    @Test
+    public void theLocationServiceStopsLocatingWhenDestroyed() throws Exception {
+        Userinfo.getInstance(RuntimeEnvironment.getApplication()).setShareFamily("1");
+        org.robolectric.android.controller.ServiceController<BdLocationService> service =
+                Robolectric.buildService(BdLocationService.class).create().startCommand(0, 1);
+        until(() -> BdLocationService.lastLocation != null);
+        service.destroy();
+        BdLocationService.lastLocation = null;
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertNull("no fix after the service is gone", BdLocationService.lastLocation);
     }
 }

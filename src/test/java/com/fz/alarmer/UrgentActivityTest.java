@@ -99,6 +99,15 @@ public class UrgentActivityTest extends ChatTestBase {
     }
 
     @Test
+    public void eachUrgentTickStopsItsLocationClientAfterItsFix() throws Exception {
+        MyAlarm4UrgentLocReceiver receiver = new MyAlarm4UrgentLocReceiver();
+        receiver.onReceive(RuntimeEnvironment.getApplication(),
+                new Intent("android.alarm.fzat.reportUrgentLoc.action").putExtra("chatId", "c1"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(Device.locating(receiver.locationClient));
+    }
+
+    @Test
     public void locationsStopWhenTheRoomClosesOrAnHourHasPassed() throws Exception {
         Stubs.urgentReady(user);
         Robolectric.buildActivity(UrgentActivity.class).setup().get().findViewById(R.id.tv_alarm).performClick();

@@ -253,9 +253,8 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
     @Override
     public void onRoomClick(int position) {
 
-        // Position indexes the activity's list, which matches the rows only after replaceTags has
-        // copied it.
-        TagModel room = tags.get(position);
+        // Position indexes the adapter's rows, which stay as shown while a new search is pending.
+        TagModel room = tagAdapter.getItem(position);
         // The current user's owner id goes as relatedId and the tapped tag's id as spotId.
         saveSpotRelation(Userinfo.getInstance(getApplicationContext()).getOwnerId(),room.getId() );
     }

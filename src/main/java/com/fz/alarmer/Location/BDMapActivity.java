@@ -133,6 +133,8 @@ public class BDMapActivity extends BaseAppCompatActivity{
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        mapView.getMap().setMyLocationEnabled(false);
+        mapView.onDestroy();
         super.onDestroy();
     }
     @Override

@@ -209,6 +209,8 @@ public class BDMapPickActivity extends BaseAppCompatActivity implements OnGetGeo
         if(geoCoder != null){
             geoCoder.destroy();
         }
+        mapView.getMap().setMyLocationEnabled(false);
+        mapView.onDestroy();
         super.onDestroy();
     }
     @Override
@@ -234,8 +236,10 @@ public class BDMapPickActivity extends BaseAppCompatActivity implements OnGetGeo
             // New results preselect the first row. An empty list sets -1 but keeps the old rows.
             selectedIndex = 0;
             poiAdapter.setPois(reverseGeoCodeResult.getPoiList());
+            // The list is told at once, so no layout pass sees the new rows unannounced; the
+            // handler redraws it again after this callback returns.
+            poiAdapter.notifyDataSetChanged();
             Message m = new Message();
-            // The list refreshes through the handler, after this callback returns.
             refreshHandler.sendMessage(m);
         }else{
             selectedIndex = -1;

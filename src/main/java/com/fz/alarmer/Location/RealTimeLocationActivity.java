@@ -181,6 +181,7 @@ public class RealTimeLocationActivity extends BaseAppCompatActivity implements R
                                                 }
                                                 swipeRecycler.complete();
                                             } else {
+                                                swipeRecycler.complete();
                                                 ToastHelper.showToast(BaseAppCompatActivity.currentContext, response.getMessage());
                                             }
                                         }finally {
@@ -196,6 +197,8 @@ public class RealTimeLocationActivity extends BaseAppCompatActivity implements R
                                     public void onErrorResponse(VolleyError error) {
                                         swipeRecycler.complete();
                                         swipeRecycler.stopLoadingMore();
+                                        // The rows were cleared before the request went out.
+                                        adapter.notifyDataSetChanged();
                                         CommonUtils.showVolleyError(BaseAppCompatActivity.currentContext, error);
                                     }
                                 }));
@@ -245,6 +248,9 @@ public class RealTimeLocationActivity extends BaseAppCompatActivity implements R
                                                 adapter.notifyDataSetChanged();
                                             }
                                         } else {
+                                            // The page was not loaded: the next load-more asks for it again.
+                                            pageNo--;
+                                            swipeRecycler.stopLoadingMore();
                                             ToastHelper.showToast(BaseAppCompatActivity.currentContext, response.getMessage());
                                         }
                                     }
@@ -252,6 +258,8 @@ public class RealTimeLocationActivity extends BaseAppCompatActivity implements R
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        pageNo--;
+                                        swipeRecycler.stopLoadingMore();
                                         CommonUtils.showVolleyError(BaseAppCompatActivity.currentContext, error);
                                     }
                                 }));

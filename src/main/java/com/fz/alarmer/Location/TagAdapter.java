@@ -61,10 +61,8 @@ class TagAdapter extends RecyclerView.Adapter{
         holder.dateView.setText(ruleModel.getName());
         holder.mobileView.setText(ruleModel.getOwnerMobile());
         String address = ruleModel.getAddress();
-        // The address view is set only when an address is present.
-        if(address != null) {
-            holder.addressView.setText(address);
-        }
+        // A reused row clears the address of the row it showed before.
+        holder.addressView.setText(address == null ? "" : address);
     }
 
     @Override

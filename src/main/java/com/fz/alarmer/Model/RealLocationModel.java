@@ -130,10 +130,11 @@ public class RealLocationModel implements Serializable {
 			jsonObject.put("id", id);
 			jsonObject.put("ip", ip);
 			jsonObject.put("lac", lac);
-			// org.json refuses NaN here with a JSONException. So a model built from JSON lacking
-			// "lat" comes back with only cid, id, ip and lac.
-			jsonObject.put("lat", lat);
-			jsonObject.put("lng", lng);
+			// org.json refuses NaN, so a coordinate missing from the JSON stays out here too.
+			if (!Double.isNaN(lat))
+				jsonObject.put("lat", lat);
+			if (!Double.isNaN(lng))
+				jsonObject.put("lng", lng);
 			jsonObject.put("mnc", mnc);
 			jsonObject.put("radius", radius);
 			jsonObject.put("updateTime", updateTime);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.fz.alarmer.ChatUI.enity.MessageInfo;
 import com.fz.alarmer.ChatUI.enity.SendMsgInfo;
 import com.fz.alarmer.Model.GsmLocation;
@@ -20,6 +21,8 @@ class AutoLocationListener extends BDAbstractLocationListener {
     Context context;
     String chatId;
     String orgId;
+    /** The client started for one fix; it is stopped once that fix has come. */
+    LocationClient client;
 
     public void init(Context context, String chatId, String orgId) {
         this.context = context;
@@ -29,6 +32,8 @@ class AutoLocationListener extends BDAbstractLocationListener {
 
     @Override
     public void onReceiveLocation(BDLocation location) {
+        client.unRegisterLocationListener(this);
+        client.stop();
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
         double dm = location.getRadius();

@@ -95,6 +95,10 @@ public class BdLocationService extends Service implements LocationCallback{
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
 
         super.onDestroy();
     }

@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.fz.alarmer.Main.ApiUrls;
 import com.fz.alarmer.Model.ResponseModel;
 import com.fz.alarmer.Model.Userinfo;
@@ -22,6 +23,8 @@ import java.util.Map;
  */
 class LocationUploader extends BDAbstractLocationListener {
     Context context;
+    /** The client started for one fix; it is stopped once that fix has come. */
+    LocationClient client;
 
     public void setContext(Context context) {
         this.context = context;
@@ -29,6 +32,8 @@ class LocationUploader extends BDAbstractLocationListener {
 
     @Override
     public void onReceiveLocation(BDLocation location) {
+        client.unRegisterLocationListener(this);
+        client.stop();
         uploadLocation(context, location);
     }
 

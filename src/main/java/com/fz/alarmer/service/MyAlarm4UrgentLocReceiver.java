@@ -111,11 +111,13 @@ public class MyAlarm4UrgentLocReceiver extends BroadcastReceiver {
     private void startLocating(Context context, String chatId, String orgId)
     {
         // Each broadcast creates a new client and listener. It asks for a single fix (scan span 0)
-        // in battery-saving mode without GPS, delivered to AutoLocationListener for this chat.
+        // in battery-saving mode without GPS, delivered to AutoLocationListener for this chat,
+        // which then stops the client.
         locationClient = new LocationClient(context);
 
         urgentListener=new AutoLocationListener();
         urgentListener.init(context,chatId, orgId);
+        urgentListener.client = locationClient;
         locationClient.registerLocationListener(urgentListener);
 
 

@@ -24,12 +24,14 @@ public class ReportLocAlarmReceiver extends BroadcastReceiver {
     private LocationUploader locationListener = null;
 
     /**
-     * Creates a new client and listener for each broadcast. LocationUploader receives the fix.
+     * Creates a new client and listener for each broadcast. LocationUploader receives the fix and
+     * stops the client.
      */
     private void startLocating(Context context) {
         this.locationClient = new LocationClient(context);
         this.locationListener = new LocationUploader();
         locationListener.setContext(context);
+        locationListener.client = this.locationClient;
         this.locationClient.registerLocationListener(this.locationListener);
         LocationClientOption option = new LocationClientOption();
 

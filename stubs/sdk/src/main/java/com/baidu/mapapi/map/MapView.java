@@ -25,6 +25,10 @@ public class MapView extends FrameLayout {
         return map;
     }
 
+    /** The real view releases its renderer here; this one has none. */
+    public void onDestroy() {
+    }
+
     @Override
     public boolean onTouchEvent(android.view.MotionEvent event) {
         if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
