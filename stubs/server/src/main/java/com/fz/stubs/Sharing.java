@@ -183,7 +183,7 @@ public final class Sharing {
             } else {
                 continue;
             }
-            rows.add(row);
+            rows.add(0, row); // newest grant first where update times tie
         }
         rows.sort(Comparator.comparing((Map<String, Object> r) -> (String) r.get("updateDate")).reversed());
         return ok(page(rows, p));
