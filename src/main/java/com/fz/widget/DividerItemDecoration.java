@@ -63,7 +63,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 
     /**
-     * Used for VERTICAL orientation. It draws a bar to the right of each child and ignores
+     * Used for HORIZONTAL orientation. It draws a bar to the right of each child and ignores
      * showLastDivider.
      */
     private void drawVertical(Canvas c, RecyclerView parent) {
@@ -100,9 +100,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
         if(orientation == LinearLayoutManager.VERTICAL){
-            drawVertical(c, parent);
-        }else {
             drawHorizontal(c, parent);
+        }else {
+            drawVertical(c, parent);
         }
     }
 }

@@ -96,5 +96,8 @@ public class AlarmGroupEntryActivityTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("hejb", chat.getStringExtra("typeId"));
         assertEquals("黑恶举报", chat.getStringExtra("title"));
+
+        AlarmGroupEntryActivity none = Robolectric.buildActivity(AlarmGroupEntryActivity.class).setup().get();
+        assertEquals("no group passed: no rows", 0, ((LinearLayout) none.findViewById(R.id.group_button_container)).getChildCount());
     }
 }

@@ -104,6 +104,18 @@ public final class Device {
         lastAlarm.set(null, 0L);
     }
 
+    /** The phone loses its network: every request the app queues from now on fails to connect. */
+    public static void offline() throws Exception {
+        com.android.volley.RequestQueue down = new com.android.volley.RequestQueue(new com.android.volley.toolbox.NoCache(),
+                request -> {
+                    throw new com.android.volley.NoConnectionError();
+                });
+        down.start();
+        Field queue = com.fz.ApplicationTool.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(com.fz.ApplicationTool.getInstance(), down);
+    }
+
     /** The phone's last known position, in a district the geocoder knows. */
     public static void locateAt(double lat, double lng, String province, String city, String district) {
         Application app = RuntimeEnvironment.getApplication();

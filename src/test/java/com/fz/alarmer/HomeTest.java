@@ -217,9 +217,11 @@ public class HomeTest {
         Stubs.registerUser("1370000" + (1000 + (int) (Math.random() * 8999)));
         launch();
         Activity all = page("all");
+        java.util.List<String> asked = Stubs.requested();
         assertNull(tap(all, R.id.personal_gridView, R.id.icon_text, "版本更新"));
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("版本号：1.1"));
+        assertTrue("the version file comes over TLS", asked.stream().anyMatch(u -> u.startsWith("https://app.example:36809/apks/app-version.txt")));
         answer("更新");
         Intent[] install = new Intent[1];
         until(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);

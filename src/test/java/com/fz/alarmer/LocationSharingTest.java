@@ -225,4 +225,38 @@ public class LocationSharingTest extends ChatTestBase {
         assertTrue("the answer came back to the asking phone", answer != null && answer.contains("\"from\":\"" + user.getOwnerId()));
         phone.closeBlocking();
     }
+
+    @Test
+    public void myLineRowsShowTheirOwnAddressAndFailedLoadsEndTheirSpinners() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            Userinfo b = Stubs.registerUser("1350003" + (1000 + i));
+            Stubs.post("saveShareFamilySetting.action", Map.of("ownerId", b.getOwnerId(), "recvMobile", user.getMobileNo()));
+            if (i == 0) {
+                Stubs.post("saveFzMobileLocation.action", Map.of("id", b.getOwnerId(), "lat", "30.27", "lng", "120.15", "address", "文三路1号"));
+            }
+        }
+        Stubs.registerUser(user.getMobileNo());
+        MyLineActivity line = Robolectric.buildActivity(MyLineActivity.class).setup().get();
+        SwipeRecyclerView lineList = (SwipeRecyclerView) line.findViewById(R.id.swipeRecyclerView);
+        RecyclerView list = lineList.getRecyclerView();
+        until(() -> list.getAdapter().getItemCount() == 20);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals("文三路1号", ((TextView) row.itemView.findViewById(R.id.tvAddress)).getText().toString());
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals("no place yet", "", ((TextView) row.itemView.findViewById(R.id.tvAddress)).getText().toString());
+
+        Device.offline();
+        lineList.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        lineList.layout(0, 0, 480, 800);
+        list.scrollBy(0, 100000);
+        until(() -> "网络连接失败，请检查网络".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("the load-more footer is gone", android.view.View.GONE, lineList.getChildAt(1).getVisibility());
+
+        List<Integer> told = Stubs.toldCounts(list.getAdapter());
+        lineList.onRefresh();
+        until(() -> !((android.support.v4.widget.SwipeRefreshLayout) list.getParent()).isRefreshing());
+        assertEquals("the emptied list is redrawn", List.of(0), told);
+    }
 }

@@ -2,6 +2,7 @@ package com.fz.alarmer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.fz.alarmer.Setting.SettingActivity;
 import com.fz.alarmer.Setting.Web800ActivityActivity;
 import com.fz.alarmer.Setting.WebBrowserActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -72,7 +76,8 @@ public class MeActivityTest {
 
     @Test
     public void theMePageOpensItsEntriesAndPinsTheCampusShortcut() throws Exception {
-        MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+        ActivityController<MeActivity> controller = Robolectric.buildActivity(MeActivity.class).setup();
+        MeActivity me = controller.get();
         assertEquals(user.getMobileNo(), ((TextView) me.findViewById(R.id.title)).getText().toString());
         assertEquals("V1.0", ((TextView) me.findViewById(R.id.version_textView)).getText().toString());
         Object[][] entries = {{R.id.my_line, "MyLineActivity"}, {R.id.setting, "SettingActivity"}, {R.id.myalarm, "MyAlarmActivity"},
@@ -81,9 +86,11 @@ public class MeActivityTest {
         for (Object[] entry : entries) {
             assertEquals(entry[1], opened(me, (Integer) entry[0]));
         }
+        List<String> asked = Stubs.requested();
         me.findViewById(R.id.version).performClick();
         Stubs.idleMainLooperUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
         assertTrue(shownMessage().startsWith("发现新版本"));
+        assertTrue("the version file comes over TLS", asked.stream().anyMatch(u -> u.startsWith("https://web.alert-service.example:36809/apks/")));
 
         me.findViewById(R.id.xiaoyuan_alias).performClick();
         List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
@@ -91,6 +98,8 @@ public class MeActivityTest {
         assertEquals("com.fz.alarmer.urgent.XiaoyuanActivity", pinned.get(0).getIntent().getComponent().getClassName());
         assertTrue("the pin's result receiver can be created by the system",
                 !app.getPackageManager().queryBroadcastReceivers(new Intent(app, MeActivity.MyReceiver.class), 0).isEmpty());
+        controller.destroy();
+        assertFalse("a closed page hears no more events", EventBus.getDefault().isRegistered(me));
     }
 
     @Test
@@ -117,6 +126,13 @@ public class MeActivityTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(WebBrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("公告20", page.getStringExtra("title"));
+
+        List<Integer> told = Stubs.toldCounts(list.getAdapter());
+        Device.offline();
+        swipe.onRefresh();
+        Stubs.idleMainLooperUntil(() -> !((SwipeRefreshLayout) list.getParent()).isRefreshing(), 10000);
+        assertEquals("the emptied list is redrawn", List.of(0), told);
+        assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -123,5 +123,12 @@ public class MyLawActivityTest {
         list.scrollBy(0, 100000);
         Stubs.idleMainLooperUntil(() -> list.getAdapter().getItemCount() == 21, 10000);
         assertEquals("问题0", ((TextView) row(list, 20).findViewById(R.id.question)).getText().toString());
+
+        List<Integer> told = Stubs.toldCounts(list.getAdapter());
+        Device.offline();
+        swipe.onRefresh();
+        Stubs.idleMainLooperUntil(() -> !((android.support.v4.widget.SwipeRefreshLayout) list.getParent()).isRefreshing(), 10000);
+        assertEquals("the emptied list is redrawn", List.of(0), told);
+        assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 }

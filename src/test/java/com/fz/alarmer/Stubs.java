@@ -93,6 +93,29 @@ public final class Stubs {
         com.fz.alarmer.LoginAndRegistered.UserinfoStore.saveUserinfo(org.robolectric.RuntimeEnvironment.getApplication(), user);
     }
 
+    /** The URLs of the requests the app queues from now on. */
+    public static List<String> requested() {
+        List<String> urls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.fz.ApplicationTool.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                urls.add(request.getUrl());
+            }
+        });
+        return urls;
+    }
+
+    /** The list's item count each time it is told that its data changed. */
+    public static List<Integer> toldCounts(android.support.v7.widget.RecyclerView.Adapter<?> adapter) {
+        List<Integer> counts = new java.util.ArrayList<>();
+        adapter.registerAdapterDataObserver(new android.support.v7.widget.RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                counts.add(adapter.getItemCount());
+            }
+        });
+        return counts;
+    }
+
     /**
      * Runs the main looper until cond holds (Volley delivers its answers there); its clock moves
      * on with the real one, so delayed posts run too.

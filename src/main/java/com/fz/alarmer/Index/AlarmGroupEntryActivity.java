@@ -33,8 +33,8 @@ public class AlarmGroupEntryActivity extends BaseAppCompatActivity implements Vi
         //获取系统服务
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // A null item list yields no rows.
-        int size = group.getItems() == null ? 0 : group.getItems().size();
+        // A missing group or a null item list yields no rows.
+        int size = group == null || group.getItems() == null ? 0 : group.getItems().size();
 
         for (int i = 0; i < size; i++) {
             //获取AlarmGroupType

@@ -355,11 +355,13 @@ public class Index2019Activity extends BaseAppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
+        sliderLayout.startAutoCycle();
     }
 
     @Override
     protected void onStop() {
-        // The slider's auto cycling is stopped while the screen is not visible.
+        // The slider's auto cycling is stopped while the screen is not visible; onResume starts it
+        // again.
         sliderLayout.stopAutoCycle();
         super.onStop();
     }

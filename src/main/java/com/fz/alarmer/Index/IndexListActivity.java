@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fz.alarmer.ChatUI.ui.activity.ChatActivity;
@@ -47,6 +48,7 @@ import com.fz.util.NetworkUtils;
 import com.fz.util.UpdateChecker;
 import com.fz.model.VersionInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -376,12 +378,17 @@ public class IndexListActivity extends BaseAppCompatActivity implements View.OnC
 
     private void checkVersionUpdate() {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            Utf8StringRequest request = new Utf8StringRequest("http://app.example:37809/apks/app-version.txt?t="+ new Date().getTime(), new Response.Listener<String>() {
+            Utf8StringRequest request = new Utf8StringRequest("https://app.example:36809/apks/app-version.txt?t="+ new Date().getTime(), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String json) {
-                    VersionInfo vInfo = new Gson().fromJson(json, VersionInfo.class);
-                    new UpdateChecker(IndexListActivity.this, vInfo).checkUpdate(false, true);
+                    try {
+                        VersionInfo vInfo = new Gson().fromJson(json, VersionInfo.class);
+                        new UpdateChecker(IndexListActivity.this, vInfo).checkUpdate(false, true);
+                    } catch (JsonSyntaxException e) {
+                        // a body that is not the version file, such as an error page
+                        CommonUtils.showVolleyError(IndexListActivity.this, new ParseError(e));
+                    }
                 }
             }, new Response.ErrorListener() {
 

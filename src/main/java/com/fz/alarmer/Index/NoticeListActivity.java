@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fz.alarmer.Main.BaseAppCompatActivity;
@@ -15,6 +16,8 @@ import com.fz.alarmer.Model.ResponseModel;
 import com.fz.alarmer.PublicView.SwipeRecyclerView;
 import com.fz.alarmer.R;
 import com.fz.alarmer.util.GsonRequest;
+import com.fz.alarmer.util.ToastHelper;
+import com.fz.util.CommonUtils;
 import com.fz.alarmer.Setting.WebBrowserActivity;
 
 import java.util.ArrayList;
@@ -89,6 +92,7 @@ public class NoticeListActivity extends BaseAppCompatActivity implements RoomCli
                     public void run() {
 
                         notices.clear();
+                        adapter.notifyDataSetChanged();
                         pageNumber = 1;
                         fetchNotices(pageNumber, pageSize, new NoticeCallback() {
                             @Override
@@ -160,7 +164,12 @@ public class NoticeListActivity extends BaseAppCompatActivity implements RoomCli
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
+                                listView.onError();
+                                CommonUtils.showVolleyError(NoticeListActivity.this, new ParseError(e));
                             }
+                        } else {
+                            listView.onError();
+                            ToastHelper.showToast(NoticeListActivity.this, result.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -168,6 +177,8 @@ public class NoticeListActivity extends BaseAppCompatActivity implements RoomCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                listView.onError();
+                CommonUtils.showVolleyError(NoticeListActivity.this, error);
             }
         });
         GsonRequest.addToRequestQueue(request);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fz.alarmer.R;
@@ -39,6 +40,7 @@ import com.fz.util.NetworkUtils;
 import com.fz.util.UpdateChecker;
 import com.fz.model.VersionInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.Date;
 
@@ -184,6 +186,12 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     public static void createXiaoyuanShortcut(Context context) {
         if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
             Intent shortcutInfoIntent = new Intent(context, XiaoyuanActivity.class);
@@ -211,14 +219,19 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
     private void checkAppVersion(){
         if(NetworkUtils.isNetworkAvailable(this)) {
             // 生成请求实例
-            String url = "http://web.alert-service.example:37809/apks/app-version.txt?t="+new Date().getTime();
+            String url = "https://web.alert-service.example:36809/apks/app-version.txt?t="+new Date().getTime();
             Utf8StringRequest request = new Utf8StringRequest(url,new Response.Listener<String>() {
                 @Override
                 public void onResponse(String jsonString) {
                     Gson gson = new Gson(); //创建gson对象
-                    VersionInfo info = gson.fromJson(jsonString,VersionInfo.class );
-                    UpdateChecker updateChecker = new UpdateChecker(MeActivity.this, info);
-                    updateChecker.checkUpdate(false,true);
+                    try {
+                        VersionInfo info = gson.fromJson(jsonString,VersionInfo.class );
+                        UpdateChecker updateChecker = new UpdateChecker(MeActivity.this, info);
+                        updateChecker.checkUpdate(false,true);
+                    } catch (JsonSyntaxException e) {
+                        // a body that is not the version file, such as an error page
+                        CommonUtils.showVolleyError(MeActivity.this, new ParseError(e));
+                    }
                 }
             }, new Response.ErrorListener(){
                 @Override

@@ -63,12 +63,13 @@ public class MyAlarmActivity extends BaseAppCompatActivity implements RoomClickL
         setContentView(R.layout.activity_myalarm);
         EventBus.getDefault().register(this);
         getSupportActionBar().setTitle("我的报警、求助、举报");
-        loadAlarmsFromServer();
         chatRooms = new ArrayList<>();
         recyclerView = ((SwipeRecyclerView)findViewById(R.id.lv_message));
         recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
         adapter = new ChatRoomAdapter(chatRooms, this);
         recyclerView.setAdapter(adapter);
+        // after the list is set up: a request that can't be built falls back to setupListLoader
+        loadAlarmsFromServer();
     }
 
     @Override

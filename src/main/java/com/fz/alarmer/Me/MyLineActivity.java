@@ -44,7 +44,7 @@ public class MyLineActivity extends BaseAppCompatActivity implements RoomClickLi
     private ArrayList<TagModel> tags;
     /**
      * This is the next page to request. It starts at 1 and advances when a request is built, not
-     * when its response arrives.
+     * when its response arrives; a failed load-more steps it back.
      */
     private int pageNo = 1;
     private int pageSize = 20;
@@ -135,6 +135,8 @@ public class MyLineActivity extends BaseAppCompatActivity implements RoomClickLi
                                             swipeRecyclerView.complete();
                                         }
                                     } else {
+                                        pageNo--;
+                                        swipeRecyclerView.onError();
                                         ToastHelper.showToast(currentContext, response.getMessage());
                                     }
                                 } finally {
@@ -144,9 +146,13 @@ public class MyLineActivity extends BaseAppCompatActivity implements RoomClickLi
                                 }
                             }
                         }, new Response.ErrorListener() {
-                            // A failed load-more shows nothing and leaves the list as it was.
+                            // A failed load-more ends the loading, shows the error and leaves the
+                            // list as it was; the next load-more asks for the same page.
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                pageNo--;
+                                swipeRecyclerView.onError();
+                                CommonUtils.showVolleyError(currentContext, error);
                             }
                         });
                         GsonRequest.addToRequestQueue(gsonRequest);
@@ -163,6 +169,7 @@ public class MyLineActivity extends BaseAppCompatActivity implements RoomClickLi
                         // The list empties when the delayed task runs, before the response, and
                         // paging restarts at 1.
                         tags.clear();
+                        adapter.notifyDataSetChanged();
                         pageNo = 1;
 
                         final HashMap<String, String> params = new HashMap<String, String>();

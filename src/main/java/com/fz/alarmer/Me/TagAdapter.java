@@ -49,11 +49,8 @@ class TagAdapter extends RecyclerView.Adapter {
         viewHolder.dateView.setText(tag.getUpdateDate());
 
         String address = tag.getOwnerAddress();
-        // A null address leaves the view's earlier text, which on a reused holder belongs to
-        // another row.
-        if (address != null) {
-            viewHolder.addressView.setText(address);
-        }
+        // A reused row clears the address of the row it showed before.
+        viewHolder.addressView.setText(address == null ? "" : address);
     }
 
     @Override

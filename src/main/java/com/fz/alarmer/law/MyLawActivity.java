@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -19,6 +20,8 @@ import com.fz.alarmer.PublicView.SwipeRecyclerView;
 import com.fz.alarmer.R;
 import com.fz.alarmer.fzat.model.FzLawQuestion;
 import com.fz.alarmer.util.GsonRequest;
+import com.fz.alarmer.util.ToastHelper;
+import com.fz.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,6 +126,7 @@ public class MyLawActivity extends BaseAppCompatActivity implements RoomClickLis
                         // Starts again from the first page, dropping every loaded row before the
                         // fetch.
                         questions.clear();
+                        adapter.notifyDataSetChanged();
                         pageNo = 1;
                         fetchQuestions(pageNo, pageSize, new QuestionsCallback() {
                             @Override
@@ -192,7 +196,7 @@ public class MyLawActivity extends BaseAppCompatActivity implements RoomClickLis
             @Override
             public void onResponse(ResponseModel response) {
                 // Only code 0 reaches the callback. Other codes, parse failures and network errors
-                // are only logged.
+                // end the loading and are shown.
                 if (response.getCode() == 0) {
                     try{
                         // Serializes the data and parses it again to turn it into FzLawQuestion
@@ -204,13 +208,20 @@ public class MyLawActivity extends BaseAppCompatActivity implements RoomClickLis
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
+                        listView.onError();
+                        CommonUtils.showVolleyError(MyLawActivity.this, new ParseError(ex));
                     }
+                } else {
+                    listView.onError();
+                    ToastHelper.showToast(MyLawActivity.this, response.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                listView.onError();
+                CommonUtils.showVolleyError(MyLawActivity.this, volleyError);
             }
         });
         GsonRequest.addToRequestQueue( postRequest);

@@ -1,8 +1,8 @@
 /*
  * The project's replacement server: it stands in for the app's servers (every host name the app
  * uses resolves to this machine through stubs/server/hosts). One Jetty server on 127.0.0.1:
- * 36808 and 36809 answer the *.action calls and the websockets over HTTPS, 37809 serves files
- * over plain HTTP.
+ * 36808 and 36809 answer the *.action calls, the websockets and the files under apks/ over HTTPS,
+ * 37809 serves files over plain HTTP.
  * State is kept in memory; every answer is computed from the request and that state.
  * Tests start it once per JVM through the system class loader; main() runs it by hand.
  */
@@ -178,7 +178,15 @@ public final class StubServer {
         resources.setDirAllowed(false);
         fileContext.setHandler(resources);
 
-        server.setHandler(new ContextHandlerCollection(api, fileContext));
+        // the version check reads apks/ over TLS, on the API's hosts
+        ContextHandler apks = new ContextHandler("/apks");
+        apks.setVirtualHosts(List.of("@api"));
+        ResourceHandler apkFiles = new ResourceHandler();
+        apkFiles.setBaseResource(ResourceFactory.of(server).newResource(staticDir.resolve("apks").toAbsolutePath()));
+        apkFiles.setDirAllowed(false);
+        apks.setHandler(apkFiles);
+
+        server.setHandler(new ContextHandlerCollection(api, fileContext, apks));
         server.setStopAtShutdown(true);
         server.start();
         return server;
