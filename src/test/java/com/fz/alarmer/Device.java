@@ -111,6 +111,25 @@ public final class Device {
         return started.getBoolean(client);
     }
 
+    private static com.android.volley.RequestQueue offline;
+
+    /** Turns the phone's network off (every request the app queues fails to connect) or back on. */
+    public static void network(boolean on) throws Exception {
+        Field queue = com.fz.ApplicationTool.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        if (offline != null) {
+            offline.stop();
+            offline = null;
+        }
+        if (!on) {
+            offline = new com.android.volley.RequestQueue(new com.android.volley.toolbox.NoCache(), request -> {
+                throw new com.android.volley.NoConnectionError();
+            });
+            offline.start();
+        }
+        queue.set(com.fz.ApplicationTool.getInstance(), offline);
+    }
+
     /** The phone's last known position, in a district the geocoder knows. */
     public static void locateAt(double lat, double lng, String province, String city, String district) {
         Application app = RuntimeEnvironment.getApplication();

@@ -235,25 +235,6 @@ public class LocationSharingTest extends ChatTestBase {
         phone.closeBlocking();
     }
 
-    private static com.android.volley.RequestQueue offline;
-
-    /** Turns the phone's network off (every request fails) or back on. */
-    private static void network(boolean on) throws Exception {
-        Field queue = com.fz.ApplicationTool.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        if (offline != null) {
-            offline.stop();
-            offline = null;
-        }
-        if (!on) {
-            offline = new com.android.volley.RequestQueue(new com.android.volley.toolbox.NoCache(), request -> {
-                throw new com.android.volley.NoConnectionError();
-            });
-            offline.start();
-        }
-        queue.set(com.fz.ApplicationTool.getInstance(), offline);
-    }
-
     @Test
     public void realTimeRefreshAnsweredWithAnErrorCodeStopsSpinning() throws Exception {
         Userinfo.getInstance(RuntimeEnvironment.getApplication()).setOwnerId("no-such-user");
@@ -268,21 +249,21 @@ public class LocationSharingTest extends ChatTestBase {
         SwipeRecyclerView shares = realTimeOf21Shares();
         RecyclerView list = shares.getRecyclerView();
         try {
-            network(false);
+            Device.network(false);
             list.scrollBy(0, 100000);
             until(() -> ShadowToast.shownToastCount() == 1);
-            network(true);
+            Device.network(true);
             list.scrollBy(0, -100);
             list.scrollBy(0, 100000);
             until(() -> list.getAdapter().getItemCount() == 21);
 
-            network(false);
+            Device.network(false);
             shares.onRefresh();
             until(() -> ShadowToast.shownToastCount() == 2);
             shares.layout(0, 0, 480, 800);
             assertEquals("the cleared rows are no longer shown", 0, list.getChildCount());
         } finally {
-            network(true);
+            Device.network(true);
         }
     }
 
@@ -305,5 +286,39 @@ public class LocationSharingTest extends ChatTestBase {
         BdLocationService.lastLocation = null;
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
         assertNull("no fix after the service is gone", BdLocationService.lastLocation);
+    }
+
+    @Test
+    public void myLineRowsShowTheirOwnAddressAndFailedLoadsEndTheirSpinners() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            Userinfo b = Stubs.registerUser("1350003" + (1000 + i));
+            Stubs.post("saveShareFamilySetting.action", Map.of("ownerId", b.getOwnerId(), "recvMobile", user.getMobileNo()));
+            if (i == 0) {
+                Stubs.post("saveFzMobileLocation.action", Map.of("id", b.getOwnerId(), "lat", "30.27", "lng", "120.15", "address", "文三路1号"));
+            }
+        }
+        Stubs.registerUser(user.getMobileNo());
+        MyLineActivity line = Robolectric.buildActivity(MyLineActivity.class).setup().get();
+        SwipeRecyclerView lineList = (SwipeRecyclerView) line.findViewById(R.id.swipeRecyclerView);
+        RecyclerView list = lineList.getRecyclerView();
+        until(() -> list.getAdapter().getItemCount() == 20);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals("文三路1号", ((TextView) row.itemView.findViewById(R.id.tvAddress)).getText().toString());
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals("no place yet", "", ((TextView) row.itemView.findViewById(R.id.tvAddress)).getText().toString());
+
+        Device.network(false);
+        lineList.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        lineList.layout(0, 0, 480, 800);
+        list.scrollBy(0, 100000);
+        until(() -> "网络连接失败，请检查网络".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("the load-more footer is gone", android.view.View.GONE, lineList.getChildAt(1).getVisibility());
+
+        List<Integer> told = Stubs.toldCounts(list.getAdapter());
+        lineList.onRefresh();
+        until(() -> !((android.support.v4.widget.SwipeRefreshLayout) list.getParent()).isRefreshing());
+        assertEquals("the emptied list is redrawn", List.of(0), told);
     }
 }
