@@ -123,11 +123,11 @@ public class PhoneInfo {
             gsmLocation.setLac(gsm_lac);
 
             String operator =  tm.getNetworkOperator();
-            // The operator string is MCC (first 3 chars) then MNC (chars 3-4). For example,
+            // The operator string is MCC (first 3 chars) then MNC (the 2 or 3 after). For example,
             // "31026" gives mcc 310 and mnc 26.
-            if (operator != null && operator.length() >= 3) {
+            if (operator != null && operator.length() >= 5) {
                 int gsm_mcc = Integer.valueOf(operator.substring(0, 3));
-                int gsm_mnc = Integer.valueOf(operator.substring(3, 5));
+                int gsm_mnc = Integer.valueOf(operator.substring(3));
                 gsmLocation.setMcc(gsm_mcc);
                 gsmLocation.setMnc(gsm_mnc);
             }

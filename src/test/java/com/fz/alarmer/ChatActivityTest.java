@@ -1,9 +1,15 @@
 package com.fz.alarmer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.PowerManager;
 
 import com.fz.alarmer.ChatUI.enity.ChatRoom;
 import com.fz.alarmer.ChatUI.enity.MessageInfo;
@@ -13,6 +19,8 @@ import com.fz.db.ChatRoomDao;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 import java.util.Map;
@@ -44,6 +52,23 @@ public class ChatActivityTest extends ChatTestBase {
         until(() -> shown().contains("民警已出发"));
         assertEquals(List.of("有人打架", "在文三路口", "民警已出发"), shown().subList(1, 4));
         assertEquals("read while shown", 0, new ChatInfoDao(activity).countUnread());
+    }
+
+    @Test
+    public void aPhoneWithoutAMobileRadioChatsOverWifiAndMayFallAsleepOnceTheChatServiceStops() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ChatRoom room = raise("110");
+        say("有人打架");
+        until(() -> stored(room.getChatId()).stream().filter(m -> m.getSendState() == 5).count() == 2);
+
+        PowerManager.WakeLock awake = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(awake.isHeld());
+        Device.stopServices();
+        assertFalse(awake.isHeld());
     }
 
     @Test

@@ -79,6 +79,17 @@ public class ChatAttachmentTest extends ChatTestBase {
     }
 
     @Test
+    public void theSameDocumentSentElevenTimesGoesOutEachTime() throws Exception {
+        ChatRoom room = raise("110");
+        File minutes = file("minutes.txt", new byte[1024]);
+        for (int i = 1; i <= 11; i++) {
+            pick(R.id.item_reading, minutes);
+            long sent = i + 1;
+            until(() -> stored(room.getChatId()).stream().filter(m -> m.getSendState() == 5).count() == sent);
+        }
+    }
+
+    @Test
     public void aDocumentOverTenMegabytesIsRefused() throws Exception {
         ChatRoom room = raise("110");
         pick(R.id.item_reading, file("big.pdf", new byte[10 * 1024 * 1024 + 1]));
@@ -154,6 +165,17 @@ public class ChatAttachmentTest extends ChatTestBase {
         @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void theCameraStaysClosedWhenOnlyTheMicrophoneIsAllowed() throws Exception {
+        raise("120");
+        tap(R.id.layout_camera);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals("no camera without its permission", android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -18,13 +20,17 @@ import android.widget.TextView;
 import com.fz.alarmer.ChatUI.enity.ChatRoom;
 import com.fz.alarmer.ChatUI.ui.activity.ChatActivity;
 import com.fz.alarmer.ChatUI.ui.activity.ReportActivity;
+import com.fz.alarmer.Model.FileInfo;
 import com.fz.util.CommonUtils;
 import com.google.gson.GsonBuilder;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,6 +79,20 @@ public class ReportActivityTest extends ChatTestBase {
         return file;
     }
 
+    /** Picks the files in the form's file chooser. */
+    private void attach(File... picked) {
+        form.findViewById(R.id.attach_file).performClick();
+        Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(picked[0]));
+        for (int i = 1; i < picked.length; i++) {
+            clip.addItem(new ClipData.Item(Uri.fromFile(picked[i])));
+        }
+        Intent result = new Intent();
+        result.setClipData(clip);
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, result);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void aReportWithTwoFilesRaisesTheAlarmAndIsReadBackLater() throws Exception {
         ShadowActivity.IntentForResult formRequest = openForm(reportChat());
@@ -80,15 +100,7 @@ public class ReportActivityTest extends ChatTestBase {
         byte[] photo = Files.readAllBytes(Paths.get("src/main/res/mipmap/ic_launcher.png"));
         byte[] doc = new byte[50 * 1024];
         new Random(3).nextBytes(doc);
-        form.findViewById(R.id.attach_file).performClick();
-        Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
-        ClipData picked = ClipData.newRawUri("", Uri.fromFile(file("photo.png", photo)));
-        File notes = file("notes.doc", doc);
-        picked.addItem(new ClipData.Item(Uri.fromFile(notes)));
-        Intent result = new Intent();
-        result.setClipData(picked);
-        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, result);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        attach(file("photo.png", photo), file("notes.doc", doc));
         assertEquals(2, ((ListView) form.findViewById(R.id.file_list_view)).getAdapter().getCount());
 
         form.findViewById(R.id.btn).performClick();
@@ -145,5 +157,52 @@ public class ReportActivityTest extends ChatTestBase {
         form.findViewById(R.id.btn).performClick();
         until(() -> form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
+    @Test
+    public void aRefusedAlarmOrSaveLeavesTheFormOpenAndTheRetryIsSavedUnderTheAlarm() throws Exception {
+        openForm(reportChat());
+        Map<String, Map<String, Object>> users = Stubs.state("Accounts", "USERS");
+        Map<String, Object> me = users.remove(user.getOwnerId()); // the server refuses the alarm
+        fill("330106199001011234", "13912345678");
+        form.findViewById(R.id.btn).performClick();
+        until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        users.put(user.getOwnerId(), me);
+        // the form checks the trimmed number, the server the one sent
+        type(R.id.phone, "13912345678 ");
+        form.findViewById(R.id.btn).performClick();
+        until(() -> "上报失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+
+        type(R.id.phone, "13912345678");
+        form.findViewById(R.id.btn).performClick();
+        until(() -> form.isFinishing());
+        List<Map<String, Object>> forms = Stubs.state("Forms", "FORMS");
+        assertEquals(room().getChatId(), forms.get(forms.size() - 1).get("alarmId"));
+    }
+
+    @Test
+    public void aCancelledReportIsNotSavedWhenAnUploadAnswersLate() throws Exception {
+        openForm(reportChat());
+        fill("330106199001011234", "13912345678");
+        attach(file("evidence.doc", new byte[4 * 1024 * 1024]));
+        int saved = Stubs.<List<?>>state("Forms", "FORMS").size();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.btn).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // an upload's answer that the chat service hands on after the cancel
+        FileInfo late = new FileInfo();
+        late.setChattingId("evidence.doc");
+        late.setWebUrl("upload/late/evidence.doc");
+        EventBus.getDefault().post(late);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(saved, Stubs.<List<?>>state("Forms", "FORMS").size());
+        assertFalse(form.isFinishing());
     }
 }

@@ -132,7 +132,7 @@ public class PowerTurnService extends Service {
                     }
                     // Step one asks for the active server of the current region. Step two,
                     // reportUrgentAlarm, posts the alarm to the server returned. A failed lookup
-                    // is not retried.
+                    // is not retried; the user is told.
                     GsonRequest request = new GsonRequest(Request.Method.POST,
                             "https://service.example:36809/server//queryActiveServer.action", ResponseModel.class,
                             parameter, new Response.Listener<ResponseModel>() {
@@ -152,6 +152,7 @@ public class PowerTurnService extends Service {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            CommonUtils.showVolleyError(getApplicationContext(), error);
                         }
                     });
                     GsonRequest.addToRequestQueue(request);

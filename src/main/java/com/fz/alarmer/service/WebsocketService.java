@@ -113,6 +113,9 @@ public class WebsocketService extends Service {
             unregisterReceiver(networkReceiver);
 
         }
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
         super.onDestroy();
     }
 
@@ -313,7 +316,7 @@ public class WebsocketService extends Service {
         wifiNetworkInfo = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (!mobileNetworkInfo.isConnected() && !wifiNetworkInfo
+        if ((mobileNetworkInfo == null || !mobileNetworkInfo.isConnected()) && !wifiNetworkInfo
                 .isConnected()) {
             CommonUtils.showToast(getApplicationContext(), "网络不给力啊!");
             return;
@@ -330,7 +333,7 @@ public class WebsocketService extends Service {
             MessageInfo fileMsg = pendingFileMessages.get(0);
             boolean sendSuccess = sendFileMessage(fileMsg);
             if (!sendSuccess) {
-                pendingFileMessages.remove(0);
+                pendingFileMessages.remove(fileMsg);
                 //            通知更新某一条消息
                 fileMsg.setSendState(4);
                 ChatInfoDao chatInfoDao = new ChatInfoDao(getApplicationContext());
@@ -353,7 +356,7 @@ public class WebsocketService extends Service {
         wifiNetworkInfo = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (!mobileNetworkInfo.isConnected() && !wifiNetworkInfo
+        if ((mobileNetworkInfo == null || !mobileNetworkInfo.isConnected()) && !wifiNetworkInfo
                 .isConnected()) {
             CommonUtils.showToast(getApplicationContext(), "网络不给力啊!");
             return;
@@ -612,6 +615,7 @@ public class WebsocketService extends Service {
                     messageInfo.setSentDate(new Date());
                     messageInfo.setSendState(5);
                     fileMessagesById.remove(messageInfo.getFrom() + messageInfo.getFilepath());
+                    fileRetryCounts.remove(messageInfo.getFrom() + messageInfo.getFilepath());
                     pendingFileMessages.remove(messageInfo);
 
                     if (messageInfo.getFileMap() == null || messageInfo.getFileMap().isEmpty()) {
@@ -790,7 +794,7 @@ public class WebsocketService extends Service {
         wifiNetworkInfo = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (!mobileNetworkInfo.isConnected() && !wifiNetworkInfo
+        if ((mobileNetworkInfo == null || !mobileNetworkInfo.isConnected()) && !wifiNetworkInfo
                 .isConnected()) {
             return;
         }
@@ -941,7 +945,7 @@ public class WebsocketService extends Service {
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             wifiNetworkInfo = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mobileNetworkInfo.isConnected() || wifiNetworkInfo
+            if ((mobileNetworkInfo != null && mobileNetworkInfo.isConnected()) || wifiNetworkInfo
                     .isConnected()) {
                 messageHandler.sendEmptyMessage(1002);
             } else {
@@ -981,7 +985,7 @@ public class WebsocketService extends Service {
     }
 
     private void sendSocketMessage(String msg) {
-        if (mobileNetworkInfo.isConnected() || wifiNetworkInfo.isConnected()) {
+        if ((mobileNetworkInfo != null && mobileNetworkInfo.isConnected()) || wifiNetworkInfo.isConnected()) {
             if (webSocketClient != null && webSocketClient.isOpen()) {
                 try {
                     webSocketClient.send(msg);

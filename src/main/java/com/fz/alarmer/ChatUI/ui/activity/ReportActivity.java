@@ -126,7 +126,8 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void MessageEventBus(final FileInfo fileInfo) {
-        if (files != null && !files.isEmpty()) {
+        // Only an upload this submission still awaits counts; a cancel clears pendingFiles.
+        if (files != null && !files.isEmpty() && pendingFiles.containsKey(fileInfo.getChattingId())) {
             // Counts finished uploads for the overall progress bar. It is reset only in
             // uploadFilesThenSubmit.
             uploadedCount++;
@@ -453,9 +454,10 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
         if (anonymousRadio.isChecked())
             map.put("str1", "匿名");
 
-        // With no chat room yet, an alarm is created first, and its success path calls
-        // uploadFilesThenSubmit. Otherwise files are uploaded and the form saved directly.
-        if (chatRoom == null) {// 创建警情
+        // With no chat room yet, or only the empty one a failed createAlarm left, an alarm is
+        // created first, and its success path calls uploadFilesThenSubmit. Otherwise files are
+        // uploaded and the form saved directly.
+        if (chatRoom == null || chatRoom.getChatId() == null) {// 创建警情
             createAlarm(true, map);
         } else {
             uploadFilesThenSubmit(map);
@@ -1108,9 +1110,9 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                     progressDialog = null;
                 }
 
-                // Any non-null response counts as success. Files still left in pendingFiles are
+                // A response with code 0 counts as success. Files still left in pendingFiles are
                 // listed as failed uploads before the activity closes.
-                if (response != null) {
+                if (response != null && response.getCode() == 0) {
                     StringBuilder message = new StringBuilder("上报成功");
                     if (!pendingFiles.isEmpty()) {
                         Collection<File> fileNames = pendingFiles.values();

@@ -60,7 +60,7 @@ public class ChatFunctionFragment extends BaseFragment {
         // Codes 6 and 7 match the requests made in onClick: 6 for audio and camera, 7 for storage
         // before the image picker.
         if(requestCode==6) {
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             }else {
                 showToast("请同意系统权限后继续");

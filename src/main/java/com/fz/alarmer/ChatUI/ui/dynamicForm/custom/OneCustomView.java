@@ -13,7 +13,7 @@ import android.view.View;
 @SuppressLint("DrawAllocation")
 public class OneCustomView extends View {
     private int imageResId;
-    private String text;
+    private String text = "";
 
     public OneCustomView(Context context) {
         super(context);
@@ -25,10 +25,10 @@ public class OneCustomView extends View {
         super(context, attrs);
 
         // Both attributes are read without a namespace, so the XML must write bare "Text" and
-        // "Src" as resource references; an absent one reads as 0.
+        // "Src" as resource references; an absent one reads as 0 and shows no text or no image.
         int firstResId = attrs.getAttributeResourceValue(null, "Text", 0);
         imageResId = attrs.getAttributeResourceValue(null, "Src", 0);
-        text = context.getResources().getText(firstResId).toString();
+        text = context.getResources().getText(firstResId, "").toString();
     }
 
     @SuppressLint("DrawAllocation")
@@ -36,10 +36,10 @@ public class OneCustomView extends View {
     protected void onDraw(Canvas canvas) {
         Paint paint = new Paint();
         paint.setColor(Color.RED);
-        Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(imageResId));
-        int height = bitmap.getHeight();
-        int width = bitmap.getWidth();
-        canvas.drawBitmap(bitmap, 0, 0, paint);
+        Bitmap bitmap = imageResId == 0 ? null : BitmapFactory.decodeStream(getResources().openRawResource(imageResId));
+        int height = bitmap == null ? 0 : bitmap.getHeight();
+        int width = bitmap == null ? 0 : bitmap.getWidth();
+        if (bitmap != null) canvas.drawBitmap(bitmap, 0, 0, paint);
         // The bitmap is drawn at the top-left, and the label starts at half its width, 30px down;
         // a 200px-wide image puts the text at x=100.
         canvas.drawText(text, width / 2, 30, paint);
