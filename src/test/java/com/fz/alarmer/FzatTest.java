@@ -2,15 +2,25 @@ package com.fz.alarmer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ClipData;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,15 +29,21 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.fz.alarmer.ChatUI.enity.MessageInfo;
 import com.fz.alarmer.ChatUI.enity.MessageList;
 import com.fz.alarmer.ChatUI.ui.activity.MediaPlayActivity;
+import com.fz.alarmer.Model.FileInfo;
 import com.fz.alarmer.Model.Userinfo;
 import com.fz.alarmer.PublicView.SwipeRecyclerView;
+import com.fz.alarmer.fzat.UploadWebSocketService;
 import com.fz.alarmer.fzat.activity.FzatDetailActivity;
 import com.fz.alarmer.fzat.activity.FzatListActivity;
 import com.fz.alarmer.fzat.activity.FzatRegisterActivity;
 import com.fz.alarmer.fzat.activity.FzatViewActivity;
+import com.fz.alarmer.fzat.model.FzAtList;
 import com.fz.alarmer.fzat.model.FzAtType;
+import com.fz.alarmer.fzat.model.UploadMsgInfo;
 import com.fz.alarmer.fzat.view.FlowLayout;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,11 +55,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -83,7 +104,7 @@ public class FzatTest {
     @SuppressWarnings("unchecked")
     private static <T> T field(Object owner, String name) {
         try {
-            Field field = owner.getClass().getDeclaredField(name);
+            Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
             field.setAccessible(true);
             return (T) field.get(owner);
         } catch (ReflectiveOperationException e) {
@@ -143,6 +164,10 @@ public class FzatTest {
         }
         assertEquals(category, text(browse, R.id.tv_title));
         GridView grid = browse.findViewById(R.id.gview);
+        // a cell that showed a type without an icon shows it once the type has one
+        View reused = grid.getAdapter().getView(0, null, grid);
+        ((FzAtType) grid.getAdapter().getItem(0)).setIconUrl("fzat/icon-1.png");
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(0, reused, grid).findViewById(R.id.img_icon).getVisibility());
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
             if (type.equals(((TextView) cell.findViewById(R.id.tv_type_name)).getText().toString())) {
@@ -165,6 +190,12 @@ public class FzatTest {
         // another category: its own services, whatever type was chosen before
         activity.findViewById(R.id.category_button).performClick();
         until(() -> activity.getWindow() != null && field(activity, "categoryPopup") != null);
+        // a label that showed the chosen category (不限, 家政服务, 维修服务, ...) is plain for another
+        RecyclerView categories = ((PopupWindow) field(activity, "categoryPopup")).getContentView().findViewById(R.id.rv_types);
+        RecyclerView.ViewHolder label = categories.getAdapter().createViewHolder(categories, 0);
+        categories.getAdapter().bindViewHolder(label, 2);
+        categories.getAdapter().bindViewHolder(label, 1);
+        assertEquals(activity.getResources().getColor(R.color.color4A4A4A, null), ((TextView) label.itemView).getCurrentTextColor());
         pick(field(activity, "categoryPopup"), R.id.rv_types, "家政服务");
         assertEquals("服务类型", text(activity, R.id.type_button));
         until(() -> titles(list).contains("安心保洁") && !titles(list).contains("快修家电"));
@@ -205,7 +236,7 @@ public class FzatTest {
         detail.findViewById(R.id.call_linker_btn).performClick();
         assertEquals("tel:13966661001", shadowOf(detail).getNextStartedActivity().getDataString());
 
-        // 重置: the keyword and filters the list opened with; a reused row drops the tags it showed
+        // 重置: the keyword and filters the list opened with; a reused row drops the tags and logo it showed
         RecyclerView.ViewHolder reused = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(reused, 0);
         activity.findViewById(R.id.reset_button).performClick();
@@ -213,8 +244,10 @@ public class FzatTest {
         assertEquals("维修服务", text(activity, R.id.category_button));
         assertEquals("家电维修", text(activity, R.id.type_button));
         until(() -> titles(list).equals(List.of("快修家电")));
+        ((List<FzAtList>) field(activity, "items")).get(0).setIconUrl(null);
         list.getAdapter().bindViewHolder(reused, 0);
         assertEquals(0, ((FlowLayout) reused.itemView.findViewById(R.id.tag_group)).getChildCount());
+        assertNull(((SimpleDraweeView) reused.itemView.findViewById(R.id.img_logo)).getController());
     }
 
     @Test
@@ -239,6 +272,19 @@ public class FzatTest {
         list.scrollBy(0, 100000);
         until(() -> list.getAdapter().getItemCount() >= 21);
         assertEquals("餐馆0", title(list, 20));
+
+        // the server answers the list with an error: the refresh ends all the same
+        Map<String, Object> actions = field(Class.forName("com.fz.stubs.StubServer", true, ClassLoader.getSystemClassLoader()), "ACTIONS");
+        Class<?> action = Class.forName("com.fz.stubs.StubServer$Action", true, ClassLoader.getSystemClassLoader());
+        Object findLists = actions.put("findLists.action", Proxy.newProxyInstance(action.getClassLoader(), new Class<?>[]{action},
+                (proxy, method, args) -> Map.of("code", 1, "message", "系统繁忙")));
+        try {
+            swipe.onRefresh();
+            until(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(((SwipeRefreshLayout) swipe.getChildAt(0)).isRefreshing());
+        } finally {
+            actions.put("findLists.action", findLists);
+        }
     }
 
     private static File file(String name, byte[] bytes) throws Exception {
@@ -351,6 +397,17 @@ public class FzatTest {
         choose(form, R.id.iv_icon_hint, file("icon.png", image("drawable/marker")));
         choose(form, R.id.btn_add_photos, file("huge.jpg", random(10 * 1024 * 1024 + 1, 9)), file("van.jpg", random(4000, 10)));
 
+        // sent, cancelled with the back key, a result of the cancelled upload comes after; then sent again
+        form.findViewById(R.id.btn_submit).performClick();
+        String cancelled = ((Map<String, File>) field(form, "pendingUploads")).keySet().iterator().next();
+        ((android.app.Dialog) field(form, "progressDialog")).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FileInfo late = new FileInfo();
+        late.setBizTypeId("fzat");
+        late.setChattingId(cancelled);
+        EventBus.getDefault().post(late);
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.msg.contains("FzatRegisterActivity")));
         form.findViewById(R.id.btn_submit).performClick();
         until(form::isFinishing);
         List<Map<String, Object>> services = Stubs.state("Fzat", "SERVICES");
@@ -358,5 +415,45 @@ public class FzatTest {
         List<String> pics = JSON.parseArray((String) services.get(0).get("servicePics"), String.class);
         assertEquals(1, pics.size());
         assertTrue(pics.get(0).endsWith("van.jpg"));
+    }
+
+    @Test
+    public void textsQueuedOnAWifiOnlyPhoneGoOutOnceWhenItConnectsAndTheStoppedServiceLetsGo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a tablet without a mobile radio, its Wi-Fi off while two texts are queued
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.startService(new Intent(app, UploadWebSocketService.class));
+        Device.runStartedServices();
+        UploadWebSocketService service = Device.service(UploadWebSocketService.class);
+        String chatId = JSON.parseObject(Stubs.post("addFzAlarm.action", Map.of("ownerId", user.getOwnerId(), "typeId", "110")))
+                .getJSONObject("data").getString("id");
+        for (String text : new String[]{"第一条", "第二条"}) {
+            MessageInfo msg = new MessageInfo();
+            msg.setMsgType(MessageInfo.MsgTypeText);
+            msg.setChatId(chatId);
+            msg.setContent(text);
+            UploadMsgInfo upload = new UploadMsgInfo();
+            upload.setMsg(msg);
+            EventBus.getDefault().post(upload);
+        }
+        until(() -> ((List<?>) field(service, "queueTextTask")).size() == 2);
+
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        List<Map<String, Object>> chat = ((Map<String, List<Map<String, Object>>>) Stubs.state("Alarms", "CHATS")).get(chatId);
+        java.util.function.Function<String, Long> times = text -> chat.stream().filter(m -> text.equals(m.get("text"))).count();
+        until(() -> times.apply("第一条") == 1 && times.apply("第二条") == 1);
+        // an unanswered text would go out again after ten seconds
+        long sent = System.currentTimeMillis();
+        until(() -> System.currentTimeMillis() - sent > 12000);
+        assertEquals(List.of(1L, 1L), List.of(times.apply("第一条"), times.apply("第二条")));
+
+        Device.stopServices();
+        assertFalse(EventBus.getDefault().isRegistered(service));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

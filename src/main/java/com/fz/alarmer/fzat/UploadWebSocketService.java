@@ -34,12 +34,13 @@ import com.fz.util.CommonUtils;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,14 +62,14 @@ public class UploadWebSocketService extends Service {
     private NetworkInfo gprs = null;
     private NetworkInfo wifi = null;
 
-    private List<String> uploadTokens = new ArrayList<>();
+    private List<String> uploadTokens = new CopyOnWriteArrayList<>();
 
     /**
      * These are static, so queued messages are shared by every instance of the service in the
-     * process.
+     * process. The event bus, socket, watchdog and main threads all change these queues and maps.
      */
-    private static List<MessageInfo> queueTask = new ArrayList<>();
-    private static List<MessageInfo> queueTextTask = new ArrayList<>();
+    private static List<MessageInfo> queueTask = new CopyOnWriteArrayList<>();
+    private static List<MessageInfo> queueTextTask = new CopyOnWriteArrayList<>();
     private static boolean isPauseUpload = false;
     private boolean isSending = false;
 
@@ -78,14 +79,14 @@ public class UploadWebSocketService extends Service {
     private long defaultChunkSize = 1024 * 10;
     private static String serverUrl = "wss://www.fzat.net:36809/fzat/ws.action";
     private Userinfo user;
-    private Map<String, MessageInfo> taskMap = new HashMap<>();
+    private Map<String, MessageInfo> taskMap = Collections.synchronizedMap(new HashMap<>());
     private MessageInfo currentMessageInfo = null;
 
     private long lastUploadTime = 0;
 
-    private Map<String, Integer> failMap = new HashMap<>();
+    private Map<String, Integer> failMap = Collections.synchronizedMap(new HashMap<>());
 
-    private Map<String, MessageInfo> msgMap = new HashMap<>();
+    private Map<String, MessageInfo> msgMap = Collections.synchronizedMap(new HashMap<>());
 
 
     @Override
@@ -138,6 +139,16 @@ public class UploadWebSocketService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        unregisterReceiver(networkReceiver);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // "reconnect" drops the current connection (and any upload in flight) for a fresh one.
         if (intent != null && "reconnect".equals(intent.getStringExtra("operation"))) {
@@ -154,7 +165,7 @@ public class UploadWebSocketService extends Service {
             gprs = mgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             wifi = mgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             //2.有网络连接时重连
-            if (gprs.isConnected() || wifi.isConnected()) {
+            if ((gprs != null && gprs.isConnected()) || wifi.isConnected()) {
                 // Any mobile or Wi-Fi connection triggers a reconnect.
                 handler.sendEmptyMessage(1002);
             } else {
@@ -177,7 +188,7 @@ public class UploadWebSocketService extends Service {
 
         // Without mobile or Wi-Fi no attempt is made; the next connectivity broadcast triggers
         // another try.
-        if (!gprs.isConnected() && !wifi.isConnected()) {
+        if ((gprs == null || !gprs.isConnected()) && !wifi.isConnected()) {
             return;
         }
 
@@ -272,7 +283,7 @@ public class UploadWebSocketService extends Service {
         gprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (!gprs.isConnected() && !wifi.isConnected()) {
+        if ((gprs == null || !gprs.isConnected()) && !wifi.isConnected()) {
             CommonUtils.showToast(getApplicationContext(), "网络不给力啊!");
             return;
         }
@@ -306,7 +317,7 @@ public class UploadWebSocketService extends Service {
         gprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (!gprs.isConnected() && !wifi.isConnected()) {
+        if ((gprs == null || !gprs.isConnected()) && !wifi.isConnected()) {
             CommonUtils.showToast(getApplicationContext(), "网络不给力啊!");
             return;
         }
@@ -341,8 +352,8 @@ public class UploadWebSocketService extends Service {
                 }
                 messageInfo.setText(messageInfo.getContent());
                 final String msgId = messageInfo.getMsgId();
-                // msgMap holds texts sent but not yet answered. Entries leave it only through
-                // clear().
+                // msgMap holds texts sent but not yet answered. Entries leave it when the server
+                // answers them, or through clear().
                 msgMap.put(messageInfo.getMsgId(), messageInfo);
                 lastSendTime = currentTime;
                 uploadCi.send(JSON.toJSONString(messageInfo));
@@ -379,7 +390,7 @@ public class UploadWebSocketService extends Service {
     private Long lastSendTime = null;
 
     private void sendRaw(String message) {
-        if (!gprs.isConnected() && !wifi.isConnected()) {
+        if ((gprs == null || !gprs.isConnected()) && !wifi.isConnected()) {
             return;
         }
         // The frame is dropped silently when there is no open connection.
@@ -590,6 +601,11 @@ public class UploadWebSocketService extends Service {
         }
         if (MessageInfo.MsgTypeHeartCheck.equals(fzSocketChatting.getMsgType())) {
 
+        } else if (MessageInfo.MsgTypeEesponse.equals(fzSocketChatting.getMsgType())) { //发送应答
+            // The answered text is no longer pending, and the next queued text goes out.
+            if (msgMap.remove(fzSocketChatting.getId()) != null) {
+                sendNextText();
+            }
         } else if (MessageInfo.MsgTypeUploadCommand.equalsIgnoreCase(fzSocketChatting.getMsgType())) { //传输命令
             // Any upload command disarms all pending upload watchdogs.
             uploadTokens.clear();

@@ -109,7 +109,7 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 			if (!tags.isEmpty()) {
 				this.showTags(tags);
 			} else {
-				this.tagLayout.setVisibility(View.VISIBLE);
+				this.tagLayout.setVisibility(View.GONE);
 			}
 		} else {
 			this.tagLayout.setVisibility(View.GONE);

@@ -574,12 +574,13 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 					@Override
 					public void onResponse(ResponseModel resModel) {
 						// Only code 0 reaches the callback. Other codes show the server message,
-						// and the list keeps its old rows.
+						// and the list keeps its old rows; either failure ends the refresh or load.
 						if (resModel.getCode() == 0) {
 														
 							callback.handle(resModel);
 						} else {
 							ToastHelper.showToast(FzatListActivity.this.getApplicationContext(), resModel.getMessage());
+							FzatListActivity.this.listView.onError();
 						}
 					}
 				}, 
@@ -588,6 +589,7 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						CommonUtils.showVolleyError(FzatListActivity.this.getApplicationContext(), arg0);
+						FzatListActivity.this.listView.onError();
 					}
 				}
 		));

@@ -753,7 +753,8 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void MessageEventBus(FileInfo fileInfo){
         // Results for other business types are ignored; uploadNext tags every file with "fzat".
-        if(this.bizType.equals(fileInfo.getBizTypeId())) {
+        // So is a result of an upload no longer pending, such as one cancelled before it came.
+        if(this.bizType.equals(fileInfo.getBizTypeId()) && this.pendingUploads.containsKey(fileInfo.getChattingId())) {
             this.uploadedCount++;
             // chattingId carries back the message id that uploadNext used as the key.
             File pendingFile = this.pendingUploads.get(fileInfo.getChattingId());

@@ -46,6 +46,9 @@ public class FzAtListAdapter extends RecyclerView.Adapter {
         if (!CommonUtils.isEmpty((Object) item.getIconUrl())) {
             // The logo is loaded only when a path exists, using the media host prefix.
             listViewHolder.image.setImageURI("http://media.example:37809/" + item.getIconUrl());
+        } else {
+            // Cleared so a recycled row does not keep the previous entry's logo.
+            listViewHolder.image.setController(null);
         }
         // The level gets the "级" suffix, so "3" shows as "3级". A missing level shows as "0级".
         if (!CommonUtils.isEmpty(item.getLevel())) {

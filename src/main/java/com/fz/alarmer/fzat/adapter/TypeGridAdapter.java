@@ -66,6 +66,7 @@ public class TypeGridAdapter extends BaseAdapter {
         //加载图片
         if (!CommonUtils.isEmpty((Object) type.getIconUrl())) {
             // The icon path is relative and gets the media host prefix.
+            holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageURI("http://media.example:37809/" + type.getIconUrl());
         } else {
             holder.icon.setVisibility(View.GONE);

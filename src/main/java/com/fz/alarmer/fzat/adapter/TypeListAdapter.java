@@ -45,6 +45,9 @@ public class TypeListAdapter extends RecyclerView.Adapter {
             if (type.isSelected()) {
                 typeListViewHolder.label.setTextColor(ContextCompat.getColor(context, R.color.colorWidth));
                 typeListViewHolder.label.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
+            } else {
+                typeListViewHolder.label.setTextColor(ContextCompat.getColor(context, R.color.color4A4A4A));
+                typeListViewHolder.label.setBackgroundColor(ContextCompat.getColor(context, R.color.colorWidth));
             }
             // Labels get a click handler only when a listener was given. It reports the clicked
             // label, the type and the bound position.

@@ -334,7 +334,7 @@ public class AddressSelector {
     // 数据解析：根据 parentId 去请求省/市/区并回调
     // ==============================
     private void loadRegions(String type, String parentId) {
-        // Shown for every request. It is hidden again only inside the success callback.
+        // Shown for every request, and hidden again when it ends.
         progressBar.setVisibility(View.VISIBLE);
         requestAreaInfos(parentId, new AreaCallback() {
             @Override
@@ -439,6 +439,7 @@ public class AddressSelector {
                             callback.onAreasLoaded(baseAreaInfoList);
                         } else {
                             ToastHelper.showToast(context , response.getMessage());
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -446,6 +447,7 @@ public class AddressSelector {
             public void onErrorResponse(VolleyError volleyError) {
                 // Network and parse failures end here, and the callback is not called.
                 CommonUtils.showVolleyError(context, volleyError);
+                progressBar.setVisibility(View.GONE);
             }
         });
         GsonRequest.addToRequestQueue(request);
