@@ -397,7 +397,9 @@ public class FzatTest {
         choose(form, R.id.iv_icon_hint, file("icon.png", image("drawable/marker")));
         choose(form, R.id.btn_add_photos, file("huge.jpg", random(10 * 1024 * 1024 + 1, 9)), file("van.jpg", random(4000, 10)));
 
-        // sent, cancelled with the back key, a result of the cancelled upload comes after; then sent again
+        // sent, cancelled with the back key, a result of the cancelled upload comes after; then,
+        // once the service has reconnected as the cancel asks, sent again
+        Object socket = field(UploadWebSocketService.class, "uploadCi");
         form.findViewById(R.id.btn_submit).performClick();
         String cancelled = ((Map<String, File>) field(form, "pendingUploads")).keySet().iterator().next();
         ((android.app.Dialog) field(form, "progressDialog")).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -408,6 +410,10 @@ public class FzatTest {
         late.setChattingId(cancelled);
         EventBus.getDefault().post(late);
         assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.msg.contains("FzatRegisterActivity")));
+        until(() -> {
+            org.java_websocket.client.WebSocketClient now = field(UploadWebSocketService.class, "uploadCi");
+            return now != null && now != socket && now.isOpen();
+        });
         form.findViewById(R.id.btn_submit).performClick();
         until(form::isFinishing);
         List<Map<String, Object>> services = Stubs.state("Fzat", "SERVICES");
