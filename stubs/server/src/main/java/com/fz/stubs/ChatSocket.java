@@ -107,14 +107,15 @@ public final class ChatSocket implements Session.Listener.AutoDemanding {
         callback.succeed();
     }
 
-    /** Asks for the next range, or stores the finished file and describes it. */
+    /** Asks for the next range, or stores the finished file, then reports it complete and describes it. */
     private void uploadStep() {
-        reply(upload.command());
         if (!upload.complete()) {
+            reply(upload.command());
             return;
         }
         try {
             Map<String, Object> fileInfo = upload.store();
+            reply(upload.command());
             Object chatId = upload.announce.get("chatId");
             if (chatId != null) {
                 Map<String, Object> msg = new LinkedHashMap<>();
