@@ -3,6 +3,7 @@ package com.fz.alarmer.Index;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -181,7 +182,7 @@ public class AlarmGroupEntry2019Activity extends BaseAppCompatActivity implement
             // Only the selected cell is painted opaque green; the rest keep the default
             // background.
             if(selectedPosition==position){
-                view.setBackgroundColor(0xff00ff00);
+                view.setBackgroundColor(Color.GREEN);
             }
 
             return view;

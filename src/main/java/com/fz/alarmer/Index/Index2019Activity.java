@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Request;
@@ -293,7 +294,7 @@ public class Index2019Activity extends BaseAppCompatActivity implements View.OnC
                     // Order matters here. Items without a target screen show a toast first, and
                     // the tag checks below route special cases before the generic openAlarmItem.
                     if (item.activityClass == null) {
-                        ToastHelper.showToastWithDuration(getApplicationContext(), "正在努力研发中...", 0);
+                        ToastHelper.showToastWithDuration(getApplicationContext(), "正在努力研发中...", Toast.LENGTH_SHORT);
                     } else if ("122".equals(item.tag)) {
                         //高速公路事故？
                         showAccidentDialog(item);
