@@ -47,7 +47,7 @@ public class AlarmGroupEntryActivity extends BaseAppCompatActivity implements Vi
             button.setText(type.getName());
             // Custom colours apply only when col_val is set; otherwise the button keeps the look
             // from its layout.
-            if(!CommonUtils.isEmpty((Object) type.getCol_val())) {
+            if(!CommonUtils.isEmpty(type.getCol_val())) {
                 // Pressed state uses col_press and the normal state uses col_val, both with corner
                 // radius 10.
                 DevShapeUtils.selectorPressed(DevShapeUtils.shape(0).solid(type.getCol_press()).radius(10.0F).build(),
@@ -75,7 +75,7 @@ public class AlarmGroupEntryActivity extends BaseAppCompatActivity implements Vi
             if(i < size){
                 AlarmGroupType type2 = group.getItems().get(i);
                 button2.setText(type2.getName());
-                if(!CommonUtils.isEmpty((Object) type2.getCol_val())) {
+                if(!CommonUtils.isEmpty(type2.getCol_val())) {
                     DevShapeUtils.selectorPressed(DevShapeUtils.shape(0).solid(type2.getCol_press()).radius(10.0F).build(),
                             DevShapeUtils.shape(0).solid(type2.getCol_val()).radius(10.0F).build()).into(button2);
                 }

@@ -8,16 +8,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ViewPagerAdapter extends PagerAdapter {
-    private List views;
+    private List<View> views;
 
-    public ViewPagerAdapter(ArrayList al) {
-        views = al;
+    public ViewPagerAdapter(ArrayList<View> pages) {
+        views = pages;
     }
     //销毁position位置的界面
     @Override
     public void destroyItem(ViewGroup container, int position,
                             Object object) {
-        container.removeView((View)views.get(position));
+        container.removeView(views.get(position));
     }
     //获取当前窗体界面数
     @Override
@@ -29,7 +29,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        container.addView((View) views.get(position));
+        container.addView(views.get(position));
 
         return views.get(position);
     }
