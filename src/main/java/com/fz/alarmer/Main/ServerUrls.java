@@ -17,12 +17,12 @@ public class ServerUrls {
     private String schemeToWsScheme(String scheme){
        return "http".equals(scheme)?"ws":"wss";
     }
-    public String getUrl(String schema){
-        if("websocket".equals(schema)){
+    public String getUrl(String name){
+        if("websocket".equals(name)){
             return websocketUrl;
-        } else if("resource".equals(schema)){
+        } else if("resource".equals(name)){
             return resourceUrl;
         } else
-            return apiUrl+schema;
+            return apiUrl+name;
     }
 }
