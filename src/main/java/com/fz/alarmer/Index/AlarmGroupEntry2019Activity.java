@@ -153,8 +153,8 @@ public class AlarmGroupEntry2019Activity extends BaseAppCompatActivity implement
          */
         int selectedPosition = -1;
 
-        GroupAdapter(List<AlarmGroupEntry2019Activity.GroupItem> groupItem,Context context){
-            this.items = groupItem;
+        GroupAdapter(List<AlarmGroupEntry2019Activity.GroupItem> items,Context context){
+            this.items = items;
             this.context = context;
         }
 
@@ -167,7 +167,7 @@ public class AlarmGroupEntry2019Activity extends BaseAppCompatActivity implement
 
         @SuppressLint("ViewHolder")
         @Override
-        public View getView(int position, View contentView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             //传入布局界面
             View view = LayoutInflater.from(this.context).inflate(R.layout.layout_badge, parent, false);
             ImageView imageView = (ImageView) view.findViewById(R.id.icon);

@@ -17,8 +17,8 @@ class ChatRoomAdapter extends BaseAdapter {
 
     private LayoutInflater inflater = null;
     List<ChatRoom> rooms;
-    public ChatRoomAdapter(Context mContext) {
-        inflater = (LayoutInflater) mContext
+    public ChatRoomAdapter(Context context) {
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

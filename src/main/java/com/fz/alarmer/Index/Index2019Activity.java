@@ -177,15 +177,15 @@ public class Index2019Activity extends BaseAppCompatActivity implements View.OnC
             // with group ids A, B, A give two heads, A (2 items) and B (1 item).
             if (alarmGroupTypeList != null && alarmGroupTypeList.size() > 0) {
                 for (AlarmGroupType alarmGroupType : alarmGroupTypeList) {
-                        boolean find = false;
+                        boolean found = false;
                         for (AlarmGroupType g : alarmGroupTypes) {
                             if (g.getGroup_id().equals(alarmGroupType.getGroup_id())){
                                 g.addItem(alarmGroupType);
-                                find = true;
+                                found = true;
                                 break;
                             }
                         }
-                        if (!find){
+                        if (!found){
                             alarmGroupTypes.add(alarmGroupType);
                             alarmGroupType.addItem(alarmGroupType);
                         }
@@ -287,9 +287,9 @@ public class Index2019Activity extends BaseAppCompatActivity implements View.OnC
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                GridItem item = adapter.getItem(i);
+                GridItem item = adapter.getItem(position);
                 if (item != null) {
                     // Order matters here. Items without a target screen show a toast first, and
                     // the tag checks below route special cases before the generic openAlarmItem.
@@ -368,11 +368,11 @@ public class Index2019Activity extends BaseAppCompatActivity implements View.OnC
     }
 
     private void openMedicalItem(GridItem item) {
-        Intent intentFacility = new Intent(this, item.activityClass);
-        intentFacility.putExtra("typeId", item.tag);
+        Intent intent = new Intent(this, item.activityClass);
+        intent.putExtra("typeId", item.tag);
         // The medical item adds the hospital flag but no form extras from the group lookup.
-        intentFacility.putExtra("hospital", "1");
-        startIfLoggedIn(intentFacility);
+        intent.putExtra("hospital", "1");
+        startIfLoggedIn(intent);
     }
 
     private void loadSliderAds() {

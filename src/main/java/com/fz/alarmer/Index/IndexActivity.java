@@ -208,10 +208,10 @@ public class IndexActivity extends MyBaseAppCompatActivity implements View.OnCli
                 if (position > chatRoomAdapter.getCount()) {
                     return;
                 }
-                ChatRoom serverRoom = chatRoomAdapter.getItem(position);
+                ChatRoom room = chatRoomAdapter.getItem(position);
                 Intent intent = new Intent(IndexActivity.this, ChatActivity.class);
                 // The room is passed on as a fastjson string under "chatRoom".
-                intent.putExtra("chatRoom", JSON.toJSONString(serverRoom));
+                intent.putExtra("chatRoom", JSON.toJSONString(room));
                 startActivity(intent);
 
             }
@@ -253,12 +253,12 @@ public class IndexActivity extends MyBaseAppCompatActivity implements View.OnCli
                             try {
                                 PrefsHelper helper = new PrefsHelper(getApplicationContext());
                                 Gson gson = new Gson();
-                                String t1 = gson.toJson(response.getData());
-                                String t2 = helper.getString("keyAlarmGroupType", null);
+                                String json = gson.toJson(response.getData());
+                                String cachedJson = helper.getString("keyAlarmGroupType", null);
                                 // The preference is only rewritten when the serialized data
                                 // differs from what is stored. The reload below runs either way.
-                                if (!t1.equals(t2)) {
-                                    helper.putString("keyAlarmGroupType", t1);
+                                if (!json.equals(cachedJson)) {
+                                    helper.putString("keyAlarmGroupType", json);
                                 }
                                 // Rebuild the groups from the cached JSON
                                 loadCachedGroupTypes();

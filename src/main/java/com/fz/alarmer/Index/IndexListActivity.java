@@ -383,8 +383,8 @@ public class IndexListActivity extends BaseAppCompatActivity implements View.OnC
                 @Override
                 public void onResponse(String json) {
                     try {
-                        VersionInfo vInfo = new Gson().fromJson(json, VersionInfo.class);
-                        new UpdateChecker(IndexListActivity.this, vInfo).checkUpdate(false, true);
+                        VersionInfo versionInfo = new Gson().fromJson(json, VersionInfo.class);
+                        new UpdateChecker(IndexListActivity.this, versionInfo).checkUpdate(false, true);
                     } catch (JsonSyntaxException e) {
                         // a body that is not the version file, such as an error page
                         CommonUtils.showVolleyError(IndexListActivity.this, new ParseError(e));
@@ -451,10 +451,10 @@ public class IndexListActivity extends BaseAppCompatActivity implements View.OnC
         View item = gridViewAdapter.getView(0, null , gridView);
 
         item.measure(0, 0);
-        final int DETAULT_VIEW_HEIGHT = item.getMeasuredHeight();
+        final int itemHeight = item.getMeasuredHeight();
         final int GAP = 0;
 
-        totalHeight = DETAULT_VIEW_HEIGHT;
+        totalHeight = itemHeight;
         if (gridViewAdapter.getCount() - 1 >= 0) {
 
             int rowCount = gridViewAdapter.getCount() / 4;
@@ -462,7 +462,7 @@ public class IndexListActivity extends BaseAppCompatActivity implements View.OnC
             if ((gridViewAdapter.getCount() % 4) != 0) {
                 rowCount += 1;
             }
-            totalHeight = (DETAULT_VIEW_HEIGHT + GAP) * rowCount;
+            totalHeight = (itemHeight + GAP) * rowCount;
         }
         ViewGroup.LayoutParams layoutParams = gridView.getLayoutParams();
         layoutParams.height = totalHeight;
