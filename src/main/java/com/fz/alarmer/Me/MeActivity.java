@@ -73,16 +73,16 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
     TextView version_textView;
 
     RelativeLayout web800Layout;
-    private void setBadgeCount(int count, TextView tv_count) {
+    private void setBadgeCount(int count, TextView countView) {
         if (count > 0) {
             if (count > 99) {
-                tv_count.setText(String.valueOf(99));
+                countView.setText(String.valueOf(99));
             } else {
-                tv_count.setText(String.valueOf(count));
+                countView.setText(String.valueOf(count));
             }
-            tv_count.setVisibility(View.VISIBLE);
+            countView.setVisibility(View.VISIBLE);
         } else {
-            tv_count.setVisibility(View.GONE);
+            countView.setVisibility(View.GONE);
         }
     }
 
@@ -93,18 +93,18 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
                 Intent myLineIntent = new Intent(MeActivity.this, MyLineActivity.class);
                 startActivity(myLineIntent);
             } else if (v == settingLayout) {
-                Intent setIntent = new Intent(MeActivity.this, SettingActivity.class);
-                startActivity(setIntent);
+                Intent settingIntent = new Intent(MeActivity.this, SettingActivity.class);
+                startActivity(settingIntent);
             } else if (v == imageButton) {
             } else if (v == myAlarmLayout) {
-                Intent myalarmIntent = new Intent(MeActivity.this, MyAlarmActivity.class);
-                startActivity(myalarmIntent);
+                Intent myAlarmIntent = new Intent(MeActivity.this, MyAlarmActivity.class);
+                startActivity(myAlarmIntent);
             } else if (v == webBrowserLayout) {
-                Intent myalarmIntent = new Intent(MeActivity.this, WebBrowserActivity.class);
-                startActivity(myalarmIntent);
+                Intent helpIntent = new Intent(MeActivity.this, WebBrowserActivity.class);
+                startActivity(helpIntent);
             } else if (v == web800Layout) {
-            Intent myalarmIntent = new Intent(MeActivity.this, Web800ActivityActivity.class);
-            startActivity(myalarmIntent);
+            Intent serviceIntent = new Intent(MeActivity.this, Web800ActivityActivity.class);
+            startActivity(serviceIntent);
         } else if(v == version){
 
                 checkAppVersion();
@@ -113,17 +113,17 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
                 Intent shareIntent = new Intent(MeActivity.this,ShareActivity.class);
                 startActivity(shareIntent);
             } else if(v == urgentsetting){
-                Intent myalarmIntent = new Intent(MeActivity.this, EmergencyActivity.class);
-                startActivity(myalarmIntent);
+                Intent emergencyIntent = new Intent(MeActivity.this, EmergencyActivity.class);
+                startActivity(emergencyIntent);
             } else if(v == fzat){
-                Intent myalarmIntent = new Intent(MeActivity.this, FzatRegisterActivity.class);
-                startActivity(myalarmIntent);
+                Intent fzatIntent = new Intent(MeActivity.this, FzatRegisterActivity.class);
+                startActivity(fzatIntent);
             } else if(v == xiaoyuan_alias){
                 createXiaoyuanShortcut(this);
             }
         } else {
-            Intent RegisteredIntent = new Intent(this, RegisteredActivity.class);
-            startActivity(RegisteredIntent);
+            Intent registerIntent = new Intent(this, RegisteredActivity.class);
+            startActivity(registerIntent);
         }
     }
 
@@ -162,8 +162,8 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
         String packageName = getApplicationInfo().packageName;
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
-            String version = packageInfo.versionName;
-            version_textView.setText("V"+version);
+            String versionName = packageInfo.versionName;
+            version_textView.setText("V"+versionName);
         } catch (PackageManager.NameNotFoundException e) {
         }
     }

@@ -53,8 +53,8 @@ public class MyAlarmActivity extends BaseAppCompatActivity implements RoomClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void MessageEventBus(MessageEvent messageEvent) {
         if ("EvenNameUpdateAlarm".equals(messageEvent.getName())) {
-            String obj= messageEvent.getObj().toString();
-            saveAlarmRoom(obj);
+            String alarmJson= messageEvent.getObj().toString();
+            saveAlarmRoom(alarmJson);
         }
     }
     @Override
@@ -112,9 +112,9 @@ public boolean onCreateOptionsMenu(Menu m) {
     }
 
     private void saveAlarmRoom(String alarmJson){
-        ChatRoomDao fzalarmDao = new ChatRoomDao(getApplicationContext());
+        ChatRoomDao roomDao = new ChatRoomDao(getApplicationContext());
         JSONObject alarm= JSON.parseObject(alarmJson);
-        if(fzalarmDao.queryByChatId(alarm.getString("id"))==null){
+        if(roomDao.queryByChatId(alarm.getString("id"))==null){
             ChatRoom room = new ChatRoom();
             room.setChatId(alarm.getString("id"));
             room.setAlarmType(alarm.getString("typeId"));
@@ -135,7 +135,7 @@ public boolean onCreateOptionsMenu(Menu m) {
                 room.setFormCount(alarmGroupType.getForm_count());
                 room.setClassName(alarmGroupType.getClass_name());
             }
-            fzalarmDao.insert(room);
+            roomDao.insert(room);
         }
     }
 
@@ -154,8 +154,8 @@ public boolean onCreateOptionsMenu(Menu m) {
                         @Override
                         public void onResponse(ResponseModel response) {
                             if(response.getCode()==0){
-                                List<FzAlarmTrans> fzalarmList = JSON.parseArray(JSON.toJSONString(response.getData()), FzAlarmTrans.class);
-                                for(FzAlarmTrans fzAlarmTrans : fzalarmList){
+                                List<FzAlarmTrans> alarmTransList = JSON.parseArray(JSON.toJSONString(response.getData()), FzAlarmTrans.class);
+                                for(FzAlarmTrans fzAlarmTrans : alarmTransList){
                                     saveAlarmRoom(fzAlarmTrans.getAlarm());
                                 }
                                 setupListLoader();
@@ -196,10 +196,10 @@ public boolean onCreateOptionsMenu(Menu m) {
                             .setCancelable(true)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, int id) {
-                                    ChatRoomDao groupDao = new ChatRoomDao(getApplicationContext());
+                                    ChatRoomDao roomDao = new ChatRoomDao(getApplicationContext());
                                     ChatInfoDao chatInfoDao = new ChatInfoDao(getApplicationContext());
                                     for (ChatRoom item : selected) {
-                                        groupDao.markDeleted(item.getChatId());
+                                        roomDao.markDeleted(item.getChatId());
                                         chatInfoDao.deleteByChatId(item.getChatId());
                                     }
                                     adapter.clearSelection();
@@ -240,9 +240,9 @@ public boolean onCreateOptionsMenu(Menu m) {
         Intent roomIntent = new Intent(MyAlarmActivity.this, ChatActivity.class);
         roomIntent.putExtra("chatRoom", com.alibaba.fastjson.JSON.toJSONString(room));
         startActivity(roomIntent);
-        Intent cancelBadgerService = new Intent(MyAlarmActivity.this, BadgeIntentService.class);
-        cancelBadgerService.putExtra("operation","cancelMsg");
-        startService(cancelBadgerService);
+        Intent cancelBadgeIntent = new Intent(MyAlarmActivity.this, BadgeIntentService.class);
+        cancelBadgeIntent.putExtra("operation","cancelMsg");
+        startService(cancelBadgeIntent);
     }
 
     @Override
@@ -275,9 +275,9 @@ public boolean onCreateOptionsMenu(Menu m) {
                     @Override
                     public void run() {
                         Map<String, String> params = new HashMap<String, String>();
-                        ChatRoomDao fzalarmDao = new ChatRoomDao(getApplicationContext());
+                        ChatRoomDao roomDao = new ChatRoomDao(getApplicationContext());
 
-                        List<ChatRoom> moreList = fzalarmDao.queryPage(pageIndex, pageSize);
+                        List<ChatRoom> moreList = roomDao.queryPage(pageIndex, pageSize);
 
                         if (moreList != null && moreList.size() > 0) {
                             chatRooms.addAll(moreList);
@@ -303,14 +303,14 @@ public boolean onCreateOptionsMenu(Menu m) {
                     public void run() {
                         chatRooms.clear();
                         pageIndex = 1;
-                        ChatRoomDao fzalarmDao = new ChatRoomDao(getApplicationContext());
+                        ChatRoomDao roomDao = new ChatRoomDao(getApplicationContext());
 
-                        List<ChatRoom> fzmyflyList = fzalarmDao.queryPage(pageIndex, pageSize);
+                        List<ChatRoom> firstPage = roomDao.queryPage(pageIndex, pageSize);
 
-                        chatRooms.addAll(fzmyflyList);
+                        chatRooms.addAll(firstPage);
                         pageIndex += 1;
 
-                        if (fzmyflyList.size() < pageSize) {
+                        if (firstPage.size() < pageSize) {
                             recyclerView.showNoMoreData("-- 没有更多数据了 --");
                         }
 

@@ -110,9 +110,9 @@ public class MyLineActivity extends BaseAppCompatActivity implements RoomClickLi
                                     if (response.getCode() == 0) {
                                         // The data comes back as a generic list. Each entry goes
                                         // through Gson to JSON and back so it becomes a TagModel.
-                                        List orgs = (List) response.getData();
-                                        for (int i = 0; i < orgs.size(); i++) {
-                                            Object o = orgs.get(i);
+                                        List entries = (List) response.getData();
+                                        for (int i = 0; i < entries.size(); i++) {
+                                            Object o = entries.get(i);
                                             String json = new Gson().toJson(o);
                                             TagModel tag = new Gson().fromJson(json, TagModel.class);
 
@@ -129,7 +129,7 @@ public class MyLineActivity extends BaseAppCompatActivity implements RoomClickLi
                                         // A short page means the last one. A full page of exactly
                                         // 20 keeps load-more open, and the following empty page
                                         // then ends it.
-                                        if (orgs.size() < pageSize) {
+                                        if (entries.size() < pageSize) {
                                             swipeRecyclerView.onNoMore("-- 没有更多数据了 --");
                                         } else {
                                             swipeRecyclerView.complete();
@@ -185,9 +185,9 @@ public class MyLineActivity extends BaseAppCompatActivity implements RoomClickLi
                             public void onResponse(ResponseModel response) {
                                 try {
                                     if (response.getCode() == 0) {
-                                        List orgs = (List) response.getData();
-                                        for (int i = 0; i < orgs.size(); i++) {
-                                            Object o = orgs.get(i);
+                                        List entries = (List) response.getData();
+                                        for (int i = 0; i < entries.size(); i++) {
+                                            Object o = entries.get(i);
                                             String json = new Gson().toJson(o);
                                             TagModel tag = new Gson().fromJson(json, TagModel.class);
 
@@ -200,14 +200,14 @@ public class MyLineActivity extends BaseAppCompatActivity implements RoomClickLi
                                         }
                                         // The empty view changes only on a code 0 response. An
                                         // error keeps its previous state.
-                                        if (orgs.size() == 0) {
+                                        if (entries.size() == 0) {
                                             emptyView.setVisibility(View.VISIBLE);
                                         } else {
                                             emptyView.setVisibility(View.GONE);
                                         }
                                         // Unlike load-more, complete() runs in the finally block
                                         // whatever the page size.
-                                        if (orgs.size() < pageSize) {
+                                        if (entries.size() < pageSize) {
                                             swipeRecyclerView.onNoMore("-- 没有更多数据了 --");
                                         }
                                     } else {
