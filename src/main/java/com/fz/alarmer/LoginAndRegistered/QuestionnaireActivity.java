@@ -215,7 +215,7 @@ public class QuestionnaireActivity extends BaseAppCompatActivity implements View
 		}
 	}
 
-	private void selectOption(RadioButton rbAny) {
+	private void selectOption(RadioButton option) {
 		this.rbFriends.setChecked(false);
 		this.rbAd.setChecked(false);
 		this.rbOther.setChecked(false);
@@ -224,13 +224,13 @@ public class QuestionnaireActivity extends BaseAppCompatActivity implements View
 		otherLayout.setVisibility(View.GONE);
 		otherHint.setVisibility(View.GONE);
 
-		if (rbAny == rbFriends) {
+		if (option == rbFriends) {
 			this.rbFriends.setChecked(true);
 			friendsLayout.setVisibility(View.VISIBLE);
 			friendsHint.setVisibility(View.VISIBLE);
-		} else if (rbAny == rbAd) {
+		} else if (option == rbAd) {
 			this.rbAd.setChecked(true);
-		} else if (rbAny == rbOther) {
+		} else if (option == rbOther) {
 			this.rbOther.setChecked(true);
 			otherLayout.setVisibility(View.VISIBLE);
 			otherHint.setVisibility(View.VISIBLE);

@@ -193,8 +193,8 @@ public class RegisteredActivity extends BaseAppCompatActivity implements View.On
 							countDownTimer.start();
 							if(response.getData() != null) {
 								String verifyCode = response.getData().toString();
-								Double d1 = Double.parseDouble(verifyCode);
-								CommonUtils.showMessage(currentContext, "您的测试验证码是：" + d1.intValue());
+								Double code = Double.parseDouble(verifyCode);
+								CommonUtils.showMessage(currentContext, "您的测试验证码是：" + code.intValue());
 							}
 							CommonUtils.showMessage(currentContext,"验证码已发送，请留意您的手机短信");
 						} else {

@@ -11,9 +11,9 @@ public class UserinfoStore {
 		boolean isSuccess = false;
 		try {
 			PrefsHelper prefsHelper = new PrefsHelper(context);
-			Gson gsonUserinfo = new Gson();                         //new出来一个Gson的实例
-			String inStringUserinfo = gsonUserinfo.toJson(userinfo, Userinfo.class);        //转化成json
-			prefsHelper.putString("keyUesrInfo", inStringUserinfo);
+			Gson gson = new Gson();                         //new出来一个Gson的实例
+			String json = gson.toJson(userinfo, Userinfo.class);        //转化成json
+			prefsHelper.putString("keyUesrInfo", json);
 			isSuccess = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -26,10 +26,10 @@ public class UserinfoStore {
 	public static Userinfo loadUserinfo(Context context) {
 		try {
 			PrefsHelper prefsHelper = new PrefsHelper(context);
-			String inStringUserinfo = prefsHelper.getString("keyUesrInfo", null);
-			//inStringUserinfo 为上面存入的json字符串
-			Gson gsonRead = new Gson();
-			Userinfo userinfo = gsonRead.fromJson(inStringUserinfo, Userinfo.class);
+			String json = prefsHelper.getString("keyUesrInfo", null);
+			//json 为上面存入的json字符串
+			Gson gson = new Gson();
+			Userinfo userinfo = gson.fromJson(json, Userinfo.class);
 			Userinfo.setinfo(userinfo);
 			return userinfo;
 		} catch (Exception ex) {

@@ -128,9 +128,9 @@ public class EmergencyActivity extends BaseAppCompatActivity
             }
 
             // All contacts travel as one JSON array string in the mobileUrgents form field.
-            String html = JSON.toJSONString(mobileUrgents);
+            String mobileUrgentsJson = JSON.toJSONString(mobileUrgents);
 
-            params.put("mobileUrgents", html);
+            params.put("mobileUrgents", mobileUrgentsJson);
 
             String url = ApiUrls.buildApiUrl("updateUrgentInfo.action");
 
@@ -203,16 +203,16 @@ public class EmergencyActivity extends BaseAppCompatActivity
      * lands at index 0 and reloads into row 1 next time.
      */
     private List<MobileUrgent> collectMobileUrgents() throws Exception {
-        List<MobileUrgent> returnResult = new ArrayList<>();
+        List<MobileUrgent> urgents = new ArrayList<>();
         MobileUrgent urgent1 = buildMobileUrgent(contact1NameEdit, relation1Edit, contact1PhoneEdit);
         if (urgent1 != null) {
-            returnResult.add(urgent1);
+            urgents.add(urgent1);
         }
         MobileUrgent urgent2 = buildMobileUrgent(contact2NameEdit, relation2Edit, contact2PhoneEdit);
         if (urgent2 != null) {
-            returnResult.add(urgent2);
+            urgents.add(urgent2);
         }
-        return returnResult;
+        return urgents;
     }
 
     @Override
@@ -242,8 +242,8 @@ public class EmergencyActivity extends BaseAppCompatActivity
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        urgentEnabled = b;
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        urgentEnabled = isChecked;
         if (urgentEnabled) {
             urgentContainer.setVisibility(View.VISIBLE);
         } else {

@@ -166,7 +166,7 @@ public class MyLawActivity extends BaseAppCompatActivity implements RoomClickLis
     }
 
     @Override
-    public void onRoomOpen(int position, Object onlineStatus) {
+    public void onRoomOpen(int position, Object obj) {
         FzLawQuestion question = questions.get(position);
         Intent intent = new Intent(this, LawViewActivity.class);
         intent.putExtra("fzLawQuestion", JSON.toJSONString(question));
@@ -174,7 +174,7 @@ public class MyLawActivity extends BaseAppCompatActivity implements RoomClickLis
     }
 
     @Override
-    public void onRoomOpenAt(int position, Object onlineStatus, int at) {
+    public void onRoomOpenAt(int position, Object obj, int status) {
         FzLawQuestion question = questions.get(position);
         Intent intent = new Intent(this, LawViewActivity.class);
         intent.putExtra("fzLawQuestion", JSON.toJSONString(question));

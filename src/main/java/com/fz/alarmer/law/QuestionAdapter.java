@@ -32,16 +32,16 @@ class QuestionAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final FzLawQuestion room = questions.get(position);
+        final FzLawQuestion question = questions.get(position);
         final QuestionViewHolder viewHolder = (QuestionViewHolder) holder;
-        viewHolder.nameText.setText(room.getName());
-        viewHolder.dateText.setText("咨询日期："+ CommonUtils.formatDate(room.getCreateDate(), "yyyy-MM-dd"));
-        viewHolder.questionText.setText(room.getQuestionInfo());
+        viewHolder.nameText.setText(question.getName());
+        viewHolder.dateText.setText("咨询日期："+ CommonUtils.formatDate(question.getCreateDate(), "yyyy-MM-dd"));
+        viewHolder.questionText.setText(question.getQuestionInfo());
         // An empty reply date means the question has not been answered.
-        if (CommonUtils.isEmpty(room.getReplyDate())){
+        if (CommonUtils.isEmpty(question.getReplyDate())){
             viewHolder.replyText.setText("未回复");
         } else {
-            viewHolder.replyText.setText("回复日期：" + CommonUtils.formatDate(room.getReplyDate(), "yyyy-MM-dd"));
+            viewHolder.replyText.setText("回复日期：" + CommonUtils.formatDate(question.getReplyDate(), "yyyy-MM-dd"));
         }
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
