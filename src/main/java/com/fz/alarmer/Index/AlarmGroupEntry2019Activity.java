@@ -22,7 +22,6 @@ import com.fz.alarmer.Model.Userinfo;
 import com.fz.alarmer.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -80,8 +79,6 @@ public class AlarmGroupEntry2019Activity extends BaseAppCompatActivity implement
      *代码添加items
      */
     private void initItems(){
-        HashMap<String,Class> hashMapType = new HashMap<>();
-
         // The order here is the grid order, since a click position indexes straight into this
         // list. Each typeId string is both the lookup key and the extra sent on.
         items.add(new AlarmGroupEntry2019Activity.GroupItem(R.mipmap.group_hdjb,"黄赌举报",ChatActivity.class ,"hdjb"));

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +54,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -116,8 +114,6 @@ public class Index2019Activity extends BaseAppCompatActivity implements View.OnC
     ArrayList<GridItem> menuItems;
 
     private void initMenuItems() {
-        Map<String, String> params = new HashMap<String, String>();
-
         menuItems.add(new GridItem(R.drawable.icon_menu_jingan, "公安报警",
                 ChatActivity.class, "110"));
 
@@ -239,15 +235,10 @@ public class Index2019Activity extends BaseAppCompatActivity implements View.OnC
 
         getSupportActionBar().hide();
 
-        DisplayMetrics dm = new DisplayMetrics();
-        int densityDPI; //屏幕密度DPI（120 / 160 / 240）
         // Registered here and unregistered in onDestroy, so the two calls pair over the activity's
         // lifetime.
         EventBus.getDefault().register(this);
 
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-
-        densityDPI = dm.densityDpi;
         gridView = (GridView) findViewById(R.id.gridView);
         statusText = (TextView) findViewById(R.id.statusText);
         cbNormalMode = (CheckBox) findViewById(R.id.cbNormalMode);

@@ -238,12 +238,10 @@ public class IndexActivity extends MyBaseAppCompatActivity implements View.OnCli
     }
 
     private void fetchAlarmGroupTypes() {
-        Class<ResponseModel> responseModelType = ResponseModel.class;
-
         HashMap<String, String> params = new HashMap<String, String>();
         String requestURL = "https://www.alarm-service.example:36809/service/app/getAlarmGroupType.action";
         GsonRequest<ResponseModel> request = new GsonRequest<ResponseModel>(Request.Method.POST,
-                requestURL, responseModelType, params,
+                requestURL, ResponseModel.class, params,
                 new Response.Listener<ResponseModel>() {
                     @Override
                     public void onResponse(ResponseModel response) {

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +51,6 @@ import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 
 public class IndexListActivity extends BaseAppCompatActivity implements View.OnClickListener {
 
@@ -148,7 +146,6 @@ public class IndexListActivity extends BaseAppCompatActivity implements View.OnC
     }
 
     private void initSafetyItems() {
-        HashMap<String,ArrayList<String>> mapList = new HashMap<>();
         safetyItems.add( new IndexItem(R.mipmap.aqtx, "安全通行",
                 SafeCrossActivity.class,"aqtx") );
         safetyItems.add( new IndexItem(R.mipmap.fzat, "服众安泰",
@@ -164,7 +161,6 @@ public class IndexListActivity extends BaseAppCompatActivity implements View.OnC
     }
 
     private void initReportItems() {
-        HashMap<String,ArrayList<String>> mapList = new HashMap<>();
         reportItems.add( new IndexItem(R.mipmap.hdjb, "黄赌举报",
                 ChatActivity.class,"hdjb") );
         reportItems.add( new IndexItem(R.mipmap.hejb, "黑恶举报",
@@ -190,7 +186,6 @@ public class IndexListActivity extends BaseAppCompatActivity implements View.OnC
     }
 
     private void initPersonalItems() {
-        HashMap<String,ArrayList<String>> mapList = new HashMap<>();
         personalItems.add( new IndexItem(R.mipmap.myalarm, "我的报警",
                 MyAlarmActivity.class,"myalarm") );
         personalItems.add( new IndexItem(R.mipmap.myline, "我的伴行",
@@ -219,10 +214,6 @@ public class IndexListActivity extends BaseAppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.index_gridview);
         getSupportActionBar().hide();
-
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int densityDPI = displayMetrics.densityDpi;
 
         emergencyGrid = (GridView) findViewById(R.id.emergency_gridView);
         reportGrid = (GridView) findViewById(R.id.report_gridView);
@@ -413,7 +404,6 @@ public class IndexListActivity extends BaseAppCompatActivity implements View.OnC
     }
 
     private void initEmergencyItems() {
-        HashMap<String,ArrayList<String>> mapList = new HashMap<>();
         emergencyItems.add( new IndexItem(R.mipmap.gajw, "公安报警",
                 ChatActivity.class,"110") );
         emergencyItems.add( new IndexItem(R.mipmap.fire, "应急救援",

@@ -274,7 +274,6 @@ public boolean onCreateOptionsMenu(Menu m) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Map<String, String> params = new HashMap<String, String>();
                         ChatRoomDao roomDao = new ChatRoomDao(getApplicationContext());
 
                         List<ChatRoom> moreList = roomDao.queryPage(pageIndex, pageSize);

@@ -189,8 +189,7 @@ public class EmergencyActivity extends BaseAppCompatActivity
         String relation = relationEdit.getText().toString();
         String tel = phoneEdit.getText().toString();
         if (!CommonUtils.isEmpty(name) && !CommonUtils.isEmpty(relation) && !CommonUtils.isEmpty(tel)) {
-            MobileUrgent urgent = new MobileUrgent(name, tel, relation);
-            return urgent;
+            return new MobileUrgent(name, tel, relation);
         } else if (CommonUtils.isEmpty(name) && CommonUtils.isEmpty(relation) && CommonUtils.isEmpty(tel)) {
             return null;
         } else {
