@@ -312,18 +312,18 @@ public class IndexActivity extends MyBaseAppCompatActivity implements View.OnCli
         }
     }
 
-    private void switchAlarmMode(View mode) {
+    private void switchAlarmMode(View box) {
         PrefsHelper helper = new PrefsHelper(getApplicationContext());
         // Both boxes are set explicitly because a CheckBox toggles itself when clicked. Tapping
         // the already checked box re-checks it, and exactly one box stays checked. The flag stored
         // here is reset to false on every onCreate.
-        if (mode == normalModeBox) {
+        if (box == normalModeBox) {
             normalModeBox.setChecked(true);
             testModeBox.setChecked(false);
             helper.putBoolean("keyAlarmTestMode", false);
             CommonUtils.showMessage(this, "您已切换至正常报警模式。\n您发送的警情信息由接警单位处理。\n谎报警情，依法追责！");
         }
-        else if (mode == testModeBox) {
+        else if (box == testModeBox) {
             normalModeBox.setChecked(false);
             testModeBox.setChecked(true);
             helper.putBoolean("keyAlarmTestMode", true);

@@ -132,12 +132,12 @@ public class NoticeListActivity extends BaseAppCompatActivity implements RoomCli
 
     @Override
     public void onRoomOpen(int position, Object data) {
-        FzNoticeAd room = notices.get(position);
+        FzNoticeAd notice = notices.get(position);
     }
 
     @Override
     public void onRoomOpenAt(int position, Object data, int atCount) {
-        FzNoticeAd room = notices.get(position);
+        FzNoticeAd notice = notices.get(position);
     }
 
     interface NoticeCallback{
