@@ -90,8 +90,8 @@ public class DropEditText extends FrameLayout implements View.OnClickListener, A
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        editText = (EditText) findViewById(R.id.edittext);
-        dropButton = (ImageView) findViewById(R.id.right_view);
+        editText = findViewById(R.id.edittext);
+        dropButton = findViewById(R.id.right_view);
         editText.setSelectAllOnFocus(true);
         dropButton.setImageResource(iconResId);
         if (!TextUtils.isEmpty(hint)) {

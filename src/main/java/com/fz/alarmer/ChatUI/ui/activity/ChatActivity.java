@@ -92,11 +92,11 @@ public class ChatActivity extends BaseAppCompatActivity {
 		EventBus.getDefault().register(this);
 		startService(new Intent(this, WebsocketService.class));
 
-		listView = (RecyclerView) findViewById(R.id.chat_list);
+		listView = findViewById(R.id.chat_list);
 		listView.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new MessageAdapter();
 		listView.setAdapter(adapter);
-		input = (EditText) findViewById(R.id.chat_input);
+		input = findViewById(R.id.chat_input);
 		findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -547,9 +547,9 @@ public class ChatActivity extends BaseAppCompatActivity {
 
 		MessageHolder(View item) {
 			super(item);
-			picture = (SimpleDraweeView) item.findViewById(R.id.message_picture);
-			text = (TextView) item.findViewById(R.id.message_text);
-			state = (TextView) item.findViewById(R.id.message_state);
+			picture = item.findViewById(R.id.message_picture);
+			text = item.findViewById(R.id.message_text);
+			state = item.findViewById(R.id.message_state);
 		}
 	}
 }

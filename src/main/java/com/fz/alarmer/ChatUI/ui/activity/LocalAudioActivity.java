@@ -40,7 +40,7 @@ public class LocalAudioActivity extends BaseAppCompatActivity {
 			}
 			cursor.close();
 		}
-		listView = (ListView) findViewById(R.id.audio_list);
+		listView = findViewById(R.id.audio_list);
 		listView.setEmptyView(findViewById(R.id.audio_empty));
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, titles));

@@ -40,7 +40,7 @@ public class MediaPlayActivity extends BaseAppCompatActivity {
 		resource = getIntent().getStringExtra("resource");
 		String title = getIntent().getStringExtra("title");
 		getSupportActionBar().setTitle(title == null ? "" : title);
-		pager = (ViewPager) findViewById(R.id.media_pager);
+		pager = findViewById(R.id.media_pager);
 		EventBus.getDefault().register(this);
 	}
 

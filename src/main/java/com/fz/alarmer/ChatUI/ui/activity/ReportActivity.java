@@ -195,7 +195,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                         Uri uri = data.getData();
                         path = UriPathResolver.getPathFromUri(
                                 getApplicationContext(), uri);
-                        if (!CommonUtils.isEmpty((Object) path))
+                        if (!CommonUtils.isEmpty(path))
                             fileList.add(new File(path));
 
                     } else {
@@ -206,7 +206,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                             Uri uri = clipData.getItemAt(i).getUri();
                             path = UriPathResolver.getPathFromUri(
                                     getApplicationContext(), uri);
-                            if (!CommonUtils.isEmpty((Object) path))
+                            if (!CommonUtils.isEmpty(path))
                                 fileList.add(new File(path));
                         }
                     }
@@ -276,7 +276,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
         this.className = getIntent().getStringExtra("className");
         String chatRoomJson = getIntent().getStringExtra("chatRoom");
         // Without a chat room, submitting first creates an alarm.
-        if (CommonUtils.isEmpty((Object) chatRoomJson)) {
+        if (CommonUtils.isEmpty(chatRoomJson)) {
             hasChatRoom = false;
         } else {
             chatRoom = gson.fromJson(chatRoomJson, ChatRoom.class);
@@ -394,7 +394,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
 
         // An id is sent only when an earlier form for this chat room was loaded, so the server
         // updates that record.
-        if (hasChatRoom && !CommonUtils.isEmpty((Object) formRecordId))
+        if (hasChatRoom && !CommonUtils.isEmpty(formRecordId))
             map.put("id", formRecordId);
 
         if (userInfo == null) {
@@ -404,14 +404,14 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
         String objectStr = objectEdit.getText().toString();
         String noteStr = noteEdit.getText().toString();
 
-        if (CommonUtils.isEmpty((Object) objectStr)) {
+        if (CommonUtils.isEmpty(objectStr)) {
             ToastHelper.showToast(getApplicationContext(), "举报对象不能为空");
             submitting = false;
             return;
         }
         map.put("str2", objectStr);
 
-        if (CommonUtils.isEmpty((Object) noteStr)) {
+        if (CommonUtils.isEmpty(noteStr)) {
             ToastHelper.showToast(getApplicationContext(), "举报内容不能为空");
             submitting = false;
             return;
@@ -448,7 +448,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
             map.put("name", name);
             map.put("idCardNo", idCard);
             map.put("phone", phone);
-            if (!CommonUtils.isEmpty((Object) address))
+            if (!CommonUtils.isEmpty(address))
                 map.put("address", address);
         }
         if (anonymousRadio.isChecked())
@@ -474,19 +474,19 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
             userInfo = Userinfo.getInstance(getApplicationContext());
         }
         if (userInfo != null) {
-            if (!CommonUtils.isEmpty((Object) userInfo.getName())) {
+            if (!CommonUtils.isEmpty(userInfo.getName())) {
                 nameEdit.setText(userInfo.getName());
             }
 
-            if (!CommonUtils.isEmpty((Object) userInfo.getMobileNo())) {
+            if (!CommonUtils.isEmpty(userInfo.getMobileNo())) {
                 phoneEdit.setText(userInfo.getMobileNo());
             }
 
-            if (!CommonUtils.isEmpty((Object) userInfo.getIdCard())) {
+            if (!CommonUtils.isEmpty(userInfo.getIdCard())) {
                 idCardEdit.setText(userInfo.getIdCard());
             }
 
-            if (!CommonUtils.isEmpty((Object) userInfo.getAddress())) {
+            if (!CommonUtils.isEmpty(userInfo.getAddress())) {
                 addressEdit.setText(userInfo.getAddress());
             }
         }
@@ -517,44 +517,44 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                                 // record.
                                 formRecordId = id;
                                 String obj = CommonUtils.getString(jsonObject, "str2");
-                                if (!CommonUtils.isEmpty((Object) obj)) {
+                                if (!CommonUtils.isEmpty(obj)) {
                                     objectEdit.setText(obj);
                                 }
 
                                 String note = CommonUtils
                                         .getString(jsonObject, "noteInfo");
-                                if (!CommonUtils.isEmpty((Object) note)) {
+                                if (!CommonUtils.isEmpty(note)) {
                                     noteEdit.setText(note);
                                 }
 
                                 String realStr = CommonUtils.getString(jsonObject,
                                         "str1");
-                                if (!CommonUtils.isEmpty((Object) realStr)) {
+                                if (!CommonUtils.isEmpty(realStr)) {
                                     if ("匿名".equals(realStr)) {
                                         selectRadio(anonymousRadio);
                                     } else {
                                         selectRadio(realNameRadio);
                                         String name = CommonUtils.getString(jsonObject,
                                                 "name");
-                                        if (!CommonUtils.isEmpty((Object) name)) {
+                                        if (!CommonUtils.isEmpty(name)) {
                                             nameEdit.setText(name);
                                         }
 
                                         String idCardNo = CommonUtils.getString(
                                                 jsonObject, "idCardNo");
-                                        if (!CommonUtils.isEmpty((Object) idCardNo)) {
+                                        if (!CommonUtils.isEmpty(idCardNo)) {
                                             idCardEdit.setText(idCardNo);
                                         }
 
                                         String phone = CommonUtils.getString(jsonObject,
                                                 "phone");
-                                        if (!CommonUtils.isEmpty((Object) phone)) {
+                                        if (!CommonUtils.isEmpty(phone)) {
                                             phoneEdit.setText(phone);
                                         }
 
                                         String address = CommonUtils.getString(
                                                 jsonObject, "address");
-                                        if (!CommonUtils.isEmpty((Object) address)) {
+                                        if (!CommonUtils.isEmpty(address)) {
                                             addressEdit.setText(address);
                                         }
                                     }
@@ -562,7 +562,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
 
                                 String files = CommonUtils.getString(jsonObject,
                                         "files");
-                                if (!CommonUtils.isEmpty((Object) files)) {
+                                if (!CommonUtils.isEmpty(files)) {
                                     String fileInfosJson = CommonUtils.getString(
                                             jsonObject, "fileInfos");
 
@@ -598,21 +598,21 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
     }
 
     private void bindViews() {
-        objectEdit = (EditText) findViewById(R.id.form_object);
-        noteEdit = (EditText) findViewById(R.id.description);
-        anonymousRadio = (RadioButton) findViewById(R.id.anonymous);
-        realNameRadio = (RadioButton) findViewById(R.id.real_name);
-        realNameLayout = (LinearLayout) findViewById(R.id.real_name_layout);
-        nameEdit = (EditText) findViewById(R.id.name);
-        idCardEdit = (EditText) findViewById(R.id.idcard);
-        phoneEdit = (EditText) findViewById(R.id.phone);
-        addressEdit = (EditText) findViewById(R.id.address);
-        attachView = (TextView) findViewById(R.id.attach_file);
+        objectEdit = findViewById(R.id.form_object);
+        noteEdit = findViewById(R.id.description);
+        anonymousRadio = findViewById(R.id.anonymous);
+        realNameRadio = findViewById(R.id.real_name);
+        realNameLayout = findViewById(R.id.real_name_layout);
+        nameEdit = findViewById(R.id.name);
+        idCardEdit = findViewById(R.id.idcard);
+        phoneEdit = findViewById(R.id.phone);
+        addressEdit = findViewById(R.id.address);
+        attachView = findViewById(R.id.attach_file);
 
-        attachLayout = (LinearLayout) findViewById(R.id.attach_file_layout);
-        fileListView = (ListView) findViewById(R.id.file_list_view);
+        attachLayout = findViewById(R.id.attach_file_layout);
+        fileListView = findViewById(R.id.file_list_view);
 
-        submitButton = (Button) findViewById(R.id.btn);
+        submitButton = findViewById(R.id.btn);
         anonymousRadio.setOnClickListener(this);
         realNameRadio.setOnClickListener(this);
 
@@ -682,10 +682,10 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
             progressDialog = DialogUtil.createProgressDialog(this, "正在上报...", new DialogUtil.DialogViewInitializer() {
                 @Override
                 public void initView(View view) {
-                    ProgressBar overallProgressBar = (ProgressBar) view.findViewById(R.id.overall_progressbar);
-                    ProgressBar fileProgressBar = (ProgressBar) view.findViewById(R.id.progressbar);
-                    TextView overallPercent = (TextView) view.findViewById(R.id.overall_percent);
-                    TextView filePercent = (TextView) view.findViewById(R.id.percent);
+                    ProgressBar overallProgressBar = view.findViewById(R.id.overall_progressbar);
+                    ProgressBar fileProgressBar = view.findViewById(R.id.progressbar);
+                    TextView overallPercent = view.findViewById(R.id.overall_percent);
+                    TextView filePercent = view.findViewById(R.id.percent);
 
                     // Progress views are only kept when there are files to upload. Otherwise they
                     // are hidden and the progress handler leaves them alone.
@@ -887,7 +887,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
 
         Map map = new HashMap<String, Object>();
 
-        GsmLocation gsmLocation = PhoneInfo.getGsmLocation((Context) getApplication());
+        GsmLocation gsmLocation = PhoneInfo.getGsmLocation(getApplication());
 
         map.put("typeId", typeId);
         map.put("orgId", orgInfo == null ? null : orgInfo.getId());
@@ -1021,8 +1021,8 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                     null);
 
             final Object item = files.get(position);
-            TextView fileName = (TextView) view.findViewById(R.id.file_name);
-            TextView delButton = (TextView) view.findViewById(R.id.del);
+            TextView fileName = view.findViewById(R.id.file_name);
+            TextView delButton = view.findViewById(R.id.del);
             fileName.setTextSize(14);
             if (item instanceof FileInfo) {
                 fileName.setText(((FileInfo) item).getOriginalFileName());
