@@ -2,6 +2,7 @@ package com.fz.alarmer.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -38,15 +39,13 @@ public class DropEditText extends FrameLayout implements View.OnClickListener, A
         // Inflated without a parent; it is displayed only through the popup created in setAdapter.
         listView = (WrapListView) LayoutInflater.from(context).inflate(R.layout.listview_debug, null);
 
-        // Indexes 0, 1 and 2 are positions in R.styleable.DropEditText and must match its icon,
-        // width-mode and hint entries.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DropEditText, defStyleAttr, 0);
-        iconResId = typedArray.getResourceId(0, R.drawable.drop_down_flash);
+        iconResId = typedArray.getResourceId(R.styleable.DropEditText_dropIcon, R.drawable.drop_down_flash);
         // Mode 0 makes the list as wide as this view (see onLayout); other values let the list
         // size to its items.
-        dropWidthMode = typedArray.getInt(1, 0);
+        dropWidthMode = typedArray.getInt(R.styleable.DropEditText_dropMode, 0);
         // Only stored here; applied in onFinishInflate, once editText has been looked up.
-        hint = typedArray.getString(2);
+        hint = typedArray.getString(R.styleable.DropEditText_dropPrompt);
         typedArray.recycle();
     }
 
@@ -121,7 +120,7 @@ public class DropEditText extends FrameLayout implements View.OnClickListener, A
         // Each call replaces the popup. The transparent background and focusability let it close
         // on an outside touch or Back.
         popupWindow = new PopupWindow(listView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setFocusable(true);
     }
 }

@@ -1,6 +1,7 @@
 package com.fz.alarmer.view.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ public class MarkerPopup extends PopupWindow {
 
 	public MarkerPopup(Context context, View contentView) {
 		super(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 		setFocusable(true);
 	}

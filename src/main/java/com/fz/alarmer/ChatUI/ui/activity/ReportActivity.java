@@ -182,8 +182,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                                     Intent data) {
         if (requestCode == 1001) {// 返回文件
 
-            // -1 is Activity.RESULT_OK.
-            if (-1 == resultCode && data != null) {
+            if (RESULT_OK == resultCode && data != null) {
                 try {
                     ClipData clipData = data.getClipData();
                     List<File> fileList = new ArrayList<File>();
