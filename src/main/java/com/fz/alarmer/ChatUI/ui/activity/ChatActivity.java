@@ -363,11 +363,11 @@ public class ChatActivity extends BaseAppCompatActivity {
 		chatRoom = stored == null ? room : stored;
 		String roomTitle = CommonUtils.isEmpty(chatRoom.getTitle()) ? title : chatRoom.getTitle();
 		getSupportActionBar().setTitle(CommonUtils.isEmpty(roomTitle) ? chatRoom.getAlarmType() : roomTitle);
-		List<MessageInfo> stored2 = new ChatInfoDao(getApplicationContext())
+		List<MessageInfo> storedMessages = new ChatInfoDao(getApplicationContext())
 				.queryMessages(chatRoom.getChatId(), null, 1, 200, false);
-		Collections.reverse(stored2);
+		Collections.reverse(storedMessages);
 		messages.clear();
-		messages.addAll(stored2);
+		messages.addAll(storedMessages);
 		if (stored != null && stored.getNewCount() > 0) {
 			stored.setNewCount(0);
 			chatRoomDao.update(stored);

@@ -213,18 +213,18 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                     // Skips files already in the list by absolute path. Only local Files are
                     // compared, not uploaded FileInfo entries.
                     for (File file : fileList) {
-                        boolean ext = false;
+                        boolean alreadyListed = false;
                         for (Object f : files) {
                             if (f instanceof File) {
-                                File file1 = (File) f;
-                                if (file1.getAbsolutePath().equals(file.getAbsolutePath())) {
-                                    ext = true;
+                                File listedFile = (File) f;
+                                if (listedFile.getAbsolutePath().equals(file.getAbsolutePath())) {
+                                    alreadyListed = true;
                                     break;
                                 }
 
                             }
                         }
-                        if (!ext)
+                        if (!alreadyListed)
                             files.add(file);
                     }
 
@@ -501,7 +501,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
         map.put("alarmId", chatRoom.getChatId());
         map.put("typeId", typeId);
 
-        GsonRequest<ResponseModel> gsonRequest_ = new GsonRequest<ResponseModel>(
+        GsonRequest<ResponseModel> lastFormRequest = new GsonRequest<ResponseModel>(
                 Method.POST, server.getUrl("queryLastestMobileForm.action"),
                 ResponseModel.class, map,
                 new Response.Listener<ResponseModel>() {
@@ -592,7 +592,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
             }
         });
 
-        GsonRequest.addToRequestQueue(gsonRequest_);
+        GsonRequest.addToRequestQueue(lastFormRequest);
 
     }
 
@@ -776,7 +776,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
             pendingParams = map;
             boolean posted = false;
             for (File file : localFiles) {
-                SendMsgInfo msgInfo = new SendMsgInfo();
+                SendMsgInfo sendMsgInfo = new SendMsgInfo();
                 MessageInfo messageInfo = new MessageInfo();
                 messageInfo.setMsgId(UUID.randomUUID().toString());
                 messageInfo.setChatId(chatRoom.getChatId());
@@ -804,7 +804,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                 info.put("msgType", "attachMent");
                 info.put("fileInfo", fileName);
                 messageInfo.setFileMap(info);
-                msgInfo.setMsg(messageInfo);
+                sendMsgInfo.setMsg(messageInfo);
 
                 String message = null;
                 // The limit is 10 MB, that is 10 * 1024 * 1024 = 10485760 bytes. Larger files are
@@ -816,7 +816,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
 
                 if (message == null) {
                     pendingMessages.add(messageInfo);
-                    EventBus.getDefault().post(msgInfo);
+                    EventBus.getDefault().post(sendMsgInfo);
                     posted = true;
                 } else {
                     // 超限文件不上传，不再等待它
@@ -1097,7 +1097,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
             }
             map.put("files", sb.toString());
         }
-        GsonRequest<ResponseModel> saveMobileForm_ = new GsonRequest<ResponseModel>(
+        GsonRequest<ResponseModel> saveFormRequest = new GsonRequest<ResponseModel>(
                 Method.POST, server.getUrl("saveMobileForm.action"),
                 ResponseModel.class, map, new Response.Listener<ResponseModel>() {
             @Override
@@ -1114,9 +1114,9 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                 if (response != null && response.getCode() == 0) {
                     StringBuilder message = new StringBuilder("上报成功");
                     if (!pendingFiles.isEmpty()) {
-                        Collection<File> fileNames = pendingFiles.values();
+                        Collection<File> failedFiles = pendingFiles.values();
                         message.append("，但还有下列附件上传失败：");
-                        for (File file : fileNames) {
+                        for (File file : failedFiles) {
                             message.append("\n");
                             message.append(file.getName());
                         }
@@ -1164,7 +1164,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                 CommonUtils.showVolleyError(getApplicationContext(), error);
             }
         });
-        GsonRequest.addToRequestQueue(saveMobileForm_);
+        GsonRequest.addToRequestQueue(saveFormRequest);
 
     }
 

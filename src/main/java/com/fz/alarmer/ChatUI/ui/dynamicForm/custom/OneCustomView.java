@@ -26,9 +26,9 @@ public class OneCustomView extends View {
 
         // Both attributes are read without a namespace, so the XML must write bare "Text" and
         // "Src" as resource references; an absent one reads as 0 and shows no text or no image.
-        int firstResId = attrs.getAttributeResourceValue(null, "Text", 0);
+        int textResId = attrs.getAttributeResourceValue(null, "Text", 0);
         imageResId = attrs.getAttributeResourceValue(null, "Src", 0);
-        text = context.getResources().getText(firstResId, "").toString();
+        text = context.getResources().getText(textResId, "").toString();
     }
 
     @SuppressLint("DrawAllocation")
