@@ -166,8 +166,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                 case 1001:
                     Object r = msg.obj;
                     if (r != null) {
-                        String message = r.toString();
-                        CommonUtils.showToast(getApplicationContext(), message);
+                        CommonUtils.showToast(getApplicationContext(), r.toString());
                     } else {
                         CommonUtils.showToast(getApplicationContext(), "上传文件失败");
                     }
@@ -511,10 +510,9 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                             if (!CommonUtils.isEmpty(response.getData())) {
                                 JSONObject jsonObject = JSON.parseObject(JSON
                                         .toJSONString(response.getData()));
-                                String id = CommonUtils.getString(jsonObject, "id");
                                 // Remembered so the next submit sends it as "id" and updates this
                                 // record.
-                                formRecordId = id;
+                                formRecordId = CommonUtils.getString(jsonObject, "id");
                                 String obj = CommonUtils.getString(jsonObject, "str2");
                                 if (!CommonUtils.isEmpty(obj)) {
                                     objectEdit.setText(obj);
@@ -846,7 +844,6 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                 if (msgInfo != null) {
                     fileProgressBar.setProgress(msgInfo.getProgress());
 
-                    long start = System.currentTimeMillis();
                     // 更新主进度条
                     int mainProgress = uploadedCount * 100 / totalFileCount
                             + msgInfo.getProgress() / totalFileCount;
@@ -947,8 +944,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                                     chatRoom.setDistrict(location == null ? "" : location.getDistrict());
                                     chatRoom.setFormId(formId);
                                     chatRoom.setClassName(className);
-                                    ChatRoomDao dao = new ChatRoomDao(getApplicationContext());
-                                    dao.insert(chatRoom);
+                                    chatRoomDao.insert(chatRoom);
                                 }
                                 uploadFilesThenSubmit(params);
                             } else {

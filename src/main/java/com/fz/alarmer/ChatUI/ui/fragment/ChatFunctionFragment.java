@@ -211,13 +211,11 @@ public class ChatFunctionFragment extends BaseFragment {
                         ClipData clipData = data.getClipData();
 
                             if (clipData == null) {
-                                Uri uri = data.getData();
-                                sendPickedUri(uri);
+                                sendPickedUri(data.getData());
                             } else {
                                 int itemCount = clipData.getItemCount();
                                 for (int i = 0; i < itemCount; i++) {
-                                    Uri uri = clipData.getItemAt(i).getUri();
-                                    sendPickedUri(uri);
+                                    sendPickedUri(clipData.getItemAt(i).getUri());
                                 }
                             }
 
