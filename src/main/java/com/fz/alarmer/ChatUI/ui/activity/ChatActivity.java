@@ -92,11 +92,11 @@ public class ChatActivity extends BaseAppCompatActivity {
 		EventBus.getDefault().register(this);
 		startService(new Intent(this, WebsocketService.class));
 
-		listView = (RecyclerView) findViewById(R.id.chat_list);
+		listView = findViewById(R.id.chat_list);
 		listView.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new MessageAdapter();
 		listView.setAdapter(adapter);
-		input = (EditText) findViewById(R.id.chat_input);
+		input = findViewById(R.id.chat_input);
 		findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -363,11 +363,11 @@ public class ChatActivity extends BaseAppCompatActivity {
 		chatRoom = stored == null ? room : stored;
 		String roomTitle = CommonUtils.isEmpty(chatRoom.getTitle()) ? title : chatRoom.getTitle();
 		getSupportActionBar().setTitle(CommonUtils.isEmpty(roomTitle) ? chatRoom.getAlarmType() : roomTitle);
-		List<MessageInfo> stored2 = new ChatInfoDao(getApplicationContext())
+		List<MessageInfo> storedMessages = new ChatInfoDao(getApplicationContext())
 				.queryMessages(chatRoom.getChatId(), null, 1, 200, false);
-		Collections.reverse(stored2);
+		Collections.reverse(storedMessages);
 		messages.clear();
-		messages.addAll(stored2);
+		messages.addAll(storedMessages);
 		if (stored != null && stored.getNewCount() > 0) {
 			stored.setNewCount(0);
 			chatRoomDao.update(stored);
@@ -547,9 +547,9 @@ public class ChatActivity extends BaseAppCompatActivity {
 
 		MessageHolder(View item) {
 			super(item);
-			picture = (SimpleDraweeView) item.findViewById(R.id.message_picture);
-			text = (TextView) item.findViewById(R.id.message_text);
-			state = (TextView) item.findViewById(R.id.message_state);
+			picture = item.findViewById(R.id.message_picture);
+			text = item.findViewById(R.id.message_text);
+			state = item.findViewById(R.id.message_state);
 		}
 	}
 }

@@ -166,8 +166,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                 case 1001:
                     Object r = msg.obj;
                     if (r != null) {
-                        String message = r.toString();
-                        CommonUtils.showToast(getApplicationContext(), message);
+                        CommonUtils.showToast(getApplicationContext(), r.toString());
                     } else {
                         CommonUtils.showToast(getApplicationContext(), "上传文件失败");
                     }
@@ -182,8 +181,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                                     Intent data) {
         if (requestCode == 1001) {// 返回文件
 
-            // -1 is Activity.RESULT_OK.
-            if (-1 == resultCode && data != null) {
+            if (RESULT_OK == resultCode && data != null) {
                 try {
                     ClipData clipData = data.getClipData();
                     List<File> fileList = new ArrayList<File>();
@@ -195,7 +193,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                         Uri uri = data.getData();
                         path = UriPathResolver.getPathFromUri(
                                 getApplicationContext(), uri);
-                        if (!CommonUtils.isEmpty((Object) path))
+                        if (!CommonUtils.isEmpty(path))
                             fileList.add(new File(path));
 
                     } else {
@@ -206,7 +204,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                             Uri uri = clipData.getItemAt(i).getUri();
                             path = UriPathResolver.getPathFromUri(
                                     getApplicationContext(), uri);
-                            if (!CommonUtils.isEmpty((Object) path))
+                            if (!CommonUtils.isEmpty(path))
                                 fileList.add(new File(path));
                         }
                     }
@@ -214,18 +212,18 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                     // Skips files already in the list by absolute path. Only local Files are
                     // compared, not uploaded FileInfo entries.
                     for (File file : fileList) {
-                        boolean ext = false;
+                        boolean alreadyListed = false;
                         for (Object f : files) {
                             if (f instanceof File) {
-                                File file1 = (File) f;
-                                if (file1.getAbsolutePath().equals(file.getAbsolutePath())) {
-                                    ext = true;
+                                File listedFile = (File) f;
+                                if (listedFile.getAbsolutePath().equals(file.getAbsolutePath())) {
+                                    alreadyListed = true;
                                     break;
                                 }
 
                             }
                         }
-                        if (!ext)
+                        if (!alreadyListed)
                             files.add(file);
                     }
 
@@ -276,7 +274,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
         this.className = getIntent().getStringExtra("className");
         String chatRoomJson = getIntent().getStringExtra("chatRoom");
         // Without a chat room, submitting first creates an alarm.
-        if (CommonUtils.isEmpty((Object) chatRoomJson)) {
+        if (CommonUtils.isEmpty(chatRoomJson)) {
             hasChatRoom = false;
         } else {
             chatRoom = gson.fromJson(chatRoomJson, ChatRoom.class);
@@ -394,7 +392,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
 
         // An id is sent only when an earlier form for this chat room was loaded, so the server
         // updates that record.
-        if (hasChatRoom && !CommonUtils.isEmpty((Object) formRecordId))
+        if (hasChatRoom && !CommonUtils.isEmpty(formRecordId))
             map.put("id", formRecordId);
 
         if (userInfo == null) {
@@ -404,14 +402,14 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
         String objectStr = objectEdit.getText().toString();
         String noteStr = noteEdit.getText().toString();
 
-        if (CommonUtils.isEmpty((Object) objectStr)) {
+        if (CommonUtils.isEmpty(objectStr)) {
             ToastHelper.showToast(getApplicationContext(), "举报对象不能为空");
             submitting = false;
             return;
         }
         map.put("str2", objectStr);
 
-        if (CommonUtils.isEmpty((Object) noteStr)) {
+        if (CommonUtils.isEmpty(noteStr)) {
             ToastHelper.showToast(getApplicationContext(), "举报内容不能为空");
             submitting = false;
             return;
@@ -448,7 +446,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
             map.put("name", name);
             map.put("idCardNo", idCard);
             map.put("phone", phone);
-            if (!CommonUtils.isEmpty((Object) address))
+            if (!CommonUtils.isEmpty(address))
                 map.put("address", address);
         }
         if (anonymousRadio.isChecked())
@@ -474,19 +472,19 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
             userInfo = Userinfo.getInstance(getApplicationContext());
         }
         if (userInfo != null) {
-            if (!CommonUtils.isEmpty((Object) userInfo.getName())) {
+            if (!CommonUtils.isEmpty(userInfo.getName())) {
                 nameEdit.setText(userInfo.getName());
             }
 
-            if (!CommonUtils.isEmpty((Object) userInfo.getMobileNo())) {
+            if (!CommonUtils.isEmpty(userInfo.getMobileNo())) {
                 phoneEdit.setText(userInfo.getMobileNo());
             }
 
-            if (!CommonUtils.isEmpty((Object) userInfo.getIdCard())) {
+            if (!CommonUtils.isEmpty(userInfo.getIdCard())) {
                 idCardEdit.setText(userInfo.getIdCard());
             }
 
-            if (!CommonUtils.isEmpty((Object) userInfo.getAddress())) {
+            if (!CommonUtils.isEmpty(userInfo.getAddress())) {
                 addressEdit.setText(userInfo.getAddress());
             }
         }
@@ -502,7 +500,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
         map.put("alarmId", chatRoom.getChatId());
         map.put("typeId", typeId);
 
-        GsonRequest<ResponseModel> gsonRequest_ = new GsonRequest<ResponseModel>(
+        GsonRequest<ResponseModel> lastFormRequest = new GsonRequest<ResponseModel>(
                 Method.POST, server.getUrl("queryLastestMobileForm.action"),
                 ResponseModel.class, map,
                 new Response.Listener<ResponseModel>() {
@@ -512,49 +510,48 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                             if (!CommonUtils.isEmpty(response.getData())) {
                                 JSONObject jsonObject = JSON.parseObject(JSON
                                         .toJSONString(response.getData()));
-                                String id = CommonUtils.getString(jsonObject, "id");
                                 // Remembered so the next submit sends it as "id" and updates this
                                 // record.
-                                formRecordId = id;
+                                formRecordId = CommonUtils.getString(jsonObject, "id");
                                 String obj = CommonUtils.getString(jsonObject, "str2");
-                                if (!CommonUtils.isEmpty((Object) obj)) {
+                                if (!CommonUtils.isEmpty(obj)) {
                                     objectEdit.setText(obj);
                                 }
 
                                 String note = CommonUtils
                                         .getString(jsonObject, "noteInfo");
-                                if (!CommonUtils.isEmpty((Object) note)) {
+                                if (!CommonUtils.isEmpty(note)) {
                                     noteEdit.setText(note);
                                 }
 
                                 String realStr = CommonUtils.getString(jsonObject,
                                         "str1");
-                                if (!CommonUtils.isEmpty((Object) realStr)) {
+                                if (!CommonUtils.isEmpty(realStr)) {
                                     if ("匿名".equals(realStr)) {
                                         selectRadio(anonymousRadio);
                                     } else {
                                         selectRadio(realNameRadio);
                                         String name = CommonUtils.getString(jsonObject,
                                                 "name");
-                                        if (!CommonUtils.isEmpty((Object) name)) {
+                                        if (!CommonUtils.isEmpty(name)) {
                                             nameEdit.setText(name);
                                         }
 
                                         String idCardNo = CommonUtils.getString(
                                                 jsonObject, "idCardNo");
-                                        if (!CommonUtils.isEmpty((Object) idCardNo)) {
+                                        if (!CommonUtils.isEmpty(idCardNo)) {
                                             idCardEdit.setText(idCardNo);
                                         }
 
                                         String phone = CommonUtils.getString(jsonObject,
                                                 "phone");
-                                        if (!CommonUtils.isEmpty((Object) phone)) {
+                                        if (!CommonUtils.isEmpty(phone)) {
                                             phoneEdit.setText(phone);
                                         }
 
                                         String address = CommonUtils.getString(
                                                 jsonObject, "address");
-                                        if (!CommonUtils.isEmpty((Object) address)) {
+                                        if (!CommonUtils.isEmpty(address)) {
                                             addressEdit.setText(address);
                                         }
                                     }
@@ -562,7 +559,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
 
                                 String files = CommonUtils.getString(jsonObject,
                                         "files");
-                                if (!CommonUtils.isEmpty((Object) files)) {
+                                if (!CommonUtils.isEmpty(files)) {
                                     String fileInfosJson = CommonUtils.getString(
                                             jsonObject, "fileInfos");
 
@@ -593,26 +590,26 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
             }
         });
 
-        GsonRequest.addToRequestQueue(gsonRequest_);
+        GsonRequest.addToRequestQueue(lastFormRequest);
 
     }
 
     private void bindViews() {
-        objectEdit = (EditText) findViewById(R.id.form_object);
-        noteEdit = (EditText) findViewById(R.id.description);
-        anonymousRadio = (RadioButton) findViewById(R.id.anonymous);
-        realNameRadio = (RadioButton) findViewById(R.id.real_name);
-        realNameLayout = (LinearLayout) findViewById(R.id.real_name_layout);
-        nameEdit = (EditText) findViewById(R.id.name);
-        idCardEdit = (EditText) findViewById(R.id.idcard);
-        phoneEdit = (EditText) findViewById(R.id.phone);
-        addressEdit = (EditText) findViewById(R.id.address);
-        attachView = (TextView) findViewById(R.id.attach_file);
+        objectEdit = findViewById(R.id.form_object);
+        noteEdit = findViewById(R.id.description);
+        anonymousRadio = findViewById(R.id.anonymous);
+        realNameRadio = findViewById(R.id.real_name);
+        realNameLayout = findViewById(R.id.real_name_layout);
+        nameEdit = findViewById(R.id.name);
+        idCardEdit = findViewById(R.id.idcard);
+        phoneEdit = findViewById(R.id.phone);
+        addressEdit = findViewById(R.id.address);
+        attachView = findViewById(R.id.attach_file);
 
-        attachLayout = (LinearLayout) findViewById(R.id.attach_file_layout);
-        fileListView = (ListView) findViewById(R.id.file_list_view);
+        attachLayout = findViewById(R.id.attach_file_layout);
+        fileListView = findViewById(R.id.file_list_view);
 
-        submitButton = (Button) findViewById(R.id.btn);
+        submitButton = findViewById(R.id.btn);
         anonymousRadio.setOnClickListener(this);
         realNameRadio.setOnClickListener(this);
 
@@ -682,10 +679,10 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
             progressDialog = DialogUtil.createProgressDialog(this, "正在上报...", new DialogUtil.DialogViewInitializer() {
                 @Override
                 public void initView(View view) {
-                    ProgressBar overallProgressBar = (ProgressBar) view.findViewById(R.id.overall_progressbar);
-                    ProgressBar fileProgressBar = (ProgressBar) view.findViewById(R.id.progressbar);
-                    TextView overallPercent = (TextView) view.findViewById(R.id.overall_percent);
-                    TextView filePercent = (TextView) view.findViewById(R.id.percent);
+                    ProgressBar overallProgressBar = view.findViewById(R.id.overall_progressbar);
+                    ProgressBar fileProgressBar = view.findViewById(R.id.progressbar);
+                    TextView overallPercent = view.findViewById(R.id.overall_percent);
+                    TextView filePercent = view.findViewById(R.id.percent);
 
                     // Progress views are only kept when there are files to upload. Otherwise they
                     // are hidden and the progress handler leaves them alone.
@@ -777,7 +774,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
             pendingParams = map;
             boolean posted = false;
             for (File file : localFiles) {
-                SendMsgInfo msgInfo = new SendMsgInfo();
+                SendMsgInfo sendMsgInfo = new SendMsgInfo();
                 MessageInfo messageInfo = new MessageInfo();
                 messageInfo.setMsgId(UUID.randomUUID().toString());
                 messageInfo.setChatId(chatRoom.getChatId());
@@ -805,7 +802,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                 info.put("msgType", "attachMent");
                 info.put("fileInfo", fileName);
                 messageInfo.setFileMap(info);
-                msgInfo.setMsg(messageInfo);
+                sendMsgInfo.setMsg(messageInfo);
 
                 String message = null;
                 // The limit is 10 MB, that is 10 * 1024 * 1024 = 10485760 bytes. Larger files are
@@ -817,7 +814,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
 
                 if (message == null) {
                     pendingMessages.add(messageInfo);
-                    EventBus.getDefault().post(msgInfo);
+                    EventBus.getDefault().post(sendMsgInfo);
                     posted = true;
                 } else {
                     // 超限文件不上传，不再等待它
@@ -847,7 +844,6 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                 if (msgInfo != null) {
                     fileProgressBar.setProgress(msgInfo.getProgress());
 
-                    long start = System.currentTimeMillis();
                     // 更新主进度条
                     int mainProgress = uploadedCount * 100 / totalFileCount
                             + msgInfo.getProgress() / totalFileCount;
@@ -887,7 +883,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
 
         Map map = new HashMap<String, Object>();
 
-        GsmLocation gsmLocation = PhoneInfo.getGsmLocation((Context) getApplication());
+        GsmLocation gsmLocation = PhoneInfo.getGsmLocation(getApplication());
 
         map.put("typeId", typeId);
         map.put("orgId", orgInfo == null ? null : orgInfo.getId());
@@ -948,8 +944,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                                     chatRoom.setDistrict(location == null ? "" : location.getDistrict());
                                     chatRoom.setFormId(formId);
                                     chatRoom.setClassName(className);
-                                    ChatRoomDao dao = new ChatRoomDao(getApplicationContext());
-                                    dao.insert(chatRoom);
+                                    chatRoomDao.insert(chatRoom);
                                 }
                                 uploadFilesThenSubmit(params);
                             } else {
@@ -1021,8 +1016,8 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                     null);
 
             final Object item = files.get(position);
-            TextView fileName = (TextView) view.findViewById(R.id.file_name);
-            TextView delButton = (TextView) view.findViewById(R.id.del);
+            TextView fileName = view.findViewById(R.id.file_name);
+            TextView delButton = view.findViewById(R.id.del);
             fileName.setTextSize(14);
             if (item instanceof FileInfo) {
                 fileName.setText(((FileInfo) item).getOriginalFileName());
@@ -1098,7 +1093,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
             }
             map.put("files", sb.toString());
         }
-        GsonRequest<ResponseModel> saveMobileForm_ = new GsonRequest<ResponseModel>(
+        GsonRequest<ResponseModel> saveFormRequest = new GsonRequest<ResponseModel>(
                 Method.POST, server.getUrl("saveMobileForm.action"),
                 ResponseModel.class, map, new Response.Listener<ResponseModel>() {
             @Override
@@ -1115,9 +1110,9 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                 if (response != null && response.getCode() == 0) {
                     StringBuilder message = new StringBuilder("上报成功");
                     if (!pendingFiles.isEmpty()) {
-                        Collection<File> fileNames = pendingFiles.values();
+                        Collection<File> failedFiles = pendingFiles.values();
                         message.append("，但还有下列附件上传失败：");
-                        for (File file : fileNames) {
+                        for (File file : failedFiles) {
                             message.append("\n");
                             message.append(file.getName());
                         }
@@ -1165,7 +1160,7 @@ public class ReportActivity extends BaseAppCompatActivity implements View.OnClic
                 CommonUtils.showVolleyError(getApplicationContext(), error);
             }
         });
-        GsonRequest.addToRequestQueue(saveMobileForm_);
+        GsonRequest.addToRequestQueue(saveFormRequest);
 
     }
 
