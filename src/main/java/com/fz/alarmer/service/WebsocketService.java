@@ -59,6 +59,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 public class WebsocketService extends Service {
@@ -692,7 +693,7 @@ public class WebsocketService extends Service {
                     req.setLat(BdLocationService.lastLocation.getLatitude());
                     req.setLng(BdLocationService.lastLocation.getLongitude());
                     req.setRadius(BdLocationService.lastLocation.getRadius());
-                    if (BdLocationService.lastLocation.getLocType() == 61) {
+                    if (BdLocationService.lastLocation.getLocType() == BDLocation.TypeGpsLocation) {
                         req.setLocType("卫星定位");
                     } else {
                         req.setLocType("网络定位");
@@ -854,7 +855,7 @@ public class WebsocketService extends Service {
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
                     isUploading = false;
-                    if (currentFileMessage != null && code == 1009) {
+                    if (currentFileMessage != null && code == CloseFrame.TOOBIG) {
                         ChatInfoDao chatInfoDao = new ChatInfoDao(getApplicationContext());
                         currentFileMessage.setSendState(4);
                         chatInfoDao.updateSendState(currentFileMessage);
