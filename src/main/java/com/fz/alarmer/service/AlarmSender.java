@@ -143,25 +143,12 @@ public class AlarmSender {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            double latitude = location.getLatitude();
-            double longitude = location.getLongitude();
-            double dm = location.getRadius();
-            String coorType = location.getCoorType();
-            int errorCode = location.getLocType();
-            String addressStr = location.getAddrStr();
-            String country = location.getCountry();
-            String province = location.getProvince();
-            String city = location.getCity();
-            String district = location.getDistrict();
-            String street = location.getStreet();
             locationClient.unRegisterLocationListener(locationListener);
             if (callback != null) {
                 callback.onLocationReceived(location);
             }
         }
     }
-
-    ;
 
     interface LocationCallback {
         void onLocationReceived(BDLocation location);
@@ -390,8 +377,7 @@ public class AlarmSender {
                                                         chatRoom.setFormId(null);
                                                         chatRoom.setFormCount(0);
                                                         chatRoom.setClassName(null);
-                                                        ChatRoomDao roomDao = new ChatRoomDao(context);
-                                                        roomDao.insert(chatRoom);
+                                                        chatRoomDao.insert(chatRoom);
                                                     }
 
                                                     MessageInfo info = new MessageInfo();

@@ -34,17 +34,6 @@ class AutoLocationListener extends BDAbstractLocationListener {
     public void onReceiveLocation(BDLocation location) {
         client.unRegisterLocationListener(this);
         client.stop();
-        double latitude = location.getLatitude();
-        double longitude = location.getLongitude();
-        double dm = location.getRadius();
-        String coorType = location.getCoorType();
-        int errorCode = location.getLocType();
-        String addressStr = location.getAddrStr();
-        String country = location.getCountry();
-        String province = location.getProvince();
-        String city = location.getCity();
-        String district = location.getDistrict();
-        String street = location.getStreet();
         if (chatId != null) {
             //发送位置
             sendAutoLocation(chatId, orgId, location);

@@ -57,11 +57,9 @@ public class BdLocationService extends Service implements LocationCallback{
      */
     private void startLocating(int scanSpan, boolean bHightAccuracy)
     {
-        LocationClientOption locationOpt;
-        locationOpt = new LocationClientOption();
+        LocationClientOption locationOpt = new LocationClientOption();
         locationOpt.setIsNeedAddress(true);
-        LocationClientOption.LocationMode tempMode = bHightAccuracy?LocationClientOption.LocationMode.Hight_Accuracy: LocationClientOption.LocationMode.Battery_Saving;
-        locationOpt.setLocationMode(tempMode);
+        locationOpt.setLocationMode(bHightAccuracy?LocationClientOption.LocationMode.Hight_Accuracy: LocationClientOption.LocationMode.Battery_Saving);
         locationOpt.setCoorType("bd09ll");
         locationOpt.setScanSpan(scanSpan);
         locationOpt.setOpenGps(bHightAccuracy);
@@ -194,13 +192,6 @@ public class BdLocationService extends Service implements LocationCallback{
     public static BDLocation lastLocation=null;
     @Override
     public void onLocation(int resultCode, BDLocation location) {
-        String address = location.getAddrStr(); //获取详细地址
-        String country = location.getCountry(); //获取国家
-        String province = location.getProvince();    //获取省份
-        String city = location.getCity();    //获取城市
-        String district= location.getDistrict();    //获取区县
-        String street = location.getStreet();    //获取街道信息
-
         BdLocationService.lastLocation = location;
 
         // Matches are collected and removed afterwards, since removing inside the for-each would

@@ -121,11 +121,9 @@ public class MyAlarm4UrgentLocReceiver extends BroadcastReceiver {
         locationClient.registerLocationListener(urgentListener);
 
 
-        LocationClientOption locationOpt;
-        locationOpt = new LocationClientOption();
+        LocationClientOption locationOpt = new LocationClientOption();
         locationOpt.setIsNeedAddress(true);
-        LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Battery_Saving;
-        locationOpt.setLocationMode(tempMode);
+        locationOpt.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
         locationOpt.setCoorType("bd09ll");
         locationOpt.setScanSpan(0);
         locationOpt.setOpenGps(false);

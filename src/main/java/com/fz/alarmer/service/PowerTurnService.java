@@ -199,7 +199,6 @@ public class PowerTurnService extends Service {
         try {
             final BDLocation lastLocation = BdLocationService.lastLocation;
             Userinfo currentUser = Userinfo.getInstance(context);
-            final ChatRoom chatRoom = new ChatRoom();
             HashMap parameter = new HashMap();
             parameter.put("typeId", "110");
             parameter.put("ownerId", currentUser.getOwnerId());
