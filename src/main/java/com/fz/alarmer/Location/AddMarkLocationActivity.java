@@ -15,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,10 +77,9 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
                 Uri result = data.getData();
                 String[] mcontacts = PhoneInfo.getContactInfo(this.getApplicationContext(), result);
                 if (mcontacts != null) {
-                    String phone = mcontacts[0];
                     String name = mcontacts[1];
                     phoneInput.setText("" + name);
-                    searchTags();;
+                    searchTags();
 
                 }
             }
@@ -209,12 +207,10 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
                                         return;
                                     }
                                     for (int i = 0; i < responseData.size(); i++) {
-                                        TagModel ru = null;
-
                                         // The JSON round trip turns each untyped element into a
                                         // TagModel.
                                         String jsonString = new Gson().toJson(responseData.get(i));
-                                        ru = new Gson().fromJson(jsonString, TagModel.class);
+                                        TagModel ru = new Gson().fromJson(jsonString, TagModel.class);
                                         String contactMobile = ContactNameResolver.getContactName(getApplicationContext(), ru.getOwnerMobile());
                                         // When a contact is found, the owner mobile field holds
                                         // the contact's name instead of the number.
@@ -332,8 +328,6 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
             ownerMobileView= (TextView) view.findViewById(R.id.ownerMobile);
             nameView= (TextView) view.findViewById(R.id.name);
             addButton= (TextView) view.findViewById(R.id.add);
-
-            ImageView iv=(ImageView)view.findViewById(R.id.iv);
 
         }
     }

@@ -210,7 +210,6 @@ public class BDMapActivity extends BaseAppCompatActivity{
     }
     //绘制实时轨迹
     private void drawTrajectory(){
-        points.size();
         MapStatus.Builder builder = new MapStatus.Builder();
         builder.target(mapCenter).zoom(18.0f);
         //实现动画跳转地图的中心点

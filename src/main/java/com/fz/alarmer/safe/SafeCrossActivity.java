@@ -15,7 +15,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -53,7 +52,6 @@ public class SafeCrossActivity extends BaseAppCompatActivity implements View.OnC
 
     private void initViews() {
         toggleButton = (TextView) findViewById(R.id.btn_toggle);
-        CheckBox checkBox = (CheckBox) findViewById(R.id.checkbox_record);
         flashLayout = (RelativeLayout) findViewById(R.id.activity_crosswalk);
         indicatorImage = (ImageView)findViewById(R.id.imgIndicator);
 
@@ -67,8 +65,7 @@ public class SafeCrossActivity extends BaseAppCompatActivity implements View.OnC
     private void setScreenBrightness(int brightness) {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        float f = brightness / 255.0f;
-        lp.screenBrightness = f;
+        lp.screenBrightness = brightness / 255.0f;
         window.setAttributes(lp);
     }
 
