@@ -121,11 +121,11 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_mark_location);
         getSupportActionBar().setTitle("添加共享位置");
-        searchButton = (TextView) findViewById(R.id.search);
-        phoneInput = (EditText) findViewById(R.id.phone);
-        pickContactButton = (TextView) findViewById(R.id.btn_add_mobile);
-        callRecordsButton = (TextView) findViewById(R.id.tv_get_calls);
-        passwordInput = (EditText) findViewById(R.id.txt_password);
+        searchButton = findViewById(R.id.search);
+        phoneInput = findViewById(R.id.phone);
+        pickContactButton = findViewById(R.id.btn_add_mobile);
+        callRecordsButton = findViewById(R.id.tv_get_calls);
+        passwordInput = findViewById(R.id.txt_password);
 
         // 虚拟键盘的搜索按钮时响应
         phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -150,7 +150,7 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
         callRecordsButton.setOnClickListener(this);
 
         tags = new ArrayList<>();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
 
 
@@ -324,10 +324,10 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
 
 
         public TagViewHolder(View view) {
-            addressView= (TextView) view.findViewById(R.id.address);
-            ownerMobileView= (TextView) view.findViewById(R.id.ownerMobile);
-            nameView= (TextView) view.findViewById(R.id.name);
-            addButton= (TextView) view.findViewById(R.id.add);
+            addressView= view.findViewById(R.id.address);
+            ownerMobileView= view.findViewById(R.id.ownerMobile);
+            nameView= view.findViewById(R.id.name);
+            addButton= view.findViewById(R.id.add);
 
         }
     }
@@ -369,7 +369,7 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final TagModel room = (TagModel) getItem(position);
+            final TagModel room = getItem(position);
              TagViewHolder holder = null;
             // A new row is inflated only when there is no recycled view; recycled rows reuse the
             // holder stored in their tag.

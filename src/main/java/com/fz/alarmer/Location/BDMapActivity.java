@@ -100,7 +100,7 @@ public class BDMapActivity extends BaseAppCompatActivity{
         isTrajectory = getIntent().getBooleanExtra("isTrajectory", false);//是否查看轨迹
         locReq = getIntent().getStringExtra("locReq");//是否请求定位
         toId = getIntent().getStringExtra("toId");//对方ID
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         mapView.getMap().setMyLocationEnabled(true);
         // A location passed in the intent takes precedence, and then the server is not asked for
         // the peer's location. The marker label depends on whether a "toId" came with it.
@@ -363,8 +363,8 @@ public class BDMapActivity extends BaseAppCompatActivity{
                     //实例化Popup
                     View popupView = View.inflate(BDMapActivity.this, R.layout.map_marker_popup, null);
                     markerPopup = new MarkerPopup(BDMapActivity.this, popupView);
-                    amapButton = (Button) popupView.findViewById(R.id.amap_button);
-                    baiduButton = (Button) popupView.findViewById(R.id.baidu_button);
+                    amapButton = popupView.findViewById(R.id.amap_button);
+                    baiduButton = popupView.findViewById(R.id.baidu_button);
                 }
                 final LatLng point = marker.getPosition();
                 Point p = mapView.getMap().getProjection().toScreenLocation(point);

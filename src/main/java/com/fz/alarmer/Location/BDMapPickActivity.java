@@ -82,11 +82,11 @@ public class BDMapPickActivity extends BaseAppCompatActivity implements OnGetGeo
         setContentView(R.layout.activity_pick_map);
         getSupportActionBar().setTitle("选择位置");
         sendLocMsg = getIntent().getStringExtra("sendLocMsg");
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         locationMode = MyLocationConfiguration.LocationMode.FOLLOWING;
-        emptyHint = (TextView) findViewById(R.id.empty_hint);
+        emptyHint = findViewById(R.id.empty_hint);
         emptyHint.setVisibility(View.GONE);
-        poiList = (ListView) findViewById(R.id.poi_list);
+        poiList = findViewById(R.id.poi_list);
         poiList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -96,10 +96,10 @@ public class BDMapPickActivity extends BaseAppCompatActivity implements OnGetGeo
                 poiAdapter.notifyDataSetChanged();
             }
         });
-        searchInput = (EditText) findViewById(R.id.search_input);
-        closeSearchButton = (TextView) findViewById(R.id.close_search);
-        centerPin = (ImageView) findViewById(R.id.center_pin);
-        openSearchButton = (TextView) findViewById(R.id.open_search);
+        searchInput = findViewById(R.id.search_input);
+        closeSearchButton = findViewById(R.id.close_search);
+        centerPin = findViewById(R.id.center_pin);
+        openSearchButton = findViewById(R.id.open_search);
         closeSearchButton.setOnClickListener(this);
         openSearchButton.setOnClickListener(this);
         poiAdapter = new PoiAdapter();
@@ -349,9 +349,9 @@ public class BDMapPickActivity extends BaseAppCompatActivity implements OnGetGeo
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call and convertView is not reused.
             View view = inflater.inflate(R.layout.map_pick_poi_item, null);
-            TextView addressTextView = (TextView) view.findViewById(R.id.address);
-            ImageView selectedView = (ImageView) view.findViewById(R.id.selected);
-            TextView nameTextView = (TextView) view.findViewById(R.id.address_name);
+            TextView addressTextView = view.findViewById(R.id.address);
+            ImageView selectedView = view.findViewById(R.id.selected);
+            TextView nameTextView = view.findViewById(R.id.address_name);
             PoiInfo poi = pois.get(position);
             nameTextView.setText(poi.name);
             addressTextView.setText(poi.address);

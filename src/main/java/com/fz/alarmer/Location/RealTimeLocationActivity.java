@@ -77,11 +77,11 @@ public class RealTimeLocationActivity extends BaseAppCompatActivity implements R
         getSupportActionBar().setTitle("实时位置");
 
         logs = new ArrayList<>();
-        swipeRecycler = (SwipeRecyclerView) findViewById(R.id.swipe_recycler_view);
+        swipeRecycler = findViewById(R.id.swipe_recycler_view);
         swipeRecycler.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
         adapter = new ShareRealtimeLogAdapter(logs, this);
         swipeRecycler.setAdapter(adapter);
-        emptyView = (TextView) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
         registerForContextMenu(swipeRecycler);
         setupRefresh();
         EventBus.getDefault().register(this);

@@ -51,9 +51,9 @@ public class SafeCrossActivity extends BaseAppCompatActivity implements View.OnC
     }
 
     private void initViews() {
-        toggleButton = (TextView) findViewById(R.id.btn_toggle);
-        flashLayout = (RelativeLayout) findViewById(R.id.activity_crosswalk);
-        indicatorImage = (ImageView)findViewById(R.id.imgIndicator);
+        toggleButton = findViewById(R.id.btn_toggle);
+        flashLayout = findViewById(R.id.activity_crosswalk);
+        indicatorImage = findViewById(R.id.imgIndicator);
 
         toggleButton.setOnClickListener(this);
     }

@@ -324,7 +324,7 @@ public class AlarmSender {
             params.put("lat", (location == null) ? 0.0 : location.getLatitude());
             params.put("cid", gsmLocation.getCid());
             params.put("lac", gsmLocation.getLac());
-            params.put("radius", (location != null) ? (double) location.getRadius() : 0.0);
+            params.put("radius", (location != null) ? location.getRadius() : 0.0);
             // Only a GPS fix is labelled 卫星定位. Every other fix type, and a missing location, is
             // labelled 网络定位.
             if (location != null && location.getLocType() == BDLocation.TypeGpsLocation) {

@@ -178,7 +178,7 @@ public class BdLocationService extends Service implements LocationCallback{
             locationClient = new LocationClient(this.getApplicationContext());
             locationClient.registerLocationListener(locationListener);
             // A client created on this path takes its scan span and GPS setting from the request.
-            startLocating(reqLocCmd.getScanSpan(), reqLocCmd.isOpenGps() ? true : false);
+            startLocating(reqLocCmd.getScanSpan(), reqLocCmd.isOpenGps());
 
         } else {
             // With a running client, asks for one extra fix to answer the queued request.

@@ -204,7 +204,7 @@ public class PowerTurnService extends Service {
             parameter.put("ownerId", currentUser.getOwnerId());
 
             // Captured once and reused by the response listener for the stored message.
-            GsmLocation gsmLocation = PhoneInfo.getGsmLocation(((Context) this.getApplication()));
+            GsmLocation gsmLocation = PhoneInfo.getGsmLocation(this.getApplication());
 
             if (lastLocation != null) {
                 parameter.put("lng", lastLocation.getLongitude());

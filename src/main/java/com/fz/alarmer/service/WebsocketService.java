@@ -257,14 +257,14 @@ public class WebsocketService extends Service {
 
         fileMessagesById.put((String) map.get("fileId"), msg);
 
-        Integer attemp = fileRetryCounts.get((String) map.get("fileId"));
+        Integer attemp = fileRetryCounts.get(map.get("fileId"));
         if (attemp == null) attemp = 0;
         attemp++;
 
 //        如果重试超过10次
         if (attemp > 10) {
-            fileMessagesById.remove((String) map.get("fileId"));
-            fileRetryCounts.remove((String) map.get("fileId"));
+            fileMessagesById.remove(map.get("fileId"));
+            fileRetryCounts.remove(map.get("fileId"));
             pendingFileMessages.remove(msg);
 
             msg.setSendState(4);

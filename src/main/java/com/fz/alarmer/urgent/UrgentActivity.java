@@ -48,9 +48,9 @@ public class UrgentActivity extends BaseAppCompatActivity implements View.OnClic
     static List<Long> clickTimes = new ArrayList<>();
 
     private void setupViews() {
-        alarmView = (TextView) findViewById(R.id.tv_alarm);
-        messageView = (TextView) findViewById(R.id.tv_message);
-        rootLayout = (LinearLayout) findViewById(R.id.root_view);
+        alarmView = findViewById(R.id.tv_alarm);
+        messageView = findViewById(R.id.tv_message);
+        rootLayout = findViewById(R.id.root_view);
 
         alarmView.setOnClickListener(this);
         Userinfo userinfo= Userinfo.getInstance(getApplicationContext());

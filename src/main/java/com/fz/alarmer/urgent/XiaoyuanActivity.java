@@ -29,7 +29,7 @@ public class XiaoyuanActivity extends UrgentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setTitle("校园安全");
-		final TextView schoolView = (TextView) findViewById(R.id.tv_message);
+		final TextView schoolView = findViewById(R.id.tv_message);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobileNo", Userinfo.getInstance(getApplicationContext()).getMobileNo());
 		GsonRequest.addToRequestQueue(new GsonRequest<ResponseModel>(Request.Method.POST,
