@@ -40,11 +40,11 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Runs one alarm call as a chain of callbacks: a single location fix, then the active-server
  * query, then the org lookup, then either alarm registration or a direct chat message.
- * serverConfig stays null until the server query succeeds. After that, later location callbacks on
+ * serverUrls stays null until the server query succeeds. After that, later location callbacks on
  * this instance do nothing.
  */
 public class AlarmSender {
-    ServerUrls serverConfig;
+    ServerUrls serverUrls;
     Context context;
     Userinfo userinfo;
 
@@ -99,7 +99,7 @@ public class AlarmSender {
                 if (alarmId != null && location.getLongitude() != Double.MIN_VALUE) {
                     // Guards against starting the chain twice once a server has been resolved for
                     // this sender.
-                    if (serverConfig == null) {
+                    if (serverUrls == null) {
                         fetchActiveServer(alarmId, location, number);
                         // Drops the references. The listener has already unregistered itself in
                         // onReceiveLocation.
@@ -158,7 +158,7 @@ public class AlarmSender {
     /**
      * Asks the fixed endpoint which server handles this alarm type, adding province, city and
      * district when a location is given. A reply with code 0 and non-empty data becomes
-     * serverConfig and the chain moves on. Any other reply, or a network error, ends the chain
+     * serverUrls and the chain moves on. Any other reply, or a network error, ends the chain
      * without feedback.
      */
     public void fetchActiveServer(final String alarmId, final BDLocation location, final String number) {
@@ -170,7 +170,7 @@ public class AlarmSender {
             params.put("city", location.getCity());
             params.put("district", location.getDistrict());
         }
-        GsonRequest<ResponseModel> initRequest =
+        GsonRequest<ResponseModel> request =
                 new GsonRequest(Request.Method.POST,
                         "https://server.example:36809/app/server//queryActiveServer.action",
                         ResponseModel.class,
@@ -182,8 +182,8 @@ public class AlarmSender {
                                     // The data arrives untyped, so it is serialized again and
                                     // parsed as FzServer.
                                     FzServer server = JSON.parseObject(JSON.toJSONString(response.getData()), FzServer.class);
-                                    serverConfig = new ServerUrls(server);
-                                    fetchCurrentOrgInfo(serverConfig, location, alarmId, userinfo, number);
+                                    serverUrls = new ServerUrls(server);
+                                    fetchCurrentOrgInfo(serverUrls, location, alarmId, userinfo, number);
                                 }
                             }
                         },
@@ -192,7 +192,7 @@ public class AlarmSender {
                             public void onErrorResponse(VolleyError error) {
                             }
                         });
-        GsonRequest.addToRequestQueue(initRequest);
+        GsonRequest.addToRequestQueue(request);
     }
 
     /**
@@ -212,7 +212,7 @@ public class AlarmSender {
         params.put("city", location.getCity());
         params.put("district", location.getDistrict());
         params.put("alarmCategory", "正常");
-        GsonRequest<ResponseModel> initRequest =
+        GsonRequest<ResponseModel> request =
                 new GsonRequest(Request.Method.POST,
                         server.getUrl("getCurrentOrgInfo.action"),
                         ResponseModel.class,
@@ -302,7 +302,7 @@ public class AlarmSender {
                                 CommonUtils.showVolleyError(context, error);
                             }
                         });
-        GsonRequest.addToRequestQueue(initRequest);
+        GsonRequest.addToRequestQueue(request);
     }
 
     /**
@@ -340,7 +340,7 @@ public class AlarmSender {
             params.put("alarmCategory", "正常");
             params.put("alarmMod", "电话");
 
-            GsonRequest<ResponseModel> initRequest =
+            GsonRequest<ResponseModel> request =
                     new GsonRequest(Request.Method.POST,
                             server.getUrl("addFzAlarm.action"),
                             ResponseModel.class,
@@ -402,7 +402,7 @@ public class AlarmSender {
                                     CommonUtils.showVolleyError(context, error);
                                 }
                             });
-            GsonRequest.addToRequestQueue(initRequest);
+            GsonRequest.addToRequestQueue(request);
         } else {
             MessageInfo info = new MessageInfo();
             info.setFrom(userinfo.getOwnerId());

@@ -53,16 +53,16 @@ public class BdLocationService extends Service implements LocationCallback{
 
     /**
      * scanSpan is in milliseconds: 0 asks for a single fix, 60000 for one per minute.
-     * bHightAccuracy switches both the mode and GPS. Coordinates come back in bd09ll.
+     * highAccuracy switches both the mode and GPS. Coordinates come back in bd09ll.
      */
-    private void startLocating(int scanSpan, boolean bHightAccuracy)
+    private void startLocating(int scanSpan, boolean highAccuracy)
     {
         LocationClientOption locationOpt = new LocationClientOption();
         locationOpt.setIsNeedAddress(true);
-        locationOpt.setLocationMode(bHightAccuracy?LocationClientOption.LocationMode.Hight_Accuracy: LocationClientOption.LocationMode.Battery_Saving);
+        locationOpt.setLocationMode(highAccuracy?LocationClientOption.LocationMode.Hight_Accuracy: LocationClientOption.LocationMode.Battery_Saving);
         locationOpt.setCoorType("bd09ll");
         locationOpt.setScanSpan(scanSpan);
-        locationOpt.setOpenGps(bHightAccuracy);
+        locationOpt.setOpenGps(highAccuracy);
         locationOpt.setLocationNotify(true);
         locationOpt.setIgnoreKillProcess(false);
         locationOpt.SetIgnoreCacheException(false);

@@ -47,7 +47,7 @@ class LocationUploader extends BDAbstractLocationListener {
         // location.getAddress() must not be null here.
         params.put("address", location.getAddress().address);
         params.put("speed", String.valueOf(location.getSpeed()));
-        GsonRequest<ResponseModel> initRequest =
+        GsonRequest<ResponseModel> request =
                 new GsonRequest(Request.Method.POST,
                         ApiUrls.buildApiUrl("saveFzMobileLocation.action"),
                         ResponseModel.class,
@@ -63,6 +63,6 @@ class LocationUploader extends BDAbstractLocationListener {
                             public void onErrorResponse(VolleyError error) {
                             }
                         });
-        GsonRequest.addToRequestQueue(initRequest);
+        GsonRequest.addToRequestQueue(request);
     }
 }

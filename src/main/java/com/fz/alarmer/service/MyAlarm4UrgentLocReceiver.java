@@ -103,9 +103,9 @@ public class MyAlarm4UrgentLocReceiver extends BroadcastReceiver {
             msgInfo.setMnc(gsmLocation.getMnc());
         }
 
-        SendMsgInfo sendLocInfo=new SendMsgInfo();
-        sendLocInfo.setMsg(msgInfo);
-        EventBus.getDefault().post(sendLocInfo);
+        SendMsgInfo sendMsgInfo=new SendMsgInfo();
+        sendMsgInfo.setMsg(msgInfo);
+        EventBus.getDefault().post(sendMsgInfo);
     }
 
     private void startLocating(Context context, String chatId, String orgId)

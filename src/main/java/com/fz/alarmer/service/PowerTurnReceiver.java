@@ -185,10 +185,10 @@ public class PowerTurnReceiver extends BroadcastReceiver {
         // Nothing is sent here when com.fz.policeman is installed.
         if(DialogUtil.isAppInstalled(context, "com.fz.policeman")){
         }else {
-            Intent intent1 = new Intent(context, WebsocketService.class);
-            intent1.putExtra("operation", "callAutoAlarm");
-            intent1.putExtra("otherPhoneNumber", otherPhoneNumber);
-            context.startService(intent1);
+            Intent intent = new Intent(context, WebsocketService.class);
+            intent.putExtra("operation", "callAutoAlarm");
+            intent.putExtra("otherPhoneNumber", otherPhoneNumber);
+            context.startService(intent);
 
         }
     }

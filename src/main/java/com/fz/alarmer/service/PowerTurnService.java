@@ -74,9 +74,9 @@ public class PowerTurnService extends Service {
         this.receiver = null;
         super.onDestroy();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Id 100 is the foreground notification posted in onStartCommand.
-            mNM.cancel(100);
+            notificationManager.cancel(100);
         }
         // 服务销毁的时候重启服务
         startService(new Intent(getApplicationContext(), PowerTurnService.class));
@@ -139,9 +139,9 @@ public class PowerTurnService extends Service {
                         @Override
                         public void onResponse(ResponseModel response) {
                             if (response.getCode() == 0 && !CommonUtils.isEmpty(response.getData())) {
-                                FzServer orgInfo = JSON.parseObject(JSON.toJSONString(response.getData()),
+                                FzServer server = JSON.parseObject(JSON.toJSONString(response.getData()),
                                         FzServer.class);
-                                ServerUrls serverUrls = new ServerUrls(orgInfo);
+                                ServerUrls serverUrls = new ServerUrls(server);
                                 // the chat of the alarm, and the locations sent after it, go to this server
                                 WebsocketService.serverUrl = serverUrls.getUrl("websocket");
                                 startService(new Intent(PowerTurnService.this, WebsocketService.class)
@@ -333,15 +333,15 @@ public class PowerTurnService extends Service {
      */
     private void scheduleLocationReport(String chatId, String orgId){
         Context context = getApplicationContext();
-        AlarmManager aM = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-        Intent mi = new Intent(context,MyAlarm4UrgentLocReceiver.class);
-        mi.setAction("android.alarm.fzat.reportUrgentLoc.action");
-        mi.putExtra("chatId", chatId);
-        mi.putExtra("orgId", orgId);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, mi, PendingIntent.FLAG_CANCEL_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
+        Intent intent = new Intent(context,MyAlarm4UrgentLocReceiver.class);
+        intent.setAction("android.alarm.fzat.reportUrgentLoc.action");
+        intent.putExtra("chatId", chatId);
+        intent.putExtra("orgId", orgId);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         long triggerAt = new Date().getTime() + 3 * 1000;
         PrefsHelper prefsHelper = new PrefsHelper(context);
         prefsHelper.putLong("keySendLocStartTime", new Date().getTime());
-        aM.setRepeating(AlarmManager.RTC_WAKEUP, triggerAt, 60000, pi); // 3秒后开始，每60秒一次
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAt, 60000, pendingIntent); // 3秒后开始，每60秒一次
     }
 }

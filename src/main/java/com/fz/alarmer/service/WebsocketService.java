@@ -163,10 +163,10 @@ public class WebsocketService extends Service {
             if (userInfo == null) {
                 userInfo = Userinfo.getInstance(getApplicationContext());
             }
-            MessageInfo hearMsg = new MessageInfo();
-            hearMsg.setMsgType(MessageInfo.MsgTypeHeartCheck);
-            hearMsg.setFrom(userInfo.getOwnerId());
-            sendSocketMessage(JSON.toJSONString(hearMsg));
+            MessageInfo heartbeatMsg = new MessageInfo();
+            heartbeatMsg.setMsgType(MessageInfo.MsgTypeHeartCheck);
+            heartbeatMsg.setFrom(userInfo.getOwnerId());
+            sendSocketMessage(JSON.toJSONString(heartbeatMsg));
         }
 
         @Override
@@ -215,14 +215,14 @@ public class WebsocketService extends Service {
         if (fileMap != null && !fileMap.isEmpty())
             map.putAll(fileMap);
         if (MessageInfo.MsgTypeVideo.equals(msg.getMsgType())) {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                mmr.setDataSource(msg.getFilepath());
-                String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.setDataSource(msg.getFilepath());
+                String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-                String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 int rotationInt = Integer.parseInt(rotation);
                 if (rotationInt == 90) {
                     map.put("videoWidth", CommonUtils.toInteger(height).intValue());
@@ -240,7 +240,7 @@ public class WebsocketService extends Service {
             } catch (Exception ex) {
                 Log.e("TAG", "MediaMetadataRetriever exception " + ex);
             } finally {
-                mmr.release();
+                retriever.release();
             }
         } else if (MessageInfo.MsgTypeVoice.equals(msg.getMsgType())) {
             map.put("timeLength", msg.getVoiceTime());
@@ -257,12 +257,12 @@ public class WebsocketService extends Service {
 
         fileMessagesById.put((String) map.get("fileId"), msg);
 
-        Integer attemp = fileRetryCounts.get(map.get("fileId"));
-        if (attemp == null) attemp = 0;
-        attemp++;
+        Integer attempts = fileRetryCounts.get(map.get("fileId"));
+        if (attempts == null) attempts = 0;
+        attempts++;
 
 //        如果重试超过10次
-        if (attemp > 10) {
+        if (attempts > 10) {
             fileMessagesById.remove(map.get("fileId"));
             fileRetryCounts.remove(map.get("fileId"));
             pendingFileMessages.remove(msg);
@@ -277,7 +277,7 @@ public class WebsocketService extends Service {
             isUploading = false;
             return false;
         }
-        fileRetryCounts.put((String) map.get("fileId"), attemp);
+        fileRetryCounts.put((String) map.get("fileId"), attempts);
 
         MessageInfo notificationInfo = new MessageInfo();
         notificationInfo.setMsgType(MessageInfo.MsgTypePercentUpload);
@@ -911,10 +911,10 @@ public class WebsocketService extends Service {
             if (!WebsocketService.isStopped) {
                 long now = System.currentTimeMillis();
                 if (now - lastHeartbeatTime >= heartbeatInterval) {
-                    MessageInfo hearMsg = new MessageInfo();
-                    hearMsg.setMsgType(MessageInfo.MsgTypeHeartCheck);
-                    hearMsg.setFrom(userInfo.getOwnerId());
-                    sendSocketMessage(JSON.toJSONString(hearMsg));
+                    MessageInfo heartbeatMsg = new MessageInfo();
+                    heartbeatMsg.setMsgType(MessageInfo.MsgTypeHeartCheck);
+                    heartbeatMsg.setFrom(userInfo.getOwnerId());
+                    sendSocketMessage(JSON.toJSONString(heartbeatMsg));
                     lastHeartbeatTime = System.currentTimeMillis();
                 }
 
