@@ -74,10 +74,10 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
             }
         } else if (requestCode == 1001) {
             if (resultCode == RESULT_OK) {
-                Uri result = data.getData();
-                String[] mcontacts = PhoneInfo.getContactInfo(this.getApplicationContext(), result);
-                if (mcontacts != null) {
-                    String name = mcontacts[1];
+                Uri contactUri = data.getData();
+                String[] contact = PhoneInfo.getContactInfo(this.getApplicationContext(), contactUri);
+                if (contact != null) {
+                    String name = contact[1];
                     phoneInput.setText("" + name);
                     searchTags();
 
@@ -101,8 +101,8 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
             if (!hasPermissions(this, PERMISSIONS)) {
                 requestPermissions(this, "请求读取通讯录权限", 101, PERMISSIONS);
             }else {
-                Intent result = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-                startActivityForResult(result, 1001);
+                Intent pickIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+                startActivityForResult(pickIntent, 1001);
             }
         } else if (v == callRecordsButton) {
             // Uses its own request code, 102, so a permission result can be told apart from the
@@ -188,7 +188,7 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
             params.put("pageSize", "" + pageSize);
 
             String url = ApiUrls.buildApiUrl("findShareSpotSettings.action");
-            GsonRequest<ResponseModel> gsObjRequest = new GsonRequest<>(
+            GsonRequest<ResponseModel> request = new GsonRequest<>(
                     Request.Method.POST,
                     url,
                     ResponseModel.class,
@@ -210,14 +210,14 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
                                         // The JSON round trip turns each untyped element into a
                                         // TagModel.
                                         String jsonString = new Gson().toJson(responseData.get(i));
-                                        TagModel ru = new Gson().fromJson(jsonString, TagModel.class);
-                                        String contactMobile = ContactNameResolver.getContactName(getApplicationContext(), ru.getOwnerMobile());
+                                        TagModel tag = new Gson().fromJson(jsonString, TagModel.class);
+                                        String contactMobile = ContactNameResolver.getContactName(getApplicationContext(), tag.getOwnerMobile());
                                         // When a contact is found, the owner mobile field holds
                                         // the contact's name instead of the number.
                                         if (!CommonUtils.isEmpty(contactMobile))
-                                            ru.setOwnerMobile(contactMobile);
+                                            tag.setOwnerMobile(contactMobile);
 
-                                        tags.add(ru);
+                                        tags.add(tag);
                                     }
                                 } else {
                                     ToastHelper.showToast(currentContext, response.getMessage());
@@ -239,7 +239,7 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
                         }
                     });
 
-            GsonRequest.addToRequestQueue(gsObjRequest);
+            GsonRequest.addToRequestQueue(request);
         } else {
             tagAdapter.notifyDataSetChanged();
         }
@@ -250,9 +250,9 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
     public void onRoomClick(int position) {
 
         // Position indexes the adapter's rows, which stay as shown while a new search is pending.
-        TagModel room = tagAdapter.getItem(position);
+        TagModel tag = tagAdapter.getItem(position);
         // The current user's owner id goes as relatedId and the tapped tag's id as spotId.
-        saveSpotRelation(Userinfo.getInstance(getApplicationContext()).getOwnerId(),room.getId() );
+        saveSpotRelation(Userinfo.getInstance(getApplicationContext()).getOwnerId(),tag.getId() );
     }
 
     private void saveSpotRelation(String relatedId,  String spotId) {
@@ -268,7 +268,7 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
         params.put("password", passwordInput.getText().toString().trim());
 
         String url = ApiUrls.buildApiUrl("saveShareSpotRelated.action");
-        GsonRequest<ResponseModel> gsObjRequest = new GsonRequest<ResponseModel>(
+        GsonRequest<ResponseModel> request = new GsonRequest<ResponseModel>(
                 Request.Method.POST,
                 url,
                 ResponseModel.class,
@@ -280,8 +280,8 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
                         if(response.getCode()==0){
                             ToastHelper.showToast(currentContext, "添加成功");
                             // The intent only carries the result; it has no extras.
-                            Intent anIntent = new Intent(AddMarkLocationActivity.this, AddMarkLocationActivity.class);
-                            setResult(RESULT_OK, anIntent);
+                            Intent intent = new Intent(AddMarkLocationActivity.this, AddMarkLocationActivity.class);
+                            setResult(RESULT_OK, intent);
                             // The screen closes only on success; on failure it stays open so the
                             // user can retry.
                             finish();
@@ -297,7 +297,7 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
                     }
                 });
 
-        GsonRequest.addToRequestQueue(gsObjRequest);
+        GsonRequest.addToRequestQueue(request);
     }
 
 
@@ -310,7 +310,7 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
     }
 
     @Override
-    public void onRoomOpenAt(int position, Object data, int position2) {
+    public void onRoomOpenAt(int position, Object data, int status) {
 
     }
     /**
@@ -343,9 +343,9 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
         /**
          * Copies the items, so later changes to the caller's list do not show until the next call.
          */
-        public void replaceTags(List<TagModel> tags1) {
+        public void replaceTags(List<TagModel> newTags) {
             tags.clear();
-            tags.addAll(tags1);
+            tags.addAll(newTags);
 
         }
 
@@ -369,7 +369,7 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final TagModel room = getItem(position);
+            final TagModel tag = getItem(position);
              TagViewHolder holder = null;
             // A new row is inflated only when there is no recycled view; recycled rows reuse the
             // holder stored in their tag.
@@ -381,11 +381,11 @@ public class AddMarkLocationActivity extends BaseAppCompatActivity implements Ro
                 holder = (AddMarkLocationActivity.TagViewHolder) convertView.getTag();
             }
 
-            if (room != null) {
+            if (tag != null) {
 
-                holder.nameView.setText(room.getName());
-                holder.ownerMobileView.setText(room.getOwnerMobile());
-                holder.addressView.setText(room.getAddress());
+                holder.nameView.setText(tag.getName());
+                holder.ownerMobileView.setText(tag.getOwnerMobile());
+                holder.addressView.setText(tag.getAddress());
 
                 // The listener is set again on every bind so a recycled row reports its current
                 // position, not the one it was created for.

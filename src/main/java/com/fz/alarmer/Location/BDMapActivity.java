@@ -157,7 +157,7 @@ public class BDMapActivity extends BaseAppCompatActivity{
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("ownerId", ownerId);
         params.put("pageSize", 120);
-        GsonRequest<ResponseModel> req = new GsonRequest<ResponseModel>(Request.Method.POST,
+        GsonRequest<ResponseModel> request = new GsonRequest<ResponseModel>(Request.Method.POST,
                 ApiUrls.buildApiUrl("findFzMobileLocationLogs.action"), ResponseModel.class, params,
                 new Response.Listener<ResponseModel>() {
                     @Override
@@ -206,7 +206,7 @@ public class BDMapActivity extends BaseAppCompatActivity{
                         ToastHelper.showToast(BaseAppCompatActivity.currentContext, error.getMessage());
                     }
                 });
-        GsonRequest.addToRequestQueue(req);
+        GsonRequest.addToRequestQueue(request);
     }
     //绘制实时轨迹
     private void drawTrajectory(){
@@ -214,21 +214,21 @@ public class BDMapActivity extends BaseAppCompatActivity{
         builder.target(mapCenter).zoom(18.0f);
         //实现动画跳转地图的中心点
         mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
-        OverlayOptions ooPolyline = new PolylineOptions().width(10)
+        OverlayOptions lineOptions = new PolylineOptions().width(10)
             .color(0xAAFF0000).points(points);
-        trajectoryLine = (Polyline) mapView.getMap().addOverlay(ooPolyline);
+        trajectoryLine = (Polyline) mapView.getMap().addOverlay(lineOptions);
         // The z-index sets how the line stacks against the other overlays.
         trajectoryLine.setZIndex(3);
         //添加文字
         for (int i = 0; i < points.size(); i++) {
-            LatLng p = points.get(i);
-            LatLng llText = new LatLng(p.latitude, p.longitude);
-            OverlayOptions ooText = new TextOptions().bgColor(0xAAFFFF00)
+            LatLng point = points.get(i);
+            LatLng textPosition = new LatLng(point.latitude, point.longitude);
+            OverlayOptions textOptions = new TextOptions().bgColor(0xAAFFFF00)
                     .fontSize(24)
                     .fontColor(0xFFFF00FF)
                     .text(timeLabels.get(i))
-                    .position(llText);
-            mapView.getMap().addOverlay(ooText);
+                    .position(textPosition);
+            mapView.getMap().addOverlay(textOptions);
         }
     }
     /**
@@ -299,7 +299,7 @@ public class BDMapActivity extends BaseAppCompatActivity{
         //通过UserId获取位置
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("id", ownerId);
-        GsonRequest<ResponseModel> req = new GsonRequest<ResponseModel>(Request.Method.POST,
+        GsonRequest<ResponseModel> request = new GsonRequest<ResponseModel>(Request.Method.POST,
             ApiUrls.buildApiUrl("getFzMobileLocationById.action"), ResponseModel.class, params,
             new Response.Listener<ResponseModel>() {
                 @Override
@@ -327,13 +327,13 @@ public class BDMapActivity extends BaseAppCompatActivity{
                 ToastHelper.showToast(BaseAppCompatActivity.currentContext, error.getMessage());
             }
         });
-        GsonRequest.addToRequestQueue(req);
+        GsonRequest.addToRequestQueue(request);
     }
     /**
      * Adds a new marker on each call, and earlier markers stay. The label is stored in the
      * marker's extras under "deviceSN", then the map centers on the point at zoom 18.
      */
-    public void showMarker(LatLng latLng, String deviceSN){
+    public void showMarker(LatLng latLng, String label){
         //构建Marker图标
         BitmapDescriptor bitmap = BitmapDescriptorFactory
             .fromResource(R.drawable.marker);
@@ -345,11 +345,11 @@ public class BDMapActivity extends BaseAppCompatActivity{
         Marker marker = (Marker) mapView.getMap().addOverlay(option);
         mapCenter = latLng;
         Bundle bundle = new Bundle();
-        bundle.putString("deviceSN", deviceSN);
+        bundle.putString("deviceSN", label);
         marker.setExtraInfo(bundle);
         //将地图显示在新位置
-        MapStatus myMapStatus = new MapStatus.Builder().target(latLng).zoom(18f).build();
-        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(myMapStatus);
+        MapStatus mapStatus = new MapStatus.Builder().target(latLng).zoom(18f).build();
+        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
         mapView.getMap().setMapStatus(mapStatusUpdate);
         //将地图显示在该点
         mapStatusUpdate = MapStatusUpdateFactory.newLatLng(latLng);
@@ -367,9 +367,9 @@ public class BDMapActivity extends BaseAppCompatActivity{
                     baiduButton = popupView.findViewById(R.id.baidu_button);
                 }
                 final LatLng point = marker.getPosition();
-                Point p = mapView.getMap().getProjection().toScreenLocation(point);
+                Point screenPoint = mapView.getMap().getProjection().toScreenLocation(point);
                 // Shows the popup 30 px right of and 30 px below the marker's screen position.
-                markerPopup.showAt(mapView, Gravity.NO_GRAVITY, p.x + 30, p.y + 30);
+                markerPopup.showAt(mapView, Gravity.NO_GRAVITY, screenPoint.x + 30, screenPoint.y + 30);
                 // Listeners are set again on every click so they capture the position of the
                 // marker just tapped.
                 baiduButton.setOnClickListener(new View.OnClickListener() {

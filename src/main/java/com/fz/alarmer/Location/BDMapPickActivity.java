@@ -161,10 +161,10 @@ public class BDMapPickActivity extends BaseAppCompatActivity implements OnGetGeo
                 locationMode, true, currentMarker);
         baiduMap.setMyLocationConfiguration(configuration);
         //设置显示缩放的缩放
-        LatLng ll = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-        selectedLatLng = ll;
+        LatLng latLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+        selectedLatLng = latLng;
         MapStatus.Builder builder = new MapStatus.Builder();
-        final MapStatus mapStatus = builder.target(ll).zoom(18.0f).build();
+        final MapStatus mapStatus = builder.target(latLng).zoom(18.0f).build();
         baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
         // Triggers the first lookup after the initial render. The geoCoder check skips it if a
         // status change already started one.

@@ -39,7 +39,7 @@ class ShareRealtimeLogAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        ShareRealtimeLog ruleModel = logs.get(position);
+        ShareRealtimeLog log = logs.get(position);
         TagViewHolder holder = (TagViewHolder) viewHolder;
 
         holder.container.setOnClickListener(new View.OnClickListener(){
@@ -61,12 +61,12 @@ class ShareRealtimeLogAdapter extends RecyclerView.Adapter{
         });
         // The mobile field shows the resolved owner name, which the activity falls back to the
         // mobile number.
-        holder.mobileView.setText(ruleModel.getOwnerName());
-        String address = ruleModel.getAddress();
+        holder.mobileView.setText(log.getOwnerName());
+        String address = log.getAddress();
         // A reused row clears the address of the row it showed before.
         holder.addressView.setText(address == null ? "" : address);
         // The date field shows the record's update time, formatted with DATE_TIME_FORMAT.
-        holder.dateView.setText(CommonUtils.formatDate(ruleModel.getUpdateDate(), CommonUtils.DATE_TIME_FORMAT));
+        holder.dateView.setText(CommonUtils.formatDate(log.getUpdateDate(), CommonUtils.DATE_TIME_FORMAT));
     }
 
     @Override

@@ -38,7 +38,7 @@ class TagAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        TagModel ruleModel = tags.get(position);
+        TagModel tag = tags.get(position);
         TagViewHolder holder = (TagViewHolder) viewHolder;
 
         holder.container.setOnClickListener(new View.OnClickListener(){
@@ -58,9 +58,9 @@ class TagAdapter extends RecyclerView.Adapter{
                 return false;
             }
         });
-        holder.dateView.setText(ruleModel.getName());
-        holder.mobileView.setText(ruleModel.getOwnerMobile());
-        String address = ruleModel.getAddress();
+        holder.dateView.setText(tag.getName());
+        holder.mobileView.setText(tag.getOwnerMobile());
+        String address = tag.getAddress();
         // A reused row clears the address of the row it showed before.
         holder.addressView.setText(address == null ? "" : address);
     }

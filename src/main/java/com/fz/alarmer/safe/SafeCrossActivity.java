@@ -249,7 +249,7 @@ public class SafeCrossActivity extends BaseAppCompatActivity implements View.OnC
                             .setMessage("是否需要保存录像？")
                             .setCancelable(true)
                             .setPositiveButton("是", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     CommonUtils.dismissDialog(dialog, SafeCrossActivity.this);
                                     // stop() finalizes the MP4 file; the recorder and camera
                                     // are released.
@@ -257,7 +257,7 @@ public class SafeCrossActivity extends BaseAppCompatActivity implements View.OnC
                                     finish();
                                 }
                             }).setNegativeButton("否", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     CommonUtils.dismissDialog(dialog, SafeCrossActivity.this);
                                     stopRecording();
                                     if (recordPath != null) {
