@@ -25,7 +25,7 @@ import java.util.List;
  * starts an automatic alarm, and a quick burst of screen toggles starts the urgent-alarm gesture.
  */
 public class PowerTurnReceiver extends BroadcastReceiver {
-    private ScreenManager screenHelper;
+    private ScreenManager screenManager;
 
 
     /**
@@ -78,11 +78,11 @@ public class PowerTurnReceiver extends BroadcastReceiver {
         ScreenReceiverUtil.ScreenListener screenListener = new ScreenReceiverUtil.ScreenListener() {
             @Override
             public void onScreenOn() {
-                screenHelper.finishSinglePixelActivity();
+                screenManager.finishSinglePixelActivity();
             }
             @Override
             public void onScreenOff() {
-                screenHelper.startSinglePixelActivity();
+                screenManager.startSinglePixelActivity();
             }
 
             @Override
@@ -97,7 +97,7 @@ public class PowerTurnReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         appContext = context;
-        screenHelper = ScreenManager.getInstance(context);
+        screenManager = ScreenManager.getInstance(context);
         if (action.equalsIgnoreCase("android.intent.action.NEW_OUTGOING_CALL")) {// 拨打电话
             String phoneNumber = getResultData();
             this.phoneIdle = false;
@@ -114,12 +114,12 @@ public class PowerTurnReceiver extends BroadcastReceiver {
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-            screenHelper.startSinglePixelActivity();
+            screenManager.startSinglePixelActivity();
             if (phoneIdle) {
                 handleScreenEvent(context, action);
             }
         } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
-            screenHelper.finishSinglePixelActivity();
+            screenManager.finishSinglePixelActivity();
             if (phoneIdle) {
                 handleScreenEvent(context, action);
             }

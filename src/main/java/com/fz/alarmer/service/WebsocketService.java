@@ -157,7 +157,7 @@ public class WebsocketService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private ConnectionScheduler.ConnectionCallback socketListener = new ConnectionScheduler.ConnectionCallback() {
+    private ConnectionScheduler.ConnectionCallback connectionCallback = new ConnectionScheduler.ConnectionCallback() {
         @Override
         public void onHeartbeat() {
             if (userInfo == null) {
@@ -279,16 +279,16 @@ public class WebsocketService extends Service {
         }
         fileRetryCounts.put((String) map.get("fileId"), attempts);
 
-        MessageInfo notificationInfo = new MessageInfo();
-        notificationInfo.setMsgType(MessageInfo.MsgTypePercentUpload);
-        notificationInfo.setText(JSON.toJSONString(map));
+        MessageInfo uploadRequest = new MessageInfo();
+        uploadRequest.setMsgType(MessageInfo.MsgTypePercentUpload);
+        uploadRequest.setText(JSON.toJSONString(map));
         Userinfo userInfo = Userinfo.getInstance(getApplicationContext());
-        notificationInfo.setFrom(userInfo.getOwnerId());
-        notificationInfo.setChatId(msg.getChatId());
+        uploadRequest.setFrom(userInfo.getOwnerId());
+        uploadRequest.setChatId(msg.getChatId());
 //        记录当前上传的文件消息，连接异常关闭时标记为发送失败
         currentFileMessage = msg;
 
-        sendSocketMessage(JSON.toJSONString(notificationInfo));
+        sendSocketMessage(JSON.toJSONString(uploadRequest));
 
         final String uploadId = UUID.randomUUID().toString();
         uploadIds.add(uploadId);
@@ -431,9 +431,9 @@ public class WebsocketService extends Service {
     private void requestNoSendMessages() {
 
         try {
-            MessageInfo notificationInfo = new MessageInfo();
-            notificationInfo.setMsgType(MessageInfo.MsgTypeGetNoSendMsg);
-            webSocketClient.send(JSON.toJSONString(notificationInfo));
+            MessageInfo request = new MessageInfo();
+            request.setMsgType(MessageInfo.MsgTypeGetNoSendMsg);
+            webSocketClient.send(JSON.toJSONString(request));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -657,7 +657,7 @@ public class WebsocketService extends Service {
 
         if (MessageInfo.MsgTypeHeartCheck.equals(entity.getMsgType())) {
 //            response of heart check
-            ConnectionScheduler.restart(socketListener);
+            ConnectionScheduler.restart(connectionCallback);
         } else if (MessageInfo.MsgTypeEesponse.equals(entity.getMsgType())) {
             String id = entity.getId();
             MessageInfo messageInfo = sentTextMessages.get(id);
@@ -686,25 +686,25 @@ public class WebsocketService extends Service {
             String text = entity.getText();
             if ("locReq".equals(text)) {
                 if (BdLocationService.lastLocation != null) {
-                    MessageInfo req = new MessageInfo();
-                    req.setMsgType(entity.getMsgType());
-                    req.setContent("locResp");
-                    req.setTo(entity.getFrom());
-                    req.setLat(BdLocationService.lastLocation.getLatitude());
-                    req.setLng(BdLocationService.lastLocation.getLongitude());
-                    req.setRadius(BdLocationService.lastLocation.getRadius());
+                    MessageInfo resp = new MessageInfo();
+                    resp.setMsgType(entity.getMsgType());
+                    resp.setContent("locResp");
+                    resp.setTo(entity.getFrom());
+                    resp.setLat(BdLocationService.lastLocation.getLatitude());
+                    resp.setLng(BdLocationService.lastLocation.getLongitude());
+                    resp.setRadius(BdLocationService.lastLocation.getRadius());
                     if (BdLocationService.lastLocation.getLocType() == BDLocation.TypeGpsLocation) {
-                        req.setLocType("卫星定位");
+                        resp.setLocType("卫星定位");
                     } else {
-                        req.setLocType("网络定位");
+                        resp.setLocType("网络定位");
                     }
-                    sendMessage(req);
+                    sendMessage(resp);
                 } else {
-                    MessageInfo req = new MessageInfo();
-                    req.setMsgType(entity.getMsgType());
-                    req.setContent("locResp");
-                    req.setTo(entity.getFrom());
-                    sendMessage(req);
+                    MessageInfo resp = new MessageInfo();
+                    resp.setMsgType(entity.getMsgType());
+                    resp.setContent("locResp");
+                    resp.setTo(entity.getFrom());
+                    sendMessage(resp);
 
                     final Intent intent = new Intent(this, BdLocationService.class);
                     ReqLocCmd reqLocCmd = new ReqLocCmd();
@@ -766,10 +766,10 @@ public class WebsocketService extends Service {
      */
     private void sendAck(FzSocketChatting resp) {
         try {
-            MessageInfo notificationInfo = new MessageInfo();
-            notificationInfo.setMsgType(MessageInfo.MsgTypeEesponse);
-            notificationInfo.setText(resp.getChattingId());
-            webSocketClient.send(JSON.toJSONString(notificationInfo));
+            MessageInfo ack = new MessageInfo();
+            ack.setMsgType(MessageInfo.MsgTypeEesponse);
+            ack.setText(resp.getChattingId());
+            webSocketClient.send(JSON.toJSONString(ack));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -828,7 +828,7 @@ public class WebsocketService extends Service {
                     //                未收到的消息
                     requestNoSendMessages();
 //                启动心跳
-                    ConnectionScheduler.restart(socketListener);
+                    ConnectionScheduler.restart(connectionCallback);
 
                     //                继续发送之前等待发送的消息
                     sendPendingTexts();
@@ -874,7 +874,7 @@ public class WebsocketService extends Service {
                     }
                     Log.e("WebsocketService", "WebSocket connection closed");
                     if (!isStopped) {
-                        ConnectionScheduler.scheduleReconnect(socketListener);
+                        ConnectionScheduler.scheduleReconnect(connectionCallback);
                     }
 
                     MessageEvent messageEvent = new MessageEvent("EvenNameDisplaySocketState", null, 0);
@@ -885,7 +885,7 @@ public class WebsocketService extends Service {
                 public void onError(Exception ex) {
                     isUploading = false;
                     if (!isStopped) {
-                        ConnectionScheduler.scheduleReconnect(socketListener);
+                        ConnectionScheduler.scheduleReconnect(connectionCallback);
                     }
                     Log.e("WebsocketService", "WebSocket connection error", ex);
                 }
@@ -895,7 +895,7 @@ public class WebsocketService extends Service {
             webSocketClient.connect();
         } catch (Exception e) {
             if (!isStopped) {
-                ConnectionScheduler.scheduleReconnect(socketListener);
+                ConnectionScheduler.scheduleReconnect(connectionCallback);
             }
             e.printStackTrace();
         }
