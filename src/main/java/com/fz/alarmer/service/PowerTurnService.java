@@ -301,7 +301,7 @@ public class PowerTurnService extends Service {
                     // Every server response, including error codes, ends the send and restarts the
                     // 60 s interval. Only transport errors are retried.
                     sending = false;
-                    lastSendTime = new Date().getTime();;
+                    lastSendTime = new Date().getTime();
                 }
             }, new Response.ErrorListener() {
                 @Override
