@@ -15,7 +15,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -52,10 +51,9 @@ public class SafeCrossActivity extends BaseAppCompatActivity implements View.OnC
     }
 
     private void initViews() {
-        toggleButton = (TextView) findViewById(R.id.btn_toggle);
-        CheckBox checkBox = (CheckBox) findViewById(R.id.checkbox_record);
-        flashLayout = (RelativeLayout) findViewById(R.id.activity_crosswalk);
-        indicatorImage = (ImageView)findViewById(R.id.imgIndicator);
+        toggleButton = findViewById(R.id.btn_toggle);
+        flashLayout = findViewById(R.id.activity_crosswalk);
+        indicatorImage = findViewById(R.id.imgIndicator);
 
         toggleButton.setOnClickListener(this);
     }
@@ -67,8 +65,7 @@ public class SafeCrossActivity extends BaseAppCompatActivity implements View.OnC
     private void setScreenBrightness(int brightness) {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        float f = brightness / 255.0f;
-        lp.screenBrightness = f;
+        lp.screenBrightness = brightness / 255.0f;
         window.setAttributes(lp);
     }
 
@@ -252,7 +249,7 @@ public class SafeCrossActivity extends BaseAppCompatActivity implements View.OnC
                             .setMessage("是否需要保存录像？")
                             .setCancelable(true)
                             .setPositiveButton("是", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     CommonUtils.dismissDialog(dialog, SafeCrossActivity.this);
                                     // stop() finalizes the MP4 file; the recorder and camera
                                     // are released.
@@ -260,7 +257,7 @@ public class SafeCrossActivity extends BaseAppCompatActivity implements View.OnC
                                     finish();
                                 }
                             }).setNegativeButton("否", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     CommonUtils.dismissDialog(dialog, SafeCrossActivity.this);
                                     stopRecording();
                                     if (recordPath != null) {

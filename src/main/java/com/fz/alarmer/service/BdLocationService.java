@@ -53,18 +53,16 @@ public class BdLocationService extends Service implements LocationCallback{
 
     /**
      * scanSpan is in milliseconds: 0 asks for a single fix, 60000 for one per minute.
-     * bHightAccuracy switches both the mode and GPS. Coordinates come back in bd09ll.
+     * highAccuracy switches both the mode and GPS. Coordinates come back in bd09ll.
      */
-    private void startLocating(int scanSpan, boolean bHightAccuracy)
+    private void startLocating(int scanSpan, boolean highAccuracy)
     {
-        LocationClientOption locationOpt;
-        locationOpt = new LocationClientOption();
+        LocationClientOption locationOpt = new LocationClientOption();
         locationOpt.setIsNeedAddress(true);
-        LocationClientOption.LocationMode tempMode = bHightAccuracy?LocationClientOption.LocationMode.Hight_Accuracy: LocationClientOption.LocationMode.Battery_Saving;
-        locationOpt.setLocationMode(tempMode);
+        locationOpt.setLocationMode(highAccuracy?LocationClientOption.LocationMode.Hight_Accuracy: LocationClientOption.LocationMode.Battery_Saving);
         locationOpt.setCoorType("bd09ll");
         locationOpt.setScanSpan(scanSpan);
-        locationOpt.setOpenGps(bHightAccuracy);
+        locationOpt.setOpenGps(highAccuracy);
         locationOpt.setLocationNotify(true);
         locationOpt.setIgnoreKillProcess(false);
         locationOpt.SetIgnoreCacheException(false);
@@ -180,7 +178,7 @@ public class BdLocationService extends Service implements LocationCallback{
             locationClient = new LocationClient(this.getApplicationContext());
             locationClient.registerLocationListener(locationListener);
             // A client created on this path takes its scan span and GPS setting from the request.
-            startLocating(reqLocCmd.getScanSpan(), reqLocCmd.isOpenGps() ? true : false);
+            startLocating(reqLocCmd.getScanSpan(), reqLocCmd.isOpenGps());
 
         } else {
             // With a running client, asks for one extra fix to answer the queued request.
@@ -194,13 +192,6 @@ public class BdLocationService extends Service implements LocationCallback{
     public static BDLocation lastLocation=null;
     @Override
     public void onLocation(int resultCode, BDLocation location) {
-        String address = location.getAddrStr(); //获取详细地址
-        String country = location.getCountry(); //获取国家
-        String province = location.getProvince();    //获取省份
-        String city = location.getCity();    //获取城市
-        String district= location.getDistrict();    //获取区县
-        String street = location.getStreet();    //获取街道信息
-
         BdLocationService.lastLocation = location;
 
         // Matches are collected and removed afterwards, since removing inside the for-each would

@@ -103,9 +103,9 @@ public class MyAlarm4UrgentLocReceiver extends BroadcastReceiver {
             msgInfo.setMnc(gsmLocation.getMnc());
         }
 
-        SendMsgInfo sendLocInfo=new SendMsgInfo();
-        sendLocInfo.setMsg(msgInfo);
-        EventBus.getDefault().post(sendLocInfo);
+        SendMsgInfo sendMsgInfo=new SendMsgInfo();
+        sendMsgInfo.setMsg(msgInfo);
+        EventBus.getDefault().post(sendMsgInfo);
     }
 
     private void startLocating(Context context, String chatId, String orgId)
@@ -121,11 +121,9 @@ public class MyAlarm4UrgentLocReceiver extends BroadcastReceiver {
         locationClient.registerLocationListener(urgentListener);
 
 
-        LocationClientOption locationOpt;
-        locationOpt = new LocationClientOption();
+        LocationClientOption locationOpt = new LocationClientOption();
         locationOpt.setIsNeedAddress(true);
-        LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Battery_Saving;
-        locationOpt.setLocationMode(tempMode);
+        locationOpt.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
         locationOpt.setCoorType("bd09ll");
         locationOpt.setScanSpan(0);
         locationOpt.setOpenGps(false);

@@ -59,6 +59,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 public class WebsocketService extends Service {
@@ -156,16 +157,16 @@ public class WebsocketService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private ConnectionScheduler.ConnectionCallback socketListener = new ConnectionScheduler.ConnectionCallback() {
+    private ConnectionScheduler.ConnectionCallback connectionCallback = new ConnectionScheduler.ConnectionCallback() {
         @Override
         public void onHeartbeat() {
             if (userInfo == null) {
                 userInfo = Userinfo.getInstance(getApplicationContext());
             }
-            MessageInfo hearMsg = new MessageInfo();
-            hearMsg.setMsgType(MessageInfo.MsgTypeHeartCheck);
-            hearMsg.setFrom(userInfo.getOwnerId());
-            sendSocketMessage(JSON.toJSONString(hearMsg));
+            MessageInfo heartbeatMsg = new MessageInfo();
+            heartbeatMsg.setMsgType(MessageInfo.MsgTypeHeartCheck);
+            heartbeatMsg.setFrom(userInfo.getOwnerId());
+            sendSocketMessage(JSON.toJSONString(heartbeatMsg));
         }
 
         @Override
@@ -214,14 +215,14 @@ public class WebsocketService extends Service {
         if (fileMap != null && !fileMap.isEmpty())
             map.putAll(fileMap);
         if (MessageInfo.MsgTypeVideo.equals(msg.getMsgType())) {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                mmr.setDataSource(msg.getFilepath());
-                String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.setDataSource(msg.getFilepath());
+                String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-                String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 int rotationInt = Integer.parseInt(rotation);
                 if (rotationInt == 90) {
                     map.put("videoWidth", CommonUtils.toInteger(height).intValue());
@@ -239,7 +240,7 @@ public class WebsocketService extends Service {
             } catch (Exception ex) {
                 Log.e("TAG", "MediaMetadataRetriever exception " + ex);
             } finally {
-                mmr.release();
+                retriever.release();
             }
         } else if (MessageInfo.MsgTypeVoice.equals(msg.getMsgType())) {
             map.put("timeLength", msg.getVoiceTime());
@@ -256,14 +257,14 @@ public class WebsocketService extends Service {
 
         fileMessagesById.put((String) map.get("fileId"), msg);
 
-        Integer attemp = fileRetryCounts.get((String) map.get("fileId"));
-        if (attemp == null) attemp = 0;
-        attemp++;
+        Integer attempts = fileRetryCounts.get(map.get("fileId"));
+        if (attempts == null) attempts = 0;
+        attempts++;
 
 //        如果重试超过10次
-        if (attemp > 10) {
-            fileMessagesById.remove((String) map.get("fileId"));
-            fileRetryCounts.remove((String) map.get("fileId"));
+        if (attempts > 10) {
+            fileMessagesById.remove(map.get("fileId"));
+            fileRetryCounts.remove(map.get("fileId"));
             pendingFileMessages.remove(msg);
 
             msg.setSendState(4);
@@ -276,18 +277,18 @@ public class WebsocketService extends Service {
             isUploading = false;
             return false;
         }
-        fileRetryCounts.put((String) map.get("fileId"), attemp);
+        fileRetryCounts.put((String) map.get("fileId"), attempts);
 
-        MessageInfo notificationInfo = new MessageInfo();
-        notificationInfo.setMsgType(MessageInfo.MsgTypePercentUpload);
-        notificationInfo.setText(JSON.toJSONString(map));
+        MessageInfo uploadRequest = new MessageInfo();
+        uploadRequest.setMsgType(MessageInfo.MsgTypePercentUpload);
+        uploadRequest.setText(JSON.toJSONString(map));
         Userinfo userInfo = Userinfo.getInstance(getApplicationContext());
-        notificationInfo.setFrom(userInfo.getOwnerId());
-        notificationInfo.setChatId(msg.getChatId());
+        uploadRequest.setFrom(userInfo.getOwnerId());
+        uploadRequest.setChatId(msg.getChatId());
 //        记录当前上传的文件消息，连接异常关闭时标记为发送失败
         currentFileMessage = msg;
 
-        sendSocketMessage(JSON.toJSONString(notificationInfo));
+        sendSocketMessage(JSON.toJSONString(uploadRequest));
 
         final String uploadId = UUID.randomUUID().toString();
         uploadIds.add(uploadId);
@@ -430,9 +431,9 @@ public class WebsocketService extends Service {
     private void requestNoSendMessages() {
 
         try {
-            MessageInfo notificationInfo = new MessageInfo();
-            notificationInfo.setMsgType(MessageInfo.MsgTypeGetNoSendMsg);
-            webSocketClient.send(JSON.toJSONString(notificationInfo));
+            MessageInfo request = new MessageInfo();
+            request.setMsgType(MessageInfo.MsgTypeGetNoSendMsg);
+            webSocketClient.send(JSON.toJSONString(request));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -656,7 +657,7 @@ public class WebsocketService extends Service {
 
         if (MessageInfo.MsgTypeHeartCheck.equals(entity.getMsgType())) {
 //            response of heart check
-            ConnectionScheduler.restart(socketListener);
+            ConnectionScheduler.restart(connectionCallback);
         } else if (MessageInfo.MsgTypeEesponse.equals(entity.getMsgType())) {
             String id = entity.getId();
             MessageInfo messageInfo = sentTextMessages.get(id);
@@ -685,25 +686,25 @@ public class WebsocketService extends Service {
             String text = entity.getText();
             if ("locReq".equals(text)) {
                 if (BdLocationService.lastLocation != null) {
-                    MessageInfo req = new MessageInfo();
-                    req.setMsgType(entity.getMsgType());
-                    req.setContent("locResp");
-                    req.setTo(entity.getFrom());
-                    req.setLat(BdLocationService.lastLocation.getLatitude());
-                    req.setLng(BdLocationService.lastLocation.getLongitude());
-                    req.setRadius(BdLocationService.lastLocation.getRadius());
-                    if (BdLocationService.lastLocation.getLocType() == 61) {
-                        req.setLocType("卫星定位");
+                    MessageInfo resp = new MessageInfo();
+                    resp.setMsgType(entity.getMsgType());
+                    resp.setContent("locResp");
+                    resp.setTo(entity.getFrom());
+                    resp.setLat(BdLocationService.lastLocation.getLatitude());
+                    resp.setLng(BdLocationService.lastLocation.getLongitude());
+                    resp.setRadius(BdLocationService.lastLocation.getRadius());
+                    if (BdLocationService.lastLocation.getLocType() == BDLocation.TypeGpsLocation) {
+                        resp.setLocType("卫星定位");
                     } else {
-                        req.setLocType("网络定位");
+                        resp.setLocType("网络定位");
                     }
-                    sendMessage(req);
+                    sendMessage(resp);
                 } else {
-                    MessageInfo req = new MessageInfo();
-                    req.setMsgType(entity.getMsgType());
-                    req.setContent("locResp");
-                    req.setTo(entity.getFrom());
-                    sendMessage(req);
+                    MessageInfo resp = new MessageInfo();
+                    resp.setMsgType(entity.getMsgType());
+                    resp.setContent("locResp");
+                    resp.setTo(entity.getFrom());
+                    sendMessage(resp);
 
                     final Intent intent = new Intent(this, BdLocationService.class);
                     ReqLocCmd reqLocCmd = new ReqLocCmd();
@@ -765,10 +766,10 @@ public class WebsocketService extends Service {
      */
     private void sendAck(FzSocketChatting resp) {
         try {
-            MessageInfo notificationInfo = new MessageInfo();
-            notificationInfo.setMsgType(MessageInfo.MsgTypeEesponse);
-            notificationInfo.setText(resp.getChattingId());
-            webSocketClient.send(JSON.toJSONString(notificationInfo));
+            MessageInfo ack = new MessageInfo();
+            ack.setMsgType(MessageInfo.MsgTypeEesponse);
+            ack.setText(resp.getChattingId());
+            webSocketClient.send(JSON.toJSONString(ack));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -827,7 +828,7 @@ public class WebsocketService extends Service {
                     //                未收到的消息
                     requestNoSendMessages();
 //                启动心跳
-                    ConnectionScheduler.restart(socketListener);
+                    ConnectionScheduler.restart(connectionCallback);
 
                     //                继续发送之前等待发送的消息
                     sendPendingTexts();
@@ -854,7 +855,7 @@ public class WebsocketService extends Service {
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
                     isUploading = false;
-                    if (currentFileMessage != null && code == 1009) {
+                    if (currentFileMessage != null && code == CloseFrame.TOOBIG) {
                         ChatInfoDao chatInfoDao = new ChatInfoDao(getApplicationContext());
                         currentFileMessage.setSendState(4);
                         chatInfoDao.updateSendState(currentFileMessage);
@@ -873,7 +874,7 @@ public class WebsocketService extends Service {
                     }
                     Log.e("WebsocketService", "WebSocket connection closed");
                     if (!isStopped) {
-                        ConnectionScheduler.scheduleReconnect(socketListener);
+                        ConnectionScheduler.scheduleReconnect(connectionCallback);
                     }
 
                     MessageEvent messageEvent = new MessageEvent("EvenNameDisplaySocketState", null, 0);
@@ -884,7 +885,7 @@ public class WebsocketService extends Service {
                 public void onError(Exception ex) {
                     isUploading = false;
                     if (!isStopped) {
-                        ConnectionScheduler.scheduleReconnect(socketListener);
+                        ConnectionScheduler.scheduleReconnect(connectionCallback);
                     }
                     Log.e("WebsocketService", "WebSocket connection error", ex);
                 }
@@ -894,7 +895,7 @@ public class WebsocketService extends Service {
             webSocketClient.connect();
         } catch (Exception e) {
             if (!isStopped) {
-                ConnectionScheduler.scheduleReconnect(socketListener);
+                ConnectionScheduler.scheduleReconnect(connectionCallback);
             }
             e.printStackTrace();
         }
@@ -910,10 +911,10 @@ public class WebsocketService extends Service {
             if (!WebsocketService.isStopped) {
                 long now = System.currentTimeMillis();
                 if (now - lastHeartbeatTime >= heartbeatInterval) {
-                    MessageInfo hearMsg = new MessageInfo();
-                    hearMsg.setMsgType(MessageInfo.MsgTypeHeartCheck);
-                    hearMsg.setFrom(userInfo.getOwnerId());
-                    sendSocketMessage(JSON.toJSONString(hearMsg));
+                    MessageInfo heartbeatMsg = new MessageInfo();
+                    heartbeatMsg.setMsgType(MessageInfo.MsgTypeHeartCheck);
+                    heartbeatMsg.setFrom(userInfo.getOwnerId());
+                    sendSocketMessage(JSON.toJSONString(heartbeatMsg));
                     lastHeartbeatTime = System.currentTimeMillis();
                 }
 
