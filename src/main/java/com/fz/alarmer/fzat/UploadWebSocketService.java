@@ -409,7 +409,7 @@ public class UploadWebSocketService extends Service {
      * when the message has no file path or the file has been tried too often.
      */
     private boolean startUpload(MessageInfo messageInfo) throws IOException {
-        if (messageInfo != null && !CommonUtils.isEmpty((Object) messageInfo.getFilepath())) {
+        if (messageInfo != null && !CommonUtils.isEmpty(messageInfo.getFilepath())) {
             isSending = true;
             lastUploadTime = new Date().getTime();
 
@@ -631,7 +631,7 @@ public class UploadWebSocketService extends Service {
 
 
     private void handleUploadProgress(String message) {
-        Map<String, Object> uploadMsg = (Map<String, Object>) JSON.parseObject(message);
+        Map<String, Object> uploadMsg = JSON.parseObject(message);
         // Replies are matched to their message by fileId, and ids not in taskMap are ignored.
         MessageInfo messageInfo = taskMap.get(uploadMsg.get("fileId"));
         if (messageInfo == null) return;

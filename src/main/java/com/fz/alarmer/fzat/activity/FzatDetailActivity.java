@@ -96,14 +96,14 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 		this.titleText.setText(item.getTitle());
 		
 		// set desc
-		if (!CommonUtils.isEmpty((Object) item.getServiceDesc())) {
+		if (!CommonUtils.isEmpty(item.getServiceDesc())) {
 			this.serviceDesc.setText(item.getServiceDesc());
 		} else {
 			this.serviceDesc.setVisibility(View.GONE);
 		}
 
 		// show labels(tags)
-		if (!CommonUtils.isEmpty((Object) item.getTags())) {
+		if (!CommonUtils.isEmpty(item.getTags())) {
 			// The tags field holds a JSON array of strings, e.g. ["a","b"] gives two labels.
 			List<String> tags = JSON.parseArray(item.getTags(), String.class);
 			if (!tags.isEmpty()) {
@@ -116,7 +116,7 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 		}
 		
 		// pictures
-		if (!CommonUtils.isEmpty((Object) item.getServicePics())) {
+		if (!CommonUtils.isEmpty(item.getServicePics())) {
 			// The parsed list is kept in servicePicUrls because onRoomOpen rebuilds the viewer
 			// list from it, and the tapped position indexes into this same order. Without pictures
 			// the field keeps the empty list set in onCreate.
@@ -156,7 +156,7 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 		}
 
 		// description text
-		if (!CommonUtils.isEmpty((Object) item.getServiceDetailInfo())) {
+		if (!CommonUtils.isEmpty(item.getServiceDetailInfo())) {
 			this.detailText.setText(item.getServiceDetailInfo());
 			this.detailContainer.setVisibility(View.VISIBLE);
 		} else {
@@ -224,7 +224,7 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 		case R.id.call_linker_btn: // 拨打电话
 			// ACTION_DIAL only opens the dialer with the number filled in; the user still places
 			// the call.
-			if (this.item != null && !CommonUtils.isEmpty((Object) this.item.getLinkerPhone())) {
+			if (this.item != null && !CommonUtils.isEmpty(this.item.getLinkerPhone())) {
 
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + this.item.getLinkerPhone()));
 				this.startActivity(intent);
@@ -265,7 +265,7 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 		// 获取传递过来的数据
 		String inData = this.getIntent().getStringExtra("data");
 		// Without a "data" extra, item stays null and populateViews closes the screen.
-		if (!CommonUtils.isEmpty((Object) inData)) {
+		if (!CommonUtils.isEmpty(inData)) {
 			this.item = JSON.parseObject(inData, FzAtList.class);
 		}
 		// Set before populateViews so onRoomOpen never walks a null list, even when the service

@@ -136,7 +136,7 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 		
 		// 分类
 		String inData = this.getIntent().getStringExtra("type");
-		if (CommonUtils.isEmpty((Object) inData)) {
+		if (CommonUtils.isEmpty(inData)) {
 			this.finish();
 		}
 		
@@ -361,7 +361,7 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 								// including "-1" itself.
 								if (FzatListActivity.this.subTypeId == null && "-1".equals(item.getSid())) {
 									item.setSelected(true);
-								}else if (!CommonUtils.isEmpty((Object) FzatListActivity.this.subTypeId) 
+								}else if (!CommonUtils.isEmpty(FzatListActivity.this.subTypeId) 
 										&& FzatListActivity.this.subTypeId.equals(item.getSid())) {
 									item.setSelected(true);
 								}
@@ -407,7 +407,7 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 		// The adapter passes the row model as data. Dialing needs a non-empty phone.
 		FzAtList model = (FzAtList) data;
 		// 拨打电话
-		if (model != null && !CommonUtils.isEmpty((Object) model.getLinkerPhone())) {
+		if (model != null && !CommonUtils.isEmpty(model.getLinkerPhone())) {
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + model.getLinkerPhone()));
 			this.startActivity(intent);
 		}
@@ -448,7 +448,7 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 							for (FzAtType item : subItems) {
 								if (FzatListActivity.this.parentTypeId == null && "-1".equals(item.getSid())) {
 									item.setSelected(true);
-								}else if (!CommonUtils.isEmpty((Object) FzatListActivity.this.parentTypeId) && FzatListActivity.this.parentTypeId.equals(item.getSid())) {
+								}else if (!CommonUtils.isEmpty(FzatListActivity.this.parentTypeId) && FzatListActivity.this.parentTypeId.equals(item.getSid())) {
 									item.setSelected(true);
 								}
 							}
@@ -549,15 +549,15 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 		Map<String, String> params = new HashMap<>();
 		
 		// 服务类别
-		if (!CommonUtils.isEmpty((Object) this.parentTypeId) && !"-1".equals(this.parentTypeId)) {
+		if (!CommonUtils.isEmpty(this.parentTypeId) && !"-1".equals(this.parentTypeId)) {
 			params.put("typeId", parentTypeId);
 		}
 		
-		if (!CommonUtils.isEmpty((Object) this.subTypeId) && !"-1".equals(this.subTypeId)) {
+		if (!CommonUtils.isEmpty(this.subTypeId) && !"-1".equals(this.subTypeId)) {
 			params.put("typeSubId", subTypeId);
 		}
 		
-		if (!CommonUtils.isEmpty((Object) this.searchKeyword)) {
+		if (!CommonUtils.isEmpty(this.searchKeyword)) {
 			params.put("searchValue", searchKeyword);
 		}
 		

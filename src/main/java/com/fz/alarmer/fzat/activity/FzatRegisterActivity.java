@@ -406,7 +406,7 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
         //表单参数
         Map<String,String> params = new HashMap<>();
         //登记标题
-        if(CommonUtils.isEmpty((Object) this.title.getText().toString())){
+        if(CommonUtils.isEmpty(this.title.getText().toString())){
             ToastHelper.showToast(getApplicationContext(),"名称不能为空");
             result = false;
         }
@@ -428,13 +428,13 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
         }
 
         //联系人
-        if(CommonUtils.isEmpty((Object) this.linkerName.getText().toString())){
+        if(CommonUtils.isEmpty(this.linkerName.getText().toString())){
             ToastHelper.showToast(getApplicationContext(),"联系人姓名不能为空");
             result = false;
         }
 
         //联系电话
-        if(CommonUtils.isEmpty((Object) this.linkerPhone.getText().toString())){
+        if(CommonUtils.isEmpty(this.linkerPhone.getText().toString())){
             ToastHelper.showToast(getApplicationContext(),"联系电话不能为空");
             result = false;
         }
@@ -668,7 +668,7 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
             String warnInfo = null;
             // The limit is 10 * 1024 * 1024 = 10,485,760 bytes. A larger file is not posted: a
             // message is shown and the chain goes on with the next file.
-            if (upload.length() > (long) (10 * 1024 * 1024)){
+            if (upload.length() > 10 * 1024 * 1024){
                 warnInfo = upload.getName() + "的文件大小超限：" + DialogUtil.formatFileSize(10 * 1024 * 1024 )+ ",将会被过滤，不上传。";
             }
             if (warnInfo == null) {

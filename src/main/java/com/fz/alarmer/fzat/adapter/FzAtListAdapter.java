@@ -43,7 +43,7 @@ public class FzAtListAdapter extends RecyclerView.Adapter {
         ListViewHolder listViewHolder = (ListViewHolder) holder;
         final FzAtList item = items.get(position);
         listViewHolder.name.setText(item.getTitle());
-        if (!CommonUtils.isEmpty((Object) item.getIconUrl())) {
+        if (!CommonUtils.isEmpty(item.getIconUrl())) {
             // The logo is loaded only when a path exists, using the media host prefix.
             listViewHolder.image.setImageURI("http://media.example:37809/" + item.getIconUrl());
         } else {
@@ -56,7 +56,7 @@ public class FzAtListAdapter extends RecyclerView.Adapter {
         } else {
             listViewHolder.level.setText("0级");
         }
-        if (!CommonUtils.isEmpty((Object) item.getServiceAreas())) {
+        if (!CommonUtils.isEmpty(item.getServiceAreas())) {
             listViewHolder.serviceArea.setText(item.getServiceAreas());
         } else {
             // Cleared explicitly so a recycled row does not keep the previous entry's areas.
@@ -65,7 +65,7 @@ public class FzAtListAdapter extends RecyclerView.Adapter {
         // A row without tags shows none of the row it showed before.
         listViewHolder.tagLayout.removeAllViews();
         // Tags arrive as a JSON array string, so ["a","b"] becomes two tag views.
-        if (!CommonUtils.isEmpty((Object) item.getTags())) {
+        if (!CommonUtils.isEmpty(item.getTags())) {
             List<String> tags = JSON.parseArray(item.getTags(), String.class);
             if (!tags.isEmpty()) {
                 showTags(listViewHolder, tags);

@@ -64,7 +64,7 @@ public class TypeGridAdapter extends BaseAdapter {
         holder.title.setText(type.getName());
 
         //加载图片
-        if (!CommonUtils.isEmpty((Object) type.getIconUrl())) {
+        if (!CommonUtils.isEmpty(type.getIconUrl())) {
             // The icon path is relative and gets the media host prefix.
             holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageURI("http://media.example:37809/" + type.getIconUrl());
