@@ -167,46 +167,31 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 	// link xml controls
 	private void bindViews() {
 
-		this.titleText = (TextView) this.findViewById(R.id.title_text);
-		this.serviceDesc = (TextView) this.findViewById(R.id.service_desc);
-		this.tagLayout = (FlowLayout) this
-				.findViewById(R.id.tag_container);
-		this.companyBadge = (ImageView) this
-				.findViewById(R.id.company_badge);
+		this.titleText = this.findViewById(R.id.title_text);
+		this.serviceDesc = this.findViewById(R.id.service_desc);
+		this.tagLayout = this.findViewById(R.id.tag_container);
+		this.companyBadge = this.findViewById(R.id.company_badge);
 
-		this.districtText = (TextView) this.findViewById(R.id.district_text);
-		this.linkerPhoneText = (TextView) this.findViewById(R.id.phone_text);
-		this.callButton = (ImageView) this.findViewById(R.id.call_linker_btn);
-		this.moreButton = (ImageView) this.findViewById(R.id.more_info_btn);
-		this.serviceTypeText = (TextView) this
-				.findViewById(R.id.service_type_text);
-		RelativeLayout descLayout = (RelativeLayout) this
-				.findViewById(R.id.service_desc_layout);
+		this.districtText = this.findViewById(R.id.district_text);
+		this.linkerPhoneText = this.findViewById(R.id.phone_text);
+		this.callButton = this.findViewById(R.id.call_linker_btn);
+		this.moreButton = this.findViewById(R.id.more_info_btn);
+		this.serviceTypeText = this.findViewById(R.id.service_type_text);
+		RelativeLayout descLayout = this.findViewById(R.id.service_desc_layout);
 
-		this.typeText = (TextView) this
-				.findViewById(R.id.type_text);
+		this.typeText = this.findViewById(R.id.type_text);
 
-		this.spotServiceLayout = (RelativeLayout) this
-				.findViewById(R.id.spot_service_layout);
-		this.spotServiceText = (TextView) this
-				.findViewById(R.id.spot_service_text);
+		this.spotServiceLayout = this.findViewById(R.id.spot_service_layout);
+		this.spotServiceText = this.findViewById(R.id.spot_service_text);
 
-		this.picturesIcon = (ImageView) this
-				.findViewById(R.id.service_pictures_btn);
-		this.detailText = (TextView) this
-				.findViewById(R.id.service_detailinfo_text);
-		this.detailContainer = (LinearLayout) this
-				.findViewById(R.id.service_detailinfo_layout);
-		this.expandLayout = (LinearLayout) this
-				.findViewById(R.id.service_desc_expand_layout);
-		this.collapseLayout = (LinearLayout) this
-				.findViewById(R.id.service_desc_collapse_layout);
-		LinearLayout serviceColltionLayout = (LinearLayout) this
-				.findViewById(R.id.service_collection_layout);
-		this.picturesList = (RecyclerView) this
-				.findViewById(R.id.service_pictures_list);
-		this.linkerNameText = (TextView) this
-				.findViewById(R.id.linker_name_text);
+		this.picturesIcon = this.findViewById(R.id.service_pictures_btn);
+		this.detailText = this.findViewById(R.id.service_detailinfo_text);
+		this.detailContainer = this.findViewById(R.id.service_detailinfo_layout);
+		this.expandLayout = this.findViewById(R.id.service_desc_expand_layout);
+		this.collapseLayout = this.findViewById(R.id.service_desc_collapse_layout);
+		LinearLayout serviceColltionLayout = this.findViewById(R.id.service_collection_layout);
+		this.picturesList = this.findViewById(R.id.service_pictures_list);
+		this.linkerNameText = this.findViewById(R.id.linker_name_text);
 
 		this.callButton.setOnClickListener(this);
 		this.moreButton.setOnClickListener(this);

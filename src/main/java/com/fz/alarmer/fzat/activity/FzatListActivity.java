@@ -184,15 +184,15 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 	// link xml controls
 	private void bindViews() {
 		
-		this.backButton = (ImageView) this.findViewById(R.id.left_button);		
-		this.searchInput = (EditText) this.findViewById(R.id.input);
-		this.resetButton = (TextView) this.findViewById(R.id.reset_button);
-		this.categoryButton = (TextView) this.findViewById(R.id.category_button);
-		this.typeButton = (TextView) this.findViewById(R.id.type_button);
-		this.searchButton = (TextView) this.findViewById(R.id.search_button);
+		this.backButton = this.findViewById(R.id.left_button);		
+		this.searchInput = this.findViewById(R.id.input);
+		this.resetButton = this.findViewById(R.id.reset_button);
+		this.categoryButton = this.findViewById(R.id.category_button);
+		this.typeButton = this.findViewById(R.id.type_button);
+		this.searchButton = this.findViewById(R.id.search_button);
 		
-		this.listView = (SwipeRecyclerView) this.findViewById(R.id.list);
-		this.emptyText = (TextView) this.findViewById(R.id.empty_text);
+		this.listView = this.findViewById(R.id.list);
+		this.emptyText = this.findViewById(R.id.empty_text);
 		
 		this.backButton.setOnClickListener(this);
 		this.resetButton.setOnClickListener(this);

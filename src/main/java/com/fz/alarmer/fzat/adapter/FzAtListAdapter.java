@@ -112,13 +112,13 @@ public class FzAtListAdapter extends RecyclerView.Adapter {
 
         ListViewHolder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.img_logo);
-            name = (TextView) itemView.findViewById(R.id.name);
-            level = (TextView) itemView.findViewById(R.id.level);
-            serviceArea = (TextView) itemView.findViewById(R.id.serviceArea);
-            tagLayout = (FlowLayout) itemView.findViewById(R.id.tag_group);
-            arrow = (ImageView) itemView.findViewById(R.id.arrow);
-            TextView open = (TextView) itemView.findViewById(R.id.open);
+            image = itemView.findViewById(R.id.img_logo);
+            name = itemView.findViewById(R.id.name);
+            level = itemView.findViewById(R.id.level);
+            serviceArea = itemView.findViewById(R.id.serviceArea);
+            tagLayout = itemView.findViewById(R.id.tag_group);
+            arrow = itemView.findViewById(R.id.arrow);
+            TextView open = itemView.findViewById(R.id.open);
         }
     }
 

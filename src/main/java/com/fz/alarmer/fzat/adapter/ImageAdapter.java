@@ -59,7 +59,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
         ImageViewHolder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.image);
+            image = itemView.findViewById(R.id.image);
 
         }
     }

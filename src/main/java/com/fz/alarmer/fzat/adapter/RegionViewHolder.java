@@ -17,7 +17,7 @@ public class RegionViewHolder extends RecyclerView.ViewHolder {
     public RegionViewHolder(View itemView) {
         super(itemView);
 
-        title = (TextView) itemView.findViewById(R.id.tv_title);
-        icon= (ImageView) itemView.findViewById(R.id.icon);
+        title = itemView.findViewById(R.id.tv_title);
+        icon= itemView.findViewById(R.id.icon);
     }
 }

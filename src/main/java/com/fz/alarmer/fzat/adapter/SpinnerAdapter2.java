@@ -100,7 +100,7 @@ public class SpinnerAdapter2 extends RecyclerView.Adapter {
 
         SpinnerViewHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.label);
+            label = itemView.findViewById(R.id.label);
         }
     }
 }

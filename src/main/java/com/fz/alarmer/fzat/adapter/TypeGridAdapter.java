@@ -55,8 +55,8 @@ public class TypeGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_at_type, null);
             holder = new GridViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.tv_type_name);
-            holder.icon = (SimpleDraweeView) convertView.findViewById(R.id.img_icon);
+            holder.title = convertView.findViewById(R.id.tv_type_name);
+            holder.icon = convertView.findViewById(R.id.img_icon);
             convertView.setTag(holder);
         } else {
             holder = (GridViewHolder) convertView.getTag();

@@ -78,7 +78,7 @@ public class TypeListAdapter extends RecyclerView.Adapter {
         private TextView label;
         TypeListViewHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.label);
+            label = itemView.findViewById(R.id.label);
         }
     }
 

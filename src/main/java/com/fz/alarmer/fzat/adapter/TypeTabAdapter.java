@@ -60,7 +60,7 @@ public class TypeTabAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new TabViewHolder();
             convertView = View.inflate(context, R.layout.item_at_tab, null);
-            holder.label = (TextView) convertView.findViewById(R.id.tab_label);
+            holder.label = convertView.findViewById(R.id.tab_label);
             convertView.setTag(holder);
         } else {
             holder = (TabViewHolder) convertView.getTag();
