@@ -177,7 +177,6 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 		this.callButton = this.findViewById(R.id.call_linker_btn);
 		this.moreButton = this.findViewById(R.id.more_info_btn);
 		this.serviceTypeText = this.findViewById(R.id.service_type_text);
-		RelativeLayout descLayout = this.findViewById(R.id.service_desc_layout);
 
 		this.typeText = this.findViewById(R.id.type_text);
 
@@ -189,7 +188,6 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 		this.detailContainer = this.findViewById(R.id.service_detailinfo_layout);
 		this.expandLayout = this.findViewById(R.id.service_desc_expand_layout);
 		this.collapseLayout = this.findViewById(R.id.service_desc_collapse_layout);
-		LinearLayout serviceColltionLayout = this.findViewById(R.id.service_collection_layout);
 		this.picturesList = this.findViewById(R.id.service_pictures_list);
 		this.linkerNameText = this.findViewById(R.id.linker_name_text);
 

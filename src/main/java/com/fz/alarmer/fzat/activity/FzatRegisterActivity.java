@@ -791,8 +791,7 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
                 MessageInfo msg = (MessageInfo) event.getObj();
                 if(msg != null){
                     this.progress.setProgress(msg.getProgress());
-                    long now = System.currentTimeMillis();
-                    // Overall percent is the finished files' share plus the current file's share,
+                        // Overall percent is the finished files' share plus the current file's share,
                     // in integer steps. With 4 files, 1 done and the current one at 50: 1 * 100 /
                     // 4 + 50 / 4 = 25 + 12 = 37.
                     int totalPercent = this.uploadedCount * 100 / this.totalFileCount + msg.getProgress()/this.totalFileCount;
@@ -826,9 +825,8 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
                 // picker.
                 if(response.getCode() == 0){
                     List<FzAtType> parentTypes = JSON.parseArray(JSON.toJSONString(response.getData()),FzAtType.class);
-                    List<BaseSpinnerData> temp = convertTypes(null,parentTypes);
                     FzatRegisterActivity.this.parentTypes.clear();
-                    FzatRegisterActivity.this.parentTypes.addAll(temp);
+                    FzatRegisterActivity.this.parentTypes.addAll(convertTypes(null,parentTypes));
                     // The 0 passed here comes back as type in onRoomOpenAt and marks a category
                     // choice.
                     parentTypePicker = new SpinnerPopup(getApplicationContext(), anchor, 0,FzatRegisterActivity.this.parentTypes, FzatRegisterActivity.this);
@@ -883,9 +881,8 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
             public void onResponse(ResponseModel response) {
                 if(response.getCode() == 0){
                     List<FzAtType> childTypes = JSON.parseArray(JSON.toJSONString(response.getData()),FzAtType.class);
-                    List<BaseSpinnerData> temp = convertTypes(null,childTypes);
                     FzatRegisterActivity.this.childTypes.clear();
-                    FzatRegisterActivity.this.childTypes.addAll(temp);
+                    FzatRegisterActivity.this.childTypes.addAll(convertTypes(null,childTypes));
                     // The 1 here makes onRoomOpenAt treat the choice as a service type.
                     childTypePicker = new SpinnerPopup(getApplicationContext(), anchor, 1,FzatRegisterActivity.this.childTypes, FzatRegisterActivity.this);
                     childTypePicker.showAt(anchor, new SpinnerPopup.ShowCallback() {

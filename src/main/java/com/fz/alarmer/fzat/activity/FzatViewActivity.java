@@ -81,9 +81,8 @@ public class FzatViewActivity extends BaseAppCompatActivity  implements AdapterV
     }
 
     private void loadTypes(){
-        Class<ResponseModel> clazz = ResponseModel.class;
         Map<String,Object> params=new HashMap<>();
-        GsonRequest<ResponseModel> gsonRequest = new GsonRequest<>(Request.Method.POST, "https://server.example:36809/service/app/queryFzAtTypes.action", clazz, params, new Response.Listener<ResponseModel>() {
+        GsonRequest<ResponseModel> gsonRequest = new GsonRequest<>(Request.Method.POST, "https://server.example:36809/service/app/queryFzAtTypes.action", ResponseModel.class, params, new Response.Listener<ResponseModel>() {
             @Override
             public void onResponse(ResponseModel response) {
                 // Code 0 means success. Any other code shows the server message and closes the

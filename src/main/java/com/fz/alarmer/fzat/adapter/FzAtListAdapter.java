@@ -118,7 +118,6 @@ public class FzAtListAdapter extends RecyclerView.Adapter {
             serviceArea = itemView.findViewById(R.id.serviceArea);
             tagLayout = itemView.findViewById(R.id.tag_group);
             arrow = itemView.findViewById(R.id.arrow);
-            TextView open = itemView.findViewById(R.id.open);
         }
     }
 

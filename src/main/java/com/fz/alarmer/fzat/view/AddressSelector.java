@@ -152,20 +152,16 @@ public class AddressSelector {
             public void run() {
                 indicator.setVisibility(View.VISIBLE);
 
-                AnimatorSet indicatorAnim;
                 // Values outside 0..2 show the indicator but leave it where it is.
                 switch (level) {
                     case 0:
-                        indicatorAnim = createIndicatorAnimator(provinceText);
-                        indicatorAnim.start();
+                        createIndicatorAnimator(provinceText).start();
                         break;
                     case 1:
-                        indicatorAnim = createIndicatorAnimator(cityText);
-                        indicatorAnim.start();
+                        createIndicatorAnimator(cityText).start();
                         break;
                     case 2:
-                        indicatorAnim = createIndicatorAnimator(districtText);
-                        indicatorAnim.start();
+                        createIndicatorAnimator(districtText).start();
                         break;
                 }
             }
