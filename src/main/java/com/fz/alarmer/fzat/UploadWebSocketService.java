@@ -47,6 +47,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
@@ -244,8 +245,7 @@ public class UploadWebSocketService extends Service {
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
                     isSending = false;
-                    // 1009: message too big
-                    if (currentMessageInfo != null && code == 1009) {
+                    if (currentMessageInfo != null && code == CloseFrame.TOOBIG) {
                         // Close code 1009 means a frame was too big. The message being sent is
                         // marked failed (state 4) and dropped from its queue, and the size toast
                         // is shown.
