@@ -89,7 +89,7 @@ public final class Device {
         Field pending = ConnectionScheduler.class.getDeclaredField("connectPending");
         pending.setAccessible(true);
         pending.set(null, false);
-        Field upload = com.fz.alarmer.fzat.UploadWebSocketService.class.getDeclaredField("uploadCi");
+        Field upload = com.fz.alarmer.fzat.UploadWebSocketService.class.getDeclaredField("webSocketClient");
         upload.setAccessible(true);
         if (upload.get(null) != null) {
             ((WebSocketClient) upload.get(null)).closeBlocking();

@@ -399,7 +399,7 @@ public class FzatTest {
 
         // sent, cancelled with the back key, a result of the cancelled upload comes after; then,
         // once the service has reconnected as the cancel asks, sent again
-        Object socket = field(UploadWebSocketService.class, "uploadCi");
+        Object socket = field(UploadWebSocketService.class, "webSocketClient");
         form.findViewById(R.id.btn_submit).performClick();
         String cancelled = ((Map<String, File>) field(form, "pendingUploads")).keySet().iterator().next();
         ((android.app.Dialog) field(form, "progressDialog")).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -411,7 +411,7 @@ public class FzatTest {
         EventBus.getDefault().post(late);
         assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.msg.contains("FzatRegisterActivity")));
         until(() -> {
-            org.java_websocket.client.WebSocketClient now = field(UploadWebSocketService.class, "uploadCi");
+            org.java_websocket.client.WebSocketClient now = field(UploadWebSocketService.class, "webSocketClient");
             return now != null && now != socket && now.isOpen();
         });
         form.findViewById(R.id.btn_submit).performClick();

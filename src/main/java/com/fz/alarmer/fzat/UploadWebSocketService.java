@@ -56,7 +56,7 @@ import org.java_websocket.handshake.ServerHandshake;
  */
 public class UploadWebSocketService extends Service {
 
-    private static WebSocketClient uploadCi;
+    private static WebSocketClient webSocketClient;
     private PowerManager.WakeLock wakeLock = null;
     private ConnectivityManager connectivityManager = null;
 
@@ -77,7 +77,7 @@ public class UploadWebSocketService extends Service {
     /**
      * Initial chunk size in bytes.
      */
-    private long defaultChunkSize = 1024 * 10;
+    private long chunkSize = 1024 * 10;
     private static String serverUrl = "wss://www.fzat.net:36809/fzat/ws.action";
     private Userinfo user;
     private Map<String, MessageInfo> taskMap = Collections.synchronizedMap(new HashMap<>());
@@ -85,7 +85,7 @@ public class UploadWebSocketService extends Service {
 
     private long lastUploadTime = 0;
 
-    private Map<String, Integer> failMap = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, Integer> attemptCounts = Collections.synchronizedMap(new HashMap<>());
 
     private Map<String, MessageInfo> msgMap = Collections.synchronizedMap(new HashMap<>());
 
@@ -181,7 +181,7 @@ public class UploadWebSocketService extends Service {
         if (serverUrl == null) return;
         isSending = false;
         // Each new connection starts with no upload in flight and the initial 10240-byte chunk.
-        defaultChunkSize = 1024 * 10;
+        chunkSize = 1024 * 10;
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         gprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -195,16 +195,16 @@ public class UploadWebSocketService extends Service {
 
         // The client is static, so the old connection is closed and discarded before a new one is
         // built, and the ConnectionScheduler is stopped.
-        if (uploadCi != null) {
+        if (webSocketClient != null) {
             try {
-                if (uploadCi.isOpen()) {
-                    uploadCi.closeBlocking();
+                if (webSocketClient.isOpen()) {
+                    webSocketClient.closeBlocking();
                 }
                 ConnectionScheduler.stop();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            uploadCi = null;
+            webSocketClient = null;
         }
 
         user = Userinfo.getInstance(getApplicationContext());
@@ -215,7 +215,7 @@ public class UploadWebSocketService extends Service {
         try {
             String url = serverUrl + "?userId=" + user.getOwnerId();
             URI uri = new URI(url);
-            uploadCi = new WebSocketClient(uri) {
+            webSocketClient = new WebSocketClient(uri) {
                 @Override
                 public void onOpen(ServerHandshake handshake) {
                     Log.d("UploadWebSocketService", "onOpen " + handshake.getHttpStatusMessage());
@@ -249,9 +249,9 @@ public class UploadWebSocketService extends Service {
                         // Close code 1009 means a frame was too big. The message being sent is
                         // marked failed (state 4) and dropped from its queue, and the size toast
                         // is shown.
-                        ChatInfoDao _dbDao = new ChatInfoDao(getApplicationContext());
+                        ChatInfoDao chatInfoDao = new ChatInfoDao(getApplicationContext());
                         currentMessageInfo.setSendState(4);
-                        _dbDao.updateSendState(currentMessageInfo);
+                        chatInfoDao.updateSendState(currentMessageInfo);
                         if (queueTask.contains(currentMessageInfo)) {
                             taskMap.remove(currentMessageInfo.getMsgId());
                             queueTask.remove(currentMessageInfo);
@@ -269,8 +269,8 @@ public class UploadWebSocketService extends Service {
                 }
             };
             // Java-WebSocket reads this interval in seconds.
-            uploadCi.setConnectionLostTimeout(6000);
-            uploadCi.connect();
+            webSocketClient.setConnectionLostTimeout(6000);
+            webSocketClient.connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -294,16 +294,16 @@ public class UploadWebSocketService extends Service {
                 isSending = false;
             }
             if (!isSending) { //如果没有正在发送
-                MessageInfo _hisInfo = queueTask.get(0);
-                boolean dealing = startUpload(_hisInfo);
+                MessageInfo head = queueTask.get(0);
+                boolean dealing = startUpload(head);
                 // On false the head is marked failed (state 4), removed, and the next queued
                 // upload is tried recursively.
                 if (!dealing) { //处理失败
                     queueTask.remove(0);
-                    _hisInfo.setSendState(4);
+                    head.setSendState(4);
                     ChatInfoDao chatInfoDao = new ChatInfoDao(getApplicationContext());
-                    chatInfoDao.updateSendState(_hisInfo);
-                    EventBus.getDefault().post(_hisInfo);
+                    chatInfoDao.updateSendState(head);
+                    EventBus.getDefault().post(head);
                     sendNextUpload();
                 }
             }
@@ -325,12 +325,12 @@ public class UploadWebSocketService extends Service {
             MessageInfo messageInfo = queueTextTask.get(0);
             boolean closed = false;
             try {
-                if (uploadCi == null) {
+                if (webSocketClient == null) {
                     reconnect();
                     return;
                 }
-                closed = uploadCi.isClosed();
-                if (uploadCi.isClosing()) {
+                closed = webSocketClient.isClosed();
+                if (webSocketClient.isClosing()) {
                     return;
                 }
                 if (closed) {
@@ -356,7 +356,7 @@ public class UploadWebSocketService extends Service {
                 // answers them, or through clear().
                 msgMap.put(messageInfo.getMsgId(), messageInfo);
                 lastSendTime = currentTime;
-                uploadCi.send(JSON.toJSONString(messageInfo));
+                webSocketClient.send(JSON.toJSONString(messageInfo));
                 // If this id is still pending after 10 seconds, all pending texts are appended to
                 // the queue and a reconnect is requested through the handler.
                 new Thread(new Runnable() {
@@ -394,11 +394,11 @@ public class UploadWebSocketService extends Service {
             return;
         }
         // The frame is dropped silently when there is no open connection.
-        if (uploadCi == null || !uploadCi.isOpen()) {
+        if (webSocketClient == null || !webSocketClient.isOpen()) {
             return;
         }
         try {
-            uploadCi.send(message);
+            webSocketClient.send(message);
         } catch (WebsocketNotConnectedException e) {
             e.printStackTrace();
         }
@@ -413,20 +413,20 @@ public class UploadWebSocketService extends Service {
             isSending = true;
             lastUploadTime = new Date().getTime();
 
-            File readFile = new File(messageInfo.getFilepath());
+            File file = new File(messageInfo.getFilepath());
             // A missing file is dropped from the queue without a failed state and still returns
             // true, so the caller does not run its failure path.
-            if (!readFile.exists()) {
+            if (!file.exists()) {
                 taskMap.remove(messageInfo.getMsgId());
                 queueTask.remove(messageInfo);
                 isSending = false;
-                CommonUtils.showToast(getApplicationContext(), readFile.getName() + "不存在");
+                CommonUtils.showToast(getApplicationContext(), file.getName() + "不存在");
                 return true;
             }
 
             Map<String, Object> data = new HashMap<>();
-            data.put("fileName", readFile.getName());
-            data.put("fileSize", readFile.length());
+            data.put("fileName", file.getName());
+            data.put("fileSize", file.length());
             data.put("fileInfo", "");
             Map<String, Object> extMap = messageInfo.getFileMap();
             if (extMap != null && !extMap.isEmpty()) {
@@ -468,25 +468,25 @@ public class UploadWebSocketService extends Service {
             } else if (MessageInfo.MsgTypeVoice.equals(messageInfo.getMsgType())) {
                 data.put("timeLength", messageInfo.getVoiceTime());
             }
-            // fileId is the sender id followed by the file path. It keys both taskMap and failMap,
-            // and progress replies are looked up by it.
+            // fileId is the sender id followed by the file path. It keys both taskMap and
+            // attemptCounts, and progress replies are looked up by it.
             data.put("fileId", messageInfo.getFrom() + messageInfo.getFilepath());
             taskMap.put(String.valueOf(data.get("fileId")), messageInfo);
-            Integer uploadTime = failMap.get(data.get("fileId"));
-            if (uploadTime == null) {
-                uploadTime = 0;
+            Integer attempts = attemptCounts.get(data.get("fileId"));
+            if (attempts == null) {
+                attempts = 0;
             }
-            uploadTime++;
+            attempts++;
             // The counter is kept per fileId across reconnects. The eleventh announcement of the
             // same file gives up and returns false, and the caller then marks the message failed.
-            if (uploadTime > 10) {
+            if (attempts > 10) {
                 taskMap.remove(data.get("fileId"));
-                failMap.remove(data.get("fileId"));
+                attemptCounts.remove(data.get("fileId"));
                 queueTask.remove(messageInfo);
                 isSending = false;
                 return false;
             }
-            failMap.put((String) data.get("fileId"), uploadTime);
+            attemptCounts.put((String) data.get("fileId"), attempts);
 
             MessageInfo percentMessageInfo = new MessageInfo();
             percentMessageInfo.setMsgType(MessageInfo.MsgTypePercentUpload);
@@ -552,16 +552,16 @@ public class UploadWebSocketService extends Service {
      * than once.
      */
     private boolean containsMessage(List<MessageInfo> messageList, MessageInfo msg) {
-        boolean _contains = false;
+        boolean found = false;
         for (MessageInfo messageInfo : messageList) {
             if (messageInfo.getMsgId() == null || msg.getMsgId() == null) {
                 continue;
             }
             if (messageInfo.getMsgId().equals(msg.getMsgId())) {
-                _contains = true;
+                found = true;
             }
         }
-        return _contains;
+        return found;
     }
 
     private void addMessageInfo(MessageInfo messageInfo) throws IOException {
@@ -581,7 +581,7 @@ public class UploadWebSocketService extends Service {
             queueTextTask.add(messageInfo);
         }
         // Without an open connection the new message waits for onOpen, which drains both queues.
-        if (uploadCi == null || !uploadCi.isOpen()) {
+        if (webSocketClient == null || !webSocketClient.isOpen()) {
             reconnect();
         } else {
             if (!MessageInfo.MsgTypeVoice.equals(messageInfo.getMsgType()) && !MessageInfo.MsgTypeImage.equals(messageInfo.getMsgType())
@@ -655,24 +655,24 @@ public class UploadWebSocketService extends Service {
                 // The server names the next range through indexStart. The read is clipped at
                 // blobSize, so the last chunk holds only the remaining bytes. With blobSize 25000,
                 // indexStart 20480 and a 10240-byte chunk, 4520 bytes are read.
-                if ((indexStart + defaultChunkSize) > blobSize) {
+                if ((indexStart + chunkSize) > blobSize) {
                     readBytes = CommonUtils.readFileChunk(messageInfo.getFilepath(), indexStart, blobSize - indexStart);
                 } else {
-                    readBytes = CommonUtils.readFileChunk(messageInfo.getFilepath(), indexStart, defaultChunkSize);
+                    readBytes = CommonUtils.readFileChunk(messageInfo.getFilepath(), indexStart, chunkSize);
                 }
                 // The chunk grows only while twice its size still fits inside the range the server
                 // asked for and the send returns within one second. For example, 10240 becomes
                 // 20480 when indexEnd - indexStart exceeds 20480. reconnect() sets it back to
                 // 10240.
-                if (defaultChunkSize * 2 < indexEnd - indexStart) {
+                if (chunkSize * 2 < indexEnd - indexStart) {
                     long currentTime = new Date().getTime();
-                    uploadCi.send(readBytes);
+                    webSocketClient.send(readBytes);
                     // double the chunk size while sending stays fast
-                    if (new Date().getTime() - currentTime < 1000 && defaultChunkSize * 2 < indexEnd - indexStart) {
-                        defaultChunkSize *= 2;
+                    if (new Date().getTime() - currentTime < 1000 && chunkSize * 2 < indexEnd - indexStart) {
+                        chunkSize *= 2;
                     }
                 } else {
-                    uploadCi.send(readBytes);
+                    webSocketClient.send(readBytes);
                 }
             }
             if (completePercent == 1.0f) { //发送完成，接收新任务
