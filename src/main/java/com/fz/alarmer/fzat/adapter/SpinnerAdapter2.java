@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Option list with at most one selected item. A click selects the item, then reports position,
- * item and column count.
+ * item and picker type.
  */
 public class SpinnerAdapter2 extends RecyclerView.Adapter {
 
@@ -25,13 +25,14 @@ public class SpinnerAdapter2 extends RecyclerView.Adapter {
     private List<BaseSpinnerData> items;
     private RoomClickListener listener;
     /**
-     * Not used for layout here. It is only passed through to onRoomOpenAt.
+     * Tells the listener which picker the click came from. It is only passed through to
+     * onRoomOpenAt.
      */
-    private int columns;
+    private int pickerType;
 
-    public SpinnerAdapter2(Context context, int columns, List<BaseSpinnerData> items, RoomClickListener listener) {
+    public SpinnerAdapter2(Context context, int pickerType, List<BaseSpinnerData> items, RoomClickListener listener) {
         this.context = context;
-        this.columns = columns;
+        this.pickerType = pickerType;
         this.items = items;
         this.listener = listener;
     }
@@ -67,7 +68,7 @@ public class SpinnerAdapter2 extends RecyclerView.Adapter {
                     selectItem(items, position);
                     // selectItem changes only the model flags and this handler does not notify the
                     // adapter. The new highlight shows on the next rebind.
-                    listener.onRoomOpenAt(position, item, columns);
+                    listener.onRoomOpenAt(position, item, pickerType);
                 }
             });
         }

@@ -24,7 +24,7 @@ import com.fz.alarmer.R;
  * 成员变量:
  * - context: 上下文Context
  * - anchor: 锚点View，弹窗宽度与其一致
- * - selectedIndex: 已选中项 index
+ * - pickerType: 选择器类型，点击选项时原样回传给 itemListener
  * - items：选项数据列表
  * - itemListener: 列表项被单击的侦听器
  * - dismissCallback: 弹窗关闭时的回调
@@ -46,21 +46,21 @@ public class SpinnerPopup extends PopupWindow {
 
     private Context context;
     private View anchor;
-    private int selectedIndex;
+    private int pickerType;
     private List<BaseSpinnerData> items;
     private RoomClickListener itemListener;
     private LayoutInflater inflater;
     private DismissCallback dismissCallback;
 
-    public SpinnerPopup(Context context, View anchor, int selectedIndex, List<BaseSpinnerData> items
+    public SpinnerPopup(Context context, View anchor, int pickerType, List<BaseSpinnerData> items
             , RoomClickListener itemListener) {
         this.context = context;
         // The width is taken from this anchor once, in setupPopup. Build the popup after the
         // anchor is laid out, or getWidth() returns 0.
         this.anchor = anchor;
-        // Passed to SpinnerAdapter2 only, for marking the initial item. Later clicks do not update
-        // it here.
-        this.selectedIndex = selectedIndex;
+        // Passed to SpinnerAdapter2 only, which hands it back through onRoomOpenAt so the listener
+        // can tell its pickers apart.
+        this.pickerType = pickerType;
         this.items = items;
         this.itemListener = itemListener;
         // 1. 获取 LayoutInflater
@@ -74,7 +74,7 @@ public class SpinnerPopup extends PopupWindow {
      * <p>
      * 主要步骤：
      * 1. 加载布局 spinner_popup.xml
-     * 2. 创建 SpinnerAdapter2 适配器（绑定选中项、数据、点击监听）
+     * 2. 创建 SpinnerAdapter2 适配器（绑定选择器类型、数据、点击监听）
      * 3. 初始化 RecyclerView 及其布局管理器，绑定适配器
      * 4. 调用 setContentView 并配置 Popup 样式
      */
@@ -84,16 +84,16 @@ public class SpinnerPopup extends PopupWindow {
         // 3. 创建并配置自定义适配器
         SpinnerAdapter2 adapter = new SpinnerAdapter2(
                 context,
-                selectedIndex,
+                pickerType,
                 items,
                 itemListener
         );
 
         // 4. 初始化 RecyclerView 及布局管理器
-        RecyclerView mLvReportProName = popupView.findViewById(R.id.rv_report_pro_popup);
+        RecyclerView optionList = popupView.findViewById(R.id.rv_report_pro_popup);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        mLvReportProName.setLayoutManager(layoutManager);
-        mLvReportProName.setAdapter(adapter);
+        optionList.setLayoutManager(layoutManager);
+        optionList.setAdapter(adapter);
 
         // 5. 设置内容视图并配置 Popup
         setContentView(popupView);
