@@ -71,7 +71,7 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 	private void setupPicturesList(List<String> imgUrls) {
 		
 		// adapter
-		ImageAdapter recAdapter = new ImageAdapter(getApplicationContext(), imgUrls, this);
+		ImageAdapter adapter = new ImageAdapter(getApplicationContext(), imgUrls, this);
 		
 		// layout manager
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -80,7 +80,7 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		// set adapter,layout to list
 		picturesList.setLayoutManager(layoutManager);
-		picturesList.setAdapter(recAdapter);
+		picturesList.setAdapter(adapter);
 	}
 
 	// initiate data views
@@ -309,14 +309,14 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 			messages.add(message);
 		}
 
-		MessageList vd = new MessageList();
-		vd.setIndex(position);
-		vd.setItems(messages);
-		vd.setRescouceUrl("http://www.service.example:37809/");
+		MessageList mediaList = new MessageList();
+		mediaList.setIndex(position);
+		mediaList.setItems(messages);
+		mediaList.setRescouceUrl("http://www.service.example:37809/");
 
 		// Posted sticky so MediaPlayActivity, which starts after this post, can still receive the
 		// list and index when it registers.
-		EventBus.getDefault().postSticky(vd);
+		EventBus.getDefault().postSticky(mediaList);
 
 		startActivity(intent);
 	}
@@ -334,13 +334,13 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 			this.tagLayout.removeAllViews();
 		}
 
-		for (String s : tags) {
+		for (String tag : tags) {
 
 			// Inflated against tagLayout to get its layout params but not attached; addView
 			// attaches it next.
 			TextView labelText = (TextView) this.inflater.inflate(
 					R.layout.tag_textview, this.tagLayout, false);
-			labelText.setText(s);
+			labelText.setText(tag);
 			this.tagLayout.addView(labelText);
 		}
 	}

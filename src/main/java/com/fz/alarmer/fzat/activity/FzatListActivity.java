@@ -156,11 +156,11 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 	}
 
 	@Override
-	public boolean onEditorAction(TextView textView, int i, KeyEvent event) {
+	public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 		
 		// 软键盘的动作键不带按键事件
-		boolean isSearch = event == null ? i == EditorInfo.IME_ACTION_SEARCH
-				: event.getAction() == KeyEvent.ACTION_UP && (i == EditorInfo.IME_ACTION_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
+		boolean isSearch = event == null ? actionId == EditorInfo.IME_ACTION_SEARCH
+				: event.getAction() == KeyEvent.ACTION_UP && (actionId == EditorInfo.IME_ACTION_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
 		// Hardware Enter sends a down and an up event. Only the up, or a soft keyboard search
 		// action with no event, starts a search, so one press searches once.
 		if (isSearch) {
@@ -381,8 +381,8 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 				new Response.ErrorListener() {
 					
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						CommonUtils.showVolleyError(FzatListActivity.this.getApplicationContext(), arg0);
+					public void onErrorResponse(VolleyError error) {
+						CommonUtils.showVolleyError(FzatListActivity.this.getApplicationContext(), error);
 					}
 				}
 		));
@@ -467,8 +467,8 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 				new Response.ErrorListener() {
 											
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						CommonUtils.showVolleyError(FzatListActivity.this.getApplicationContext(), arg0);
+					public void onErrorResponse(VolleyError error) {
+						CommonUtils.showVolleyError(FzatListActivity.this.getApplicationContext(), error);
 					}
 				}
 		));
@@ -587,8 +587,8 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 				new Response.ErrorListener() {
 											
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						CommonUtils.showVolleyError(FzatListActivity.this.getApplicationContext(), arg0);
+					public void onErrorResponse(VolleyError error) {
+						CommonUtils.showVolleyError(FzatListActivity.this.getApplicationContext(), error);
 						FzatListActivity.this.listView.onError();
 					}
 				}

@@ -505,22 +505,22 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
             progressDialog = DialogUtil.createProgressDialog(FzatRegisterActivity.this, "正在登记...",new DialogUtil.DialogViewInitializer() {
                 @Override
                 public void initView(View dialogView) {
-                    ProgressBar progressBar = dialogView.findViewById(R.id.overall_progressbar);
-                    ProgressBar eachprogressBar = dialogView.findViewById(R.id.progressbar);
-                    TextView textView = dialogView.findViewById(R.id.overall_percent);
-                    TextView eachTextView = dialogView.findViewById(R.id.percent);
+                    ProgressBar overallBar = dialogView.findViewById(R.id.overall_progressbar);
+                    ProgressBar fileBar = dialogView.findViewById(R.id.progressbar);
+                    TextView overallPercent = dialogView.findViewById(R.id.overall_percent);
+                    TextView filePercent = dialogView.findViewById(R.id.percent);
                     // With no attachments the progress rows are hidden and the fields stay null,
                     // so progress events for this submission are dropped.
                     if(totalFileCount>0) {
-                        totalProgress = progressBar;
-                        progress = eachprogressBar;
-                        totalText = textView;
-                        progressText = eachTextView;
+                        totalProgress = overallBar;
+                        progress = fileBar;
+                        totalText = overallPercent;
+                        progressText = filePercent;
                     }else{
-                        progressBar.setVisibility(View.GONE);
-                        eachprogressBar.setVisibility(View.GONE);
-                        textView.setVisibility(View.GONE);
-                        eachTextView.setVisibility(View.GONE);
+                        overallBar.setVisibility(View.GONE);
+                        fileBar.setVisibility(View.GONE);
+                        overallPercent.setVisibility(View.GONE);
+                        filePercent.setVisibility(View.GONE);
                     }
                 }
             });
@@ -549,9 +549,9 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
                                         submitting = false;
                                         //派发取消文件上传事件
                                         for(MessageInfo msg:pendingMessages){
-                                            CancelUploadMsgInfo quit = new CancelUploadMsgInfo();
-                                            quit.setMsg(msg);
-                                            EventBus.getDefault().post(quit);
+                                            CancelUploadMsgInfo cancel = new CancelUploadMsgInfo();
+                                            cancel.setMsg(msg);
+                                            EventBus.getDefault().post(cancel);
                                         }
                                         pendingMessages.clear();
                                         pendingUploads.clear();
@@ -960,13 +960,13 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
         intent.putExtra("resource","http://www.registry.example:37809/");
         intent.putExtra("title","服务照片");
         List<MessageInfo> items = new ArrayList<MessageInfo>();
-        for(Object message:this.photoList){
+        for(Object photo:this.photoList){
             MessageInfo msg = new MessageInfo();
             msg.setMsgType(MessageInfo.MsgTypeImage);
             if(item instanceof File){
-                msg.setFilepath(((File) message).getAbsolutePath());
+                msg.setFilepath(((File) photo).getAbsolutePath());
             }else{
-                msg.setImageUrl(((FileInfo)message).getWebUrl());
+                msg.setImageUrl(((FileInfo)photo).getWebUrl());
             }
             items.add(msg);
         }
@@ -1147,12 +1147,12 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
                     if(front){
                         // A picked file is skipped when a File entry with the same absolute path
                         // is already listed. FileInfo entries are not compared.
-                        for(File obj:media){
+                        for(File picked:media){
                             boolean exists = false;
                             //处理列表重复
-                            for(Object file:photoList){
-                                if(file instanceof File){
-                                    if(((File)file).getAbsolutePath().equals(obj.getAbsolutePath())){
+                            for(Object listed:photoList){
+                                if(listed instanceof File){
+                                    if(((File)listed).getAbsolutePath().equals(picked.getAbsolutePath())){
                                         exists=true;
                                         break;
                                     }
@@ -1161,7 +1161,7 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
                                 }
                             }
                             if(!exists){
-                                photoList.add(obj);
+                                photoList.add(picked);
                             }
                         }
                         photoAdapter.notifyDataSetChanged();

@@ -131,9 +131,9 @@ public class FzAtListAdapter extends RecyclerView.Adapter {
             viewHolder.tagLayout.removeAllViews();
         }
         for (String tag : tags) {
-            TextView inflate = (TextView) inflater.inflate(R.layout.item_tag, viewHolder.tagLayout, false);
-            inflate.setText(tag);
-            viewHolder.tagLayout.addView(inflate);
+            TextView tagView = (TextView) inflater.inflate(R.layout.item_tag, viewHolder.tagLayout, false);
+            tagView.setText(tag);
+            viewHolder.tagLayout.addView(tagView);
         }
     }
 }

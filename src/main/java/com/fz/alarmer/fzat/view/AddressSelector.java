@@ -248,8 +248,8 @@ public class AddressSelector {
         // 省列表点击
         provinceAdapter.setOnProvinceClickListener(new ProvinceAdapter.OnProvinceClickListener() {
             @Override
-            public void onProvinceClick(View view, String data, int pos, String regionName, String regionId) {
-                Log.i("AddressSelector", "data: " + data + ",position: " + pos + "regionName： " + regionName + "regionId: " + regionId);
+            public void onProvinceClick(View view, String tag, int pos, String regionName, String regionId) {
+                Log.i("AddressSelector", "data: " + tag + ",position: " + pos + "regionName： " + regionName + "regionId: " + regionId);
                 provinceName = regionName;
 
                 // A fresh object is built on every click, so objects passed in through the
@@ -274,7 +274,7 @@ public class AddressSelector {
         // 市列表点击
         cityAdapter.setOnItemClickListener(new AddressRegionAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, String data, int pos, String regionName, String regionId) {
+            public void onItemClick(View view, String tag, int pos, String regionName, String regionId) {
                 cityName = regionName;
 
                 selectedCity = new BaseSpinnerData();
@@ -302,7 +302,7 @@ public class AddressSelector {
         // 区列表点击
         districtAdapter.setOnDistrictClickListener(new DistrictAdapter.OnDistrictClickListener() {
             @Override
-            public void onDistrictClick(View view, String data, int pos, String regionName, String regionId) {
+            public void onDistrictClick(View view, String tag, int pos, String regionName, String regionId) {
                 districtName = regionName;
 
                 selectedDistrict = new BaseSpinnerData();
@@ -369,14 +369,14 @@ public class AddressSelector {
                 } else if ("district".equals(type)) {
                     List<AddressModel.AllRegionBean.ChildCitysBean.ChildDistrictsBean> districts = new ArrayList<>();
                     for (BaseAreaInfo area : areas) {
-                        AddressModel.AllRegionBean.ChildCitysBean.ChildDistrictsBean d =
+                        AddressModel.AllRegionBean.ChildCitysBean.ChildDistrictsBean district =
                                 new AddressModel.AllRegionBean.ChildCitysBean.ChildDistrictsBean();
-                        d.setRegionId(area.getAreacode());
-                        d.setRegionName(area.getAreaname());
+                        district.setRegionId(area.getAreacode());
+                        district.setRegionName(area.getAreaname());
                         if (selectedDistrict != null && area.getAreacode().equals(selectedDistrict.getCode())) {
-                            d.setSelected(true);
+                            district.setSelected(true);
                         }
-                        districts.add(d);
+                        districts.add(district);
                     }
                     districtAdapter.setDistricts(districts);
                 }
@@ -455,10 +455,7 @@ public class AddressSelector {
     }
 
     public interface SelectionListener {
-        /**
-         * county receives the selected district.
-         */
-        void onSelected(BaseSpinnerData province, BaseSpinnerData city, BaseSpinnerData county);
+        void onSelected(BaseSpinnerData province, BaseSpinnerData city, BaseSpinnerData district);
     }
 
     public void setListener(SelectionListener listener) {
