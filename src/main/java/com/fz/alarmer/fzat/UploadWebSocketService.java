@@ -161,11 +161,11 @@ public class UploadWebSocketService extends Service {
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         //当网络发生变化，系统发出一个Broadcast广播
         public void onReceive(Context context, Intent intent) {
-            //1.获取当前Wifi打开和网络连接的状态
+            // 获取当前Wifi打开和网络连接的状态
             ConnectivityManager mgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             gprs = mgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             wifi = mgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            //2.有网络连接时重连
+            // 有网络连接时重连
             if ((gprs != null && gprs.isConnected()) || wifi.isConnected()) {
                 // Any mobile or Wi-Fi connection triggers a reconnect.
                 handler.sendEmptyMessage(1002);

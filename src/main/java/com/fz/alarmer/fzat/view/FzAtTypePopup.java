@@ -50,29 +50,29 @@ public class FzAtTypePopup extends PopupWindow {
         // configurePopup.
         View popupView = inflater.inflate(R.layout.popup_cmd_list, null);
 
-        // 1. 找到 RecyclerView 和遮罩
+        // 找到 RecyclerView 和遮罩
         recyclerView = popupView.findViewById(R.id.rv_types);
         // The overlay is part of the popup's content, so it counts as inside the window. It needs
         // its own click handler to close the popup.
         overlay = popupView.findViewById(R.id.view_overlay);
 
-        // 2.设置遮罩透明度
+        // 设置遮罩透明度
         overlay.getBackground().setAlpha(127);
-        // 4. 点击遮罩关闭
+        // 点击遮罩关闭
         overlay.setOnClickListener(v -> dismiss());
-        // 3. 一次性创建并绑定 Adapter
+        // 一次性创建并绑定 Adapter
         TypeListAdapter adapter = new TypeListAdapter(context, types, listener);
 
-        // 4.创建线性布局管理器
+        // 创建线性布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 
-        // 4.应用 Adapter 与布局管理器
+        // 应用 Adapter 与布局管理器
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        // 5. 设置 PopupWindow 内容视图
+        // 设置 PopupWindow 内容视图
         setContentView(popupView);
-        // 6. 应用 Popup 配置
+        // 应用 Popup 配置
         configurePopup();
     }
 }

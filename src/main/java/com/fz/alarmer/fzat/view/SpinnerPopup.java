@@ -63,9 +63,9 @@ public class SpinnerPopup extends PopupWindow {
         this.pickerType = pickerType;
         this.items = items;
         this.itemListener = itemListener;
-        // 1. 获取 LayoutInflater
+        // 获取 LayoutInflater
         inflater = LayoutInflater.from(context);
-        // 2. 初始化内容视图并设置适配器
+        // 初始化内容视图并设置适配器
         initContent();
     }
 
@@ -79,9 +79,9 @@ public class SpinnerPopup extends PopupWindow {
      * 4. 调用 setContentView 并配置 Popup 样式
      */
     private void initContent() {
-        // 1. 加载 popup layout 文件
+        // 加载 popup layout 文件
         View popupView = inflater.inflate(R.layout.spinner_popup, null);
-        // 3. 创建并配置自定义适配器
+        // 创建并配置自定义适配器
         SpinnerAdapter2 adapter = new SpinnerAdapter2(
                 context,
                 pickerType,
@@ -89,13 +89,13 @@ public class SpinnerPopup extends PopupWindow {
                 itemListener
         );
 
-        // 4. 初始化 RecyclerView 及布局管理器
+        // 初始化 RecyclerView 及布局管理器
         RecyclerView optionList = popupView.findViewById(R.id.rv_report_pro_popup);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         optionList.setLayoutManager(layoutManager);
         optionList.setAdapter(adapter);
 
-        // 5. 设置内容视图并配置 Popup
+        // 设置内容视图并配置 Popup
         setContentView(popupView);
         // Must follow setContentView because setupPopup ends with update().
         setupPopup();
@@ -110,10 +110,10 @@ public class SpinnerPopup extends PopupWindow {
      * 4. update(): 应用上述配置生效
      */
     private void setupPopup() {
-        // 1. 去除默认背景
+        // 去除默认背景
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // 2. 动态设置宽度
+        // 动态设置宽度
         if (anchor != null) {
             // 绑定到 anchor 宽度
             this.setWidth(anchor.getWidth());
@@ -124,7 +124,7 @@ public class SpinnerPopup extends PopupWindow {
         // 高度根据内容自适应
         this.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
-        // 3. 允许获取焦点并在外部点击时自动关闭
+        // 允许获取焦点并在外部点击时自动关闭
         this.setFocusable(true);
         // With a background set and focusable true, a touch outside dismisses the popup through
         // dismiss() below.
