@@ -71,7 +71,7 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 	private void setupPicturesList(List<String> imgUrls) {
 		
 		// adapter
-		ImageAdapter recAdapter = new ImageAdapter(getApplicationContext(), imgUrls, this);
+		ImageAdapter adapter = new ImageAdapter(getApplicationContext(), imgUrls, this);
 		
 		// layout manager
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -80,7 +80,7 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		// set adapter,layout to list
 		picturesList.setLayoutManager(layoutManager);
-		picturesList.setAdapter(recAdapter);
+		picturesList.setAdapter(adapter);
 	}
 
 	// initiate data views
@@ -96,14 +96,14 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 		this.titleText.setText(item.getTitle());
 		
 		// set desc
-		if (!CommonUtils.isEmpty((Object) item.getServiceDesc())) {
+		if (!CommonUtils.isEmpty(item.getServiceDesc())) {
 			this.serviceDesc.setText(item.getServiceDesc());
 		} else {
 			this.serviceDesc.setVisibility(View.GONE);
 		}
 
 		// show labels(tags)
-		if (!CommonUtils.isEmpty((Object) item.getTags())) {
+		if (!CommonUtils.isEmpty(item.getTags())) {
 			// The tags field holds a JSON array of strings, e.g. ["a","b"] gives two labels.
 			List<String> tags = JSON.parseArray(item.getTags(), String.class);
 			if (!tags.isEmpty()) {
@@ -116,7 +116,7 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 		}
 		
 		// pictures
-		if (!CommonUtils.isEmpty((Object) item.getServicePics())) {
+		if (!CommonUtils.isEmpty(item.getServicePics())) {
 			// The parsed list is kept in servicePicUrls because onRoomOpen rebuilds the viewer
 			// list from it, and the tapped position indexes into this same order. Without pictures
 			// the field keeps the empty list set in onCreate.
@@ -156,7 +156,7 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 		}
 
 		// description text
-		if (!CommonUtils.isEmpty((Object) item.getServiceDetailInfo())) {
+		if (!CommonUtils.isEmpty(item.getServiceDetailInfo())) {
 			this.detailText.setText(item.getServiceDetailInfo());
 			this.detailContainer.setVisibility(View.VISIBLE);
 		} else {
@@ -167,46 +167,29 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 	// link xml controls
 	private void bindViews() {
 
-		this.titleText = (TextView) this.findViewById(R.id.title_text);
-		this.serviceDesc = (TextView) this.findViewById(R.id.service_desc);
-		this.tagLayout = (FlowLayout) this
-				.findViewById(R.id.tag_container);
-		this.companyBadge = (ImageView) this
-				.findViewById(R.id.company_badge);
+		this.titleText = this.findViewById(R.id.title_text);
+		this.serviceDesc = this.findViewById(R.id.service_desc);
+		this.tagLayout = this.findViewById(R.id.tag_container);
+		this.companyBadge = this.findViewById(R.id.company_badge);
 
-		this.districtText = (TextView) this.findViewById(R.id.district_text);
-		this.linkerPhoneText = (TextView) this.findViewById(R.id.phone_text);
-		this.callButton = (ImageView) this.findViewById(R.id.call_linker_btn);
-		this.moreButton = (ImageView) this.findViewById(R.id.more_info_btn);
-		this.serviceTypeText = (TextView) this
-				.findViewById(R.id.service_type_text);
-		RelativeLayout descLayout = (RelativeLayout) this
-				.findViewById(R.id.service_desc_layout);
+		this.districtText = this.findViewById(R.id.district_text);
+		this.linkerPhoneText = this.findViewById(R.id.phone_text);
+		this.callButton = this.findViewById(R.id.call_linker_btn);
+		this.moreButton = this.findViewById(R.id.more_info_btn);
+		this.serviceTypeText = this.findViewById(R.id.service_type_text);
 
-		this.typeText = (TextView) this
-				.findViewById(R.id.type_text);
+		this.typeText = this.findViewById(R.id.type_text);
 
-		this.spotServiceLayout = (RelativeLayout) this
-				.findViewById(R.id.spot_service_layout);
-		this.spotServiceText = (TextView) this
-				.findViewById(R.id.spot_service_text);
+		this.spotServiceLayout = this.findViewById(R.id.spot_service_layout);
+		this.spotServiceText = this.findViewById(R.id.spot_service_text);
 
-		this.picturesIcon = (ImageView) this
-				.findViewById(R.id.service_pictures_btn);
-		this.detailText = (TextView) this
-				.findViewById(R.id.service_detailinfo_text);
-		this.detailContainer = (LinearLayout) this
-				.findViewById(R.id.service_detailinfo_layout);
-		this.expandLayout = (LinearLayout) this
-				.findViewById(R.id.service_desc_expand_layout);
-		this.collapseLayout = (LinearLayout) this
-				.findViewById(R.id.service_desc_collapse_layout);
-		LinearLayout serviceColltionLayout = (LinearLayout) this
-				.findViewById(R.id.service_collection_layout);
-		this.picturesList = (RecyclerView) this
-				.findViewById(R.id.service_pictures_list);
-		this.linkerNameText = (TextView) this
-				.findViewById(R.id.linker_name_text);
+		this.picturesIcon = this.findViewById(R.id.service_pictures_btn);
+		this.detailText = this.findViewById(R.id.service_detailinfo_text);
+		this.detailContainer = this.findViewById(R.id.service_detailinfo_layout);
+		this.expandLayout = this.findViewById(R.id.service_desc_expand_layout);
+		this.collapseLayout = this.findViewById(R.id.service_desc_collapse_layout);
+		this.picturesList = this.findViewById(R.id.service_pictures_list);
+		this.linkerNameText = this.findViewById(R.id.linker_name_text);
 
 		this.callButton.setOnClickListener(this);
 		this.moreButton.setOnClickListener(this);
@@ -224,7 +207,7 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 		case R.id.call_linker_btn: // 拨打电话
 			// ACTION_DIAL only opens the dialer with the number filled in; the user still places
 			// the call.
-			if (this.item != null && !CommonUtils.isEmpty((Object) this.item.getLinkerPhone())) {
+			if (this.item != null && !CommonUtils.isEmpty(this.item.getLinkerPhone())) {
 
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + this.item.getLinkerPhone()));
 				this.startActivity(intent);
@@ -265,7 +248,7 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 		// 获取传递过来的数据
 		String inData = this.getIntent().getStringExtra("data");
 		// Without a "data" extra, item stays null and populateViews closes the screen.
-		if (!CommonUtils.isEmpty((Object) inData)) {
+		if (!CommonUtils.isEmpty(inData)) {
 			this.item = JSON.parseObject(inData, FzAtList.class);
 		}
 		// Set before populateViews so onRoomOpen never walks a null list, even when the service
@@ -326,14 +309,14 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 			messages.add(message);
 		}
 
-		MessageList vd = new MessageList();
-		vd.setIndex(position);
-		vd.setItems(messages);
-		vd.setRescouceUrl("http://www.service.example:37809/");
+		MessageList mediaList = new MessageList();
+		mediaList.setIndex(position);
+		mediaList.setItems(messages);
+		mediaList.setRescouceUrl("http://www.service.example:37809/");
 
 		// Posted sticky so MediaPlayActivity, which starts after this post, can still receive the
 		// list and index when it registers.
-		EventBus.getDefault().postSticky(vd);
+		EventBus.getDefault().postSticky(mediaList);
 
 		startActivity(intent);
 	}
@@ -351,13 +334,13 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 			this.tagLayout.removeAllViews();
 		}
 
-		for (String s : tags) {
+		for (String tag : tags) {
 
 			// Inflated against tagLayout to get its layout params but not attached; addView
 			// attaches it next.
 			TextView labelText = (TextView) this.inflater.inflate(
 					R.layout.tag_textview, this.tagLayout, false);
-			labelText.setText(s);
+			labelText.setText(tag);
 			this.tagLayout.addView(labelText);
 		}
 	}

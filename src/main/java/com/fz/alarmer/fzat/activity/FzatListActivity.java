@@ -136,7 +136,7 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 		
 		// 分类
 		String inData = this.getIntent().getStringExtra("type");
-		if (CommonUtils.isEmpty((Object) inData)) {
+		if (CommonUtils.isEmpty(inData)) {
 			this.finish();
 		}
 		
@@ -156,11 +156,11 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 	}
 
 	@Override
-	public boolean onEditorAction(TextView textView, int i, KeyEvent event) {
+	public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 		
 		// 软键盘的动作键不带按键事件
-		boolean isSearch = event == null ? i == EditorInfo.IME_ACTION_SEARCH
-				: event.getAction() == KeyEvent.ACTION_UP && (i == EditorInfo.IME_ACTION_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
+		boolean isSearch = event == null ? actionId == EditorInfo.IME_ACTION_SEARCH
+				: event.getAction() == KeyEvent.ACTION_UP && (actionId == EditorInfo.IME_ACTION_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
 		// Hardware Enter sends a down and an up event. Only the up, or a soft keyboard search
 		// action with no event, starts a search, so one press searches once.
 		if (isSearch) {
@@ -184,15 +184,15 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 	// link xml controls
 	private void bindViews() {
 		
-		this.backButton = (ImageView) this.findViewById(R.id.left_button);		
-		this.searchInput = (EditText) this.findViewById(R.id.input);
-		this.resetButton = (TextView) this.findViewById(R.id.reset_button);
-		this.categoryButton = (TextView) this.findViewById(R.id.category_button);
-		this.typeButton = (TextView) this.findViewById(R.id.type_button);
-		this.searchButton = (TextView) this.findViewById(R.id.search_button);
+		this.backButton = this.findViewById(R.id.left_button);		
+		this.searchInput = this.findViewById(R.id.input);
+		this.resetButton = this.findViewById(R.id.reset_button);
+		this.categoryButton = this.findViewById(R.id.category_button);
+		this.typeButton = this.findViewById(R.id.type_button);
+		this.searchButton = this.findViewById(R.id.search_button);
 		
-		this.listView = (SwipeRecyclerView) this.findViewById(R.id.list);
-		this.emptyText = (TextView) this.findViewById(R.id.empty_text);
+		this.listView = this.findViewById(R.id.list);
+		this.emptyText = this.findViewById(R.id.empty_text);
 		
 		this.backButton.setOnClickListener(this);
 		this.resetButton.setOnClickListener(this);
@@ -361,7 +361,7 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 								// including "-1" itself.
 								if (FzatListActivity.this.subTypeId == null && "-1".equals(item.getSid())) {
 									item.setSelected(true);
-								}else if (!CommonUtils.isEmpty((Object) FzatListActivity.this.subTypeId) 
+								}else if (!CommonUtils.isEmpty(FzatListActivity.this.subTypeId) 
 										&& FzatListActivity.this.subTypeId.equals(item.getSid())) {
 									item.setSelected(true);
 								}
@@ -381,8 +381,8 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 				new Response.ErrorListener() {
 					
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						CommonUtils.showVolleyError(FzatListActivity.this.getApplicationContext(), arg0);
+					public void onErrorResponse(VolleyError error) {
+						CommonUtils.showVolleyError(FzatListActivity.this.getApplicationContext(), error);
 					}
 				}
 		));
@@ -407,7 +407,7 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 		// The adapter passes the row model as data. Dialing needs a non-empty phone.
 		FzAtList model = (FzAtList) data;
 		// 拨打电话
-		if (model != null && !CommonUtils.isEmpty((Object) model.getLinkerPhone())) {
+		if (model != null && !CommonUtils.isEmpty(model.getLinkerPhone())) {
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + model.getLinkerPhone()));
 			this.startActivity(intent);
 		}
@@ -448,7 +448,7 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 							for (FzAtType item : subItems) {
 								if (FzatListActivity.this.parentTypeId == null && "-1".equals(item.getSid())) {
 									item.setSelected(true);
-								}else if (!CommonUtils.isEmpty((Object) FzatListActivity.this.parentTypeId) && FzatListActivity.this.parentTypeId.equals(item.getSid())) {
+								}else if (!CommonUtils.isEmpty(FzatListActivity.this.parentTypeId) && FzatListActivity.this.parentTypeId.equals(item.getSid())) {
 									item.setSelected(true);
 								}
 							}
@@ -467,8 +467,8 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 				new Response.ErrorListener() {
 											
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						CommonUtils.showVolleyError(FzatListActivity.this.getApplicationContext(), arg0);
+					public void onErrorResponse(VolleyError error) {
+						CommonUtils.showVolleyError(FzatListActivity.this.getApplicationContext(), error);
 					}
 				}
 		));
@@ -549,15 +549,15 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 		Map<String, String> params = new HashMap<>();
 		
 		// 服务类别
-		if (!CommonUtils.isEmpty((Object) this.parentTypeId) && !"-1".equals(this.parentTypeId)) {
+		if (!CommonUtils.isEmpty(this.parentTypeId) && !"-1".equals(this.parentTypeId)) {
 			params.put("typeId", parentTypeId);
 		}
 		
-		if (!CommonUtils.isEmpty((Object) this.subTypeId) && !"-1".equals(this.subTypeId)) {
+		if (!CommonUtils.isEmpty(this.subTypeId) && !"-1".equals(this.subTypeId)) {
 			params.put("typeSubId", subTypeId);
 		}
 		
-		if (!CommonUtils.isEmpty((Object) this.searchKeyword)) {
+		if (!CommonUtils.isEmpty(this.searchKeyword)) {
 			params.put("searchValue", searchKeyword);
 		}
 		
@@ -587,8 +587,8 @@ public class FzatListActivity extends BaseAppCompatActivity implements View.OnCl
 				new Response.ErrorListener() {
 											
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						CommonUtils.showVolleyError(FzatListActivity.this.getApplicationContext(), arg0);
+					public void onErrorResponse(VolleyError error) {
+						CommonUtils.showVolleyError(FzatListActivity.this.getApplicationContext(), error);
 						FzatListActivity.this.listView.onError();
 					}
 				}

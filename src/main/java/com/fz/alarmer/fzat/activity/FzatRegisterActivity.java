@@ -406,7 +406,7 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
         //表单参数
         Map<String,String> params = new HashMap<>();
         //登记标题
-        if(CommonUtils.isEmpty((Object) this.title.getText().toString())){
+        if(CommonUtils.isEmpty(this.title.getText().toString())){
             ToastHelper.showToast(getApplicationContext(),"名称不能为空");
             result = false;
         }
@@ -428,13 +428,13 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
         }
 
         //联系人
-        if(CommonUtils.isEmpty((Object) this.linkerName.getText().toString())){
+        if(CommonUtils.isEmpty(this.linkerName.getText().toString())){
             ToastHelper.showToast(getApplicationContext(),"联系人姓名不能为空");
             result = false;
         }
 
         //联系电话
-        if(CommonUtils.isEmpty((Object) this.linkerPhone.getText().toString())){
+        if(CommonUtils.isEmpty(this.linkerPhone.getText().toString())){
             ToastHelper.showToast(getApplicationContext(),"联系电话不能为空");
             result = false;
         }
@@ -505,22 +505,22 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
             progressDialog = DialogUtil.createProgressDialog(FzatRegisterActivity.this, "正在登记...",new DialogUtil.DialogViewInitializer() {
                 @Override
                 public void initView(View dialogView) {
-                    ProgressBar progressBar = dialogView.findViewById(R.id.overall_progressbar);
-                    ProgressBar eachprogressBar = dialogView.findViewById(R.id.progressbar);
-                    TextView textView = dialogView.findViewById(R.id.overall_percent);
-                    TextView eachTextView = dialogView.findViewById(R.id.percent);
+                    ProgressBar overallBar = dialogView.findViewById(R.id.overall_progressbar);
+                    ProgressBar fileBar = dialogView.findViewById(R.id.progressbar);
+                    TextView overallPercent = dialogView.findViewById(R.id.overall_percent);
+                    TextView filePercent = dialogView.findViewById(R.id.percent);
                     // With no attachments the progress rows are hidden and the fields stay null,
                     // so progress events for this submission are dropped.
                     if(totalFileCount>0) {
-                        totalProgress = progressBar;
-                        progress = eachprogressBar;
-                        totalText = textView;
-                        progressText = eachTextView;
+                        totalProgress = overallBar;
+                        progress = fileBar;
+                        totalText = overallPercent;
+                        progressText = filePercent;
                     }else{
-                        progressBar.setVisibility(View.GONE);
-                        eachprogressBar.setVisibility(View.GONE);
-                        textView.setVisibility(View.GONE);
-                        eachTextView.setVisibility(View.GONE);
+                        overallBar.setVisibility(View.GONE);
+                        fileBar.setVisibility(View.GONE);
+                        overallPercent.setVisibility(View.GONE);
+                        filePercent.setVisibility(View.GONE);
                     }
                 }
             });
@@ -549,9 +549,9 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
                                         submitting = false;
                                         //派发取消文件上传事件
                                         for(MessageInfo msg:pendingMessages){
-                                            CancelUploadMsgInfo quit = new CancelUploadMsgInfo();
-                                            quit.setMsg(msg);
-                                            EventBus.getDefault().post(quit);
+                                            CancelUploadMsgInfo cancel = new CancelUploadMsgInfo();
+                                            cancel.setMsg(msg);
+                                            EventBus.getDefault().post(cancel);
                                         }
                                         pendingMessages.clear();
                                         pendingUploads.clear();
@@ -668,7 +668,7 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
             String warnInfo = null;
             // The limit is 10 * 1024 * 1024 = 10,485,760 bytes. A larger file is not posted: a
             // message is shown and the chain goes on with the next file.
-            if (upload.length() > (long) (10 * 1024 * 1024)){
+            if (upload.length() > 10 * 1024 * 1024){
                 warnInfo = upload.getName() + "的文件大小超限：" + DialogUtil.formatFileSize(10 * 1024 * 1024 )+ ",将会被过滤，不上传。";
             }
             if (warnInfo == null) {
@@ -791,8 +791,7 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
                 MessageInfo msg = (MessageInfo) event.getObj();
                 if(msg != null){
                     this.progress.setProgress(msg.getProgress());
-                    long now = System.currentTimeMillis();
-                    // Overall percent is the finished files' share plus the current file's share,
+                        // Overall percent is the finished files' share plus the current file's share,
                     // in integer steps. With 4 files, 1 done and the current one at 50: 1 * 100 /
                     // 4 + 50 / 4 = 25 + 12 = 37.
                     int totalPercent = this.uploadedCount * 100 / this.totalFileCount + msg.getProgress()/this.totalFileCount;
@@ -826,9 +825,8 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
                 // picker.
                 if(response.getCode() == 0){
                     List<FzAtType> parentTypes = JSON.parseArray(JSON.toJSONString(response.getData()),FzAtType.class);
-                    List<BaseSpinnerData> temp = convertTypes(null,parentTypes);
                     FzatRegisterActivity.this.parentTypes.clear();
-                    FzatRegisterActivity.this.parentTypes.addAll(temp);
+                    FzatRegisterActivity.this.parentTypes.addAll(convertTypes(null,parentTypes));
                     // The 0 passed here comes back as type in onRoomOpenAt and marks a category
                     // choice.
                     parentTypePicker = new SpinnerPopup(getApplicationContext(), anchor, 0,FzatRegisterActivity.this.parentTypes, FzatRegisterActivity.this);
@@ -883,9 +881,8 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
             public void onResponse(ResponseModel response) {
                 if(response.getCode() == 0){
                     List<FzAtType> childTypes = JSON.parseArray(JSON.toJSONString(response.getData()),FzAtType.class);
-                    List<BaseSpinnerData> temp = convertTypes(null,childTypes);
                     FzatRegisterActivity.this.childTypes.clear();
-                    FzatRegisterActivity.this.childTypes.addAll(temp);
+                    FzatRegisterActivity.this.childTypes.addAll(convertTypes(null,childTypes));
                     // The 1 here makes onRoomOpenAt treat the choice as a service type.
                     childTypePicker = new SpinnerPopup(getApplicationContext(), anchor, 1,FzatRegisterActivity.this.childTypes, FzatRegisterActivity.this);
                     childTypePicker.showAt(anchor, new SpinnerPopup.ShowCallback() {
@@ -963,13 +960,13 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
         intent.putExtra("resource","http://www.registry.example:37809/");
         intent.putExtra("title","服务照片");
         List<MessageInfo> items = new ArrayList<MessageInfo>();
-        for(Object message:this.photoList){
+        for(Object photo:this.photoList){
             MessageInfo msg = new MessageInfo();
             msg.setMsgType(MessageInfo.MsgTypeImage);
             if(item instanceof File){
-                msg.setFilepath(((File) message).getAbsolutePath());
+                msg.setFilepath(((File) photo).getAbsolutePath());
             }else{
-                msg.setImageUrl(((FileInfo)message).getWebUrl());
+                msg.setImageUrl(((FileInfo)photo).getWebUrl());
             }
             items.add(msg);
         }
@@ -1150,12 +1147,12 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
                     if(front){
                         // A picked file is skipped when a File entry with the same absolute path
                         // is already listed. FileInfo entries are not compared.
-                        for(File obj:media){
+                        for(File picked:media){
                             boolean exists = false;
                             //处理列表重复
-                            for(Object file:photoList){
-                                if(file instanceof File){
-                                    if(((File)file).getAbsolutePath().equals(obj.getAbsolutePath())){
+                            for(Object listed:photoList){
+                                if(listed instanceof File){
+                                    if(((File)listed).getAbsolutePath().equals(picked.getAbsolutePath())){
                                         exists=true;
                                         break;
                                     }
@@ -1164,7 +1161,7 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
                                 }
                             }
                             if(!exists){
-                                photoList.add(obj);
+                                photoList.add(picked);
                             }
                         }
                         photoAdapter.notifyDataSetChanged();

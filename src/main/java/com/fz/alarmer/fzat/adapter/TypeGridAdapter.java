@@ -55,8 +55,8 @@ public class TypeGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_at_type, null);
             holder = new GridViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.tv_type_name);
-            holder.icon = (SimpleDraweeView) convertView.findViewById(R.id.img_icon);
+            holder.title = convertView.findViewById(R.id.tv_type_name);
+            holder.icon = convertView.findViewById(R.id.img_icon);
             convertView.setTag(holder);
         } else {
             holder = (GridViewHolder) convertView.getTag();
@@ -64,7 +64,7 @@ public class TypeGridAdapter extends BaseAdapter {
         holder.title.setText(type.getName());
 
         //加载图片
-        if (!CommonUtils.isEmpty((Object) type.getIconUrl())) {
+        if (!CommonUtils.isEmpty(type.getIconUrl())) {
             // The icon path is relative and gets the media host prefix.
             holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageURI("http://media.example:37809/" + type.getIconUrl());

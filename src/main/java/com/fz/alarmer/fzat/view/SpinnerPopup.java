@@ -24,7 +24,7 @@ import com.fz.alarmer.R;
  * 成员变量:
  * - context: 上下文Context
  * - anchor: 锚点View，弹窗宽度与其一致
- * - selectedIndex: 已选中项 index
+ * - pickerType: 选择器类型，点击选项时原样回传给 itemListener
  * - items：选项数据列表
  * - itemListener: 列表项被单击的侦听器
  * - dismissCallback: 弹窗关闭时的回调
@@ -46,26 +46,26 @@ public class SpinnerPopup extends PopupWindow {
 
     private Context context;
     private View anchor;
-    private int selectedIndex;
+    private int pickerType;
     private List<BaseSpinnerData> items;
     private RoomClickListener itemListener;
     private LayoutInflater inflater;
     private DismissCallback dismissCallback;
 
-    public SpinnerPopup(Context context, View anchor, int selectedIndex, List<BaseSpinnerData> items
+    public SpinnerPopup(Context context, View anchor, int pickerType, List<BaseSpinnerData> items
             , RoomClickListener itemListener) {
         this.context = context;
         // The width is taken from this anchor once, in setupPopup. Build the popup after the
         // anchor is laid out, or getWidth() returns 0.
         this.anchor = anchor;
-        // Passed to SpinnerAdapter2 only, for marking the initial item. Later clicks do not update
-        // it here.
-        this.selectedIndex = selectedIndex;
+        // Passed to SpinnerAdapter2 only, which hands it back through onRoomOpenAt so the listener
+        // can tell its pickers apart.
+        this.pickerType = pickerType;
         this.items = items;
         this.itemListener = itemListener;
-        // 1. 获取 LayoutInflater
+        // 获取 LayoutInflater
         inflater = LayoutInflater.from(context);
-        // 2. 初始化内容视图并设置适配器
+        // 初始化内容视图并设置适配器
         initContent();
     }
 
@@ -74,28 +74,28 @@ public class SpinnerPopup extends PopupWindow {
      * <p>
      * 主要步骤：
      * 1. 加载布局 spinner_popup.xml
-     * 2. 创建 SpinnerAdapter2 适配器（绑定选中项、数据、点击监听）
+     * 2. 创建 SpinnerAdapter2 适配器（绑定选择器类型、数据、点击监听）
      * 3. 初始化 RecyclerView 及其布局管理器，绑定适配器
      * 4. 调用 setContentView 并配置 Popup 样式
      */
     private void initContent() {
-        // 1. 加载 popup layout 文件
+        // 加载 popup layout 文件
         View popupView = inflater.inflate(R.layout.spinner_popup, null);
-        // 3. 创建并配置自定义适配器
+        // 创建并配置自定义适配器
         SpinnerAdapter2 adapter = new SpinnerAdapter2(
                 context,
-                selectedIndex,
+                pickerType,
                 items,
                 itemListener
         );
 
-        // 4. 初始化 RecyclerView 及布局管理器
-        RecyclerView mLvReportProName = popupView.findViewById(R.id.rv_report_pro_popup);
+        // 初始化 RecyclerView 及布局管理器
+        RecyclerView optionList = popupView.findViewById(R.id.rv_report_pro_popup);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        mLvReportProName.setLayoutManager(layoutManager);
-        mLvReportProName.setAdapter(adapter);
+        optionList.setLayoutManager(layoutManager);
+        optionList.setAdapter(adapter);
 
-        // 5. 设置内容视图并配置 Popup
+        // 设置内容视图并配置 Popup
         setContentView(popupView);
         // Must follow setContentView because setupPopup ends with update().
         setupPopup();
@@ -110,10 +110,10 @@ public class SpinnerPopup extends PopupWindow {
      * 4. update(): 应用上述配置生效
      */
     private void setupPopup() {
-        // 1. 去除默认背景
+        // 去除默认背景
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // 2. 动态设置宽度
+        // 动态设置宽度
         if (anchor != null) {
             // 绑定到 anchor 宽度
             this.setWidth(anchor.getWidth());
@@ -124,7 +124,7 @@ public class SpinnerPopup extends PopupWindow {
         // 高度根据内容自适应
         this.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
-        // 3. 允许获取焦点并在外部点击时自动关闭
+        // 允许获取焦点并在外部点击时自动关闭
         this.setFocusable(true);
         // With a background set and focusable true, a touch outside dismisses the popup through
         // dismiss() below.
