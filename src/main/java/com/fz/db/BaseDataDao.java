@@ -34,12 +34,12 @@ public class BaseDataDao {
         db.insert("base_data", null, values);
     }
 
-    public void insertVersion(BaseDataVersion baseData) {
+    public void insertVersion(BaseDataVersion version) {
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         ContentValues values = new ContentValues();
-        values.put("typeId", baseData.getTypeId());
-        values.put("type2Id", baseData.getType2Id());
-        values.put("lastTime", baseData.getLastTime());
+        values.put("typeId", version.getTypeId());
+        values.put("type2Id", version.getType2Id());
+        values.put("lastTime", version.getLastTime());
         db.insert("base_data_version", null, values);
     }
 
@@ -48,15 +48,15 @@ public class BaseDataDao {
      * has no unique constraint, so a pair keeps at most one version row only while writes come
      * through here rather than through insertVersion directly.
      */
-    public void saveVersion(BaseDataVersion baseData) {
-        BaseDataVersion dataVersion = queryVersion(baseData.getTypeId(), baseData.getType2Id());
-        if (dataVersion != null) {
+    public void saveVersion(BaseDataVersion version) {
+        BaseDataVersion storedVersion = queryVersion(version.getTypeId(), version.getType2Id());
+        if (storedVersion != null) {
             SQLiteDatabase db = DatabaseHelper.getDatabase(context);
             ContentValues values = new ContentValues();
-            values.put("lastTime", baseData.getLastTime());
-            db.update("base_data_version", values, "typeId=? and type2Id=?", new String[]{baseData.getTypeId(), baseData.getType2Id()});
+            values.put("lastTime", version.getLastTime());
+            db.update("base_data_version", values, "typeId=? and type2Id=?", new String[]{version.getTypeId(), version.getType2Id()});
         } else {
-            insertVersion(baseData);
+            insertVersion(version);
         }
     }
 
@@ -68,19 +68,19 @@ public class BaseDataDao {
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         String sql = "select * from base_data where typeId=? and type2Id=?";
 
-        Cursor curor = db.rawQuery(sql, new String[]{String.valueOf(typeId), String.valueOf(type2Id)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(typeId), String.valueOf(type2Id)});
         List<BaseData> list = new ArrayList<BaseData>();
-        while (curor.moveToNext()) {
-            BaseData moTask = new BaseData();
-            moTask.setId(curor.getInt(curor.getColumnIndex("_id")));
-            moTask.setTypeId(curor.getString(curor.getColumnIndex("typeId")));
-            moTask.setType2Id(curor.getString(curor.getColumnIndex("type2Id")));
-            moTask.setLastTime(curor.getString(curor.getColumnIndex("lastTime")));
-            moTask.setValue(curor .getString(curor.getColumnIndex("value")));
-            moTask.setSn(curor .getInt(curor.getColumnIndex("sn")));
-            list.add(moTask);
+        while (cursor.moveToNext()) {
+            BaseData baseData = new BaseData();
+            baseData.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+            baseData.setTypeId(cursor.getString(cursor.getColumnIndex("typeId")));
+            baseData.setType2Id(cursor.getString(cursor.getColumnIndex("type2Id")));
+            baseData.setLastTime(cursor.getString(cursor.getColumnIndex("lastTime")));
+            baseData.setValue(cursor .getString(cursor.getColumnIndex("value")));
+            baseData.setSn(cursor .getInt(cursor.getColumnIndex("sn")));
+            list.add(baseData);
         }
-        curor.close();
+        cursor.close();
         return list;
     }
 
@@ -94,16 +94,16 @@ public class BaseDataDao {
             SQLiteDatabase db = DatabaseHelper.getDatabase(context);
             String sql = "select * from base_data_version where typeId=? and type2Id=?";
 
-            Cursor curor = db.rawQuery(sql, new String[]{String.valueOf(typeId), String.valueOf(type2Id)});
+            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(typeId), String.valueOf(type2Id)});
 
-            if (curor.moveToNext()) {
+            if (cursor.moveToNext()) {
                 version = new BaseDataVersion();
-                version.setId(curor.getInt(curor.getColumnIndex("_id")));
-                version.setTypeId(curor.getString(curor.getColumnIndex("typeId")));
-                version.setType2Id(curor.getString(curor.getColumnIndex("type2Id")));
-                version.setLastTime(curor.getString(curor.getColumnIndex("lastTime")));
+                version.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                version.setTypeId(cursor.getString(cursor.getColumnIndex("typeId")));
+                version.setType2Id(cursor.getString(cursor.getColumnIndex("type2Id")));
+                version.setLastTime(cursor.getString(cursor.getColumnIndex("lastTime")));
             }
-            curor.close();
+            cursor.close();
         } catch (Exception ex) {
         }
         return version;
@@ -123,13 +123,13 @@ public class BaseDataDao {
      * text, so the same time written in another format also counts as changed.
      */
     public boolean isVersionChanged(BaseDataVersion version) {
-        boolean super_rv = false;
-        BaseDataVersion dataVersion = queryVersion(version.getTypeId(), version.getType2Id());
-        if (dataVersion != null) {
-            super_rv = !version.getLastTime().equals(dataVersion.getLastTime());
+        boolean changed = false;
+        BaseDataVersion storedVersion = queryVersion(version.getTypeId(), version.getType2Id());
+        if (storedVersion != null) {
+            changed = !version.getLastTime().equals(storedVersion.getLastTime());
         } else {
-            super_rv = true;
+            changed = true;
         }
-        return super_rv;
+        return changed;
     }
 }

@@ -99,12 +99,12 @@ public class ChatInfoDao {
     public String getLastSentDate(){
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         String sql = "select max(sentDate) as dt from chat_info where type=1";
-        Cursor curor = db.rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, null);
         String lastDate = null;
-        if( curor.moveToNext()){
-            lastDate = curor.getString( curor.getColumnIndex("dt") );
+        if( cursor.moveToNext()){
+            lastDate = cursor.getString( cursor.getColumnIndex("dt") );
         }
-        curor.close();
+        cursor.close();
         return lastDate;
     }
 
@@ -114,30 +114,30 @@ public class ChatInfoDao {
     public int countUnreadByChat(String chatId) {
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         String sql = "select count(*) as unreadCount from chat_info where chatId=? and readState=0 ";
-        Cursor curor = db.rawQuery(sql, new String[]{String.valueOf(chatId)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(chatId)});
         int count = 0;
-        if (curor.moveToNext()) {
-            count = curor.getInt(curor.getColumnIndex("unreadCount"));
+        if (cursor.moveToNext()) {
+            count = cursor.getInt(cursor.getColumnIndex("unreadCount"));
         }
-        curor.close();
+        cursor.close();
         return count;
     }
 
     public boolean existsMsgId(String msgId) {
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         String sql = "select msgId from chat_info where msgId=? ";
-        Cursor curor = db.rawQuery(sql, new String[]{String.valueOf(msgId)});
-        boolean exists = curor.moveToNext();
-        curor.close();
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(msgId)});
+        boolean exists = cursor.moveToNext();
+        cursor.close();
         return exists;
     }
 
     public boolean existsMsg(String msgId) {
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         String sql = "select msgId from chat_info where msgId=?";
-        Cursor curor = db.rawQuery(sql, new String[]{String.valueOf(msgId)});
-        boolean exists = curor.moveToNext();
-        curor.close();
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(msgId)});
+        boolean exists = cursor.moveToNext();
+        cursor.close();
         return exists;
     }
 
@@ -158,18 +158,18 @@ public class ChatInfoDao {
     public void refreshUnreadRooms() {
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         String sql = "select * from chat_info where readState=0 ";
-        Cursor curor = db.rawQuery(sql, null);
-        if (curor.moveToNext()) {
+        Cursor cursor = db.rawQuery(sql, null);
+        if (cursor.moveToNext()) {
             MessageInfo msgInfo = new MessageInfo();
-            msgInfo.setId(curor.getInt(curor.getColumnIndex("_id")));
-            msgInfo.setChatId(curor.getString(curor.getColumnIndex("chatId")));
+            msgInfo.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+            msgInfo.setChatId(cursor.getString(cursor.getColumnIndex("chatId")));
 
             ChatRoomDao chatRoomDao = new ChatRoomDao(context);
             ChatRoom chatRoom = chatRoomDao.queryByChatId(msgInfo.getChatId());
             chatRoom.getLastMsg();
 
         }
-        curor.close();
+        cursor.close();
     }
 
     /**
@@ -178,12 +178,12 @@ public class ChatInfoDao {
     public String getLastSentDateOf(String chatId){
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         String sql = "select max(sentDate) as dt from chat_info where chatId=? and type=1";
-        Cursor curor = db.rawQuery(sql, new String[]{String.valueOf(chatId)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(chatId)});
         String lastDate = null;
-        if( curor.moveToNext()){
-            lastDate = curor.getString( curor.getColumnIndex("dt") );
+        if( cursor.moveToNext()){
+            lastDate = cursor.getString( cursor.getColumnIndex("dt") );
         }
-        curor.close();
+        cursor.close();
         return lastDate;
     }
 
@@ -191,12 +191,12 @@ public class ChatInfoDao {
         int count = 0;
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         String sql = "select count(*) as unreadCount from chat_info where readState=0 ";
-        Cursor curor = db.rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, null);
 
-        if (curor.moveToNext()) {
-            count = curor.getInt(curor.getColumnIndex("unreadCount"));
+        if (cursor.moveToNext()) {
+            count = cursor.getInt(cursor.getColumnIndex("unreadCount"));
         }
-        curor.close();
+        cursor.close();
         return count;
     }
 
@@ -241,32 +241,32 @@ public class ChatInfoDao {
             args.add(lastDate);
         }
 
-        Cursor curor = db.rawQuery(sql, args.toArray(new String[0]));
+        Cursor cursor = db.rawQuery(sql, args.toArray(new String[0]));
         List<MessageInfo> list = new ArrayList<MessageInfo>();
 
-        while (curor.moveToNext()) {
-            MessageInfo moMess = new MessageInfo();
-            moMess.setId(curor.getInt(curor.getColumnIndex("_id")));
-            moMess.setChatId(curor.getString(curor.getColumnIndex("chatId")));
-            moMess.setContent(curor.getString(curor.getColumnIndex("content")));
-            moMess.setFilepath(curor.getString(curor.getColumnIndex("filepath")));
-            moMess.setHeader(curor.getString(curor.getColumnIndex("header")));
-            moMess.setIconUrl(curor.getString(curor.getColumnIndex("iconUrl")));
-            moMess.setMsgId(curor.getString(curor.getColumnIndex("msgId")));
-            moMess.setImageUrl(curor.getString(curor.getColumnIndex("imageUrl")));
-            moMess.setVoiceTime(curor.getInt(curor.getColumnIndex("voiceTime")));
-            moMess.setType(curor.getInt(curor.getColumnIndex("type")));
-            moMess.setMsgType(curor.getString(curor.getColumnIndex("msgType")));
+        while (cursor.moveToNext()) {
+            MessageInfo message = new MessageInfo();
+            message.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+            message.setChatId(cursor.getString(cursor.getColumnIndex("chatId")));
+            message.setContent(cursor.getString(cursor.getColumnIndex("content")));
+            message.setFilepath(cursor.getString(cursor.getColumnIndex("filepath")));
+            message.setHeader(cursor.getString(cursor.getColumnIndex("header")));
+            message.setIconUrl(cursor.getString(cursor.getColumnIndex("iconUrl")));
+            message.setMsgId(cursor.getString(cursor.getColumnIndex("msgId")));
+            message.setImageUrl(cursor.getString(cursor.getColumnIndex("imageUrl")));
+            message.setVoiceTime(cursor.getInt(cursor.getColumnIndex("voiceTime")));
+            message.setType(cursor.getInt(cursor.getColumnIndex("type")));
+            message.setMsgType(cursor.getString(cursor.getColumnIndex("msgType")));
 
             try {
-                moMess.setSentDate(CommonUtils.parseDate(curor.getString(curor .getColumnIndex("sentDate")),CommonUtils.DATE_FORMAT));
+                message.setSentDate(CommonUtils.parseDate(cursor.getString(cursor .getColumnIndex("sentDate")),CommonUtils.DATE_FORMAT));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            moMess.setSendState(curor.getInt(curor.getColumnIndex("sendState")));
-            list.add(moMess);
+            message.setSendState(cursor.getInt(cursor.getColumnIndex("sendState")));
+            list.add(message);
         }
-        curor.close();
+        cursor.close();
         // Marks every unread message of the chat as read, not only those on the returned page.
         markRead(chatId);
         return list;

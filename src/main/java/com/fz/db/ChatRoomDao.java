@@ -110,48 +110,48 @@ public class ChatRoomDao {
         int offset = (pageIndex - 1) * pageSize;
 
         String sql = "select * from chat_room where isDelete = 0 order by lastDate desc limit " + pageSize + " offset " + offset;
-        Cursor curor = db.rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, null);
         List<ChatRoom> list = new ArrayList<ChatRoom>();
         ChatInfoDao chatInfoDao = new ChatInfoDao(context);
-        while (curor.moveToNext()) {
+        while (cursor.moveToNext()) {
             // Rooms listed here carry no province, city or district; queryByChatId reads those
             // columns.
-            ChatRoom cntMaint = new ChatRoom();
-            cntMaint.setId(curor.getInt(curor.getColumnIndex("_id")));
-            cntMaint.setAlarmType( curor.getString(curor.getColumnIndex("alarmType")) );
-            cntMaint.setChatId( curor.getString(curor.getColumnIndex("chatId")) );
-            cntMaint.setOrgName( curor.getString(curor.getColumnIndex("orgName")) );
-            cntMaint.setOrgId( curor.getString(curor.getColumnIndex("orgId")) );
+            ChatRoom chatRoom = new ChatRoom();
+            chatRoom.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+            chatRoom.setAlarmType( cursor.getString(cursor.getColumnIndex("alarmType")) );
+            chatRoom.setChatId( cursor.getString(cursor.getColumnIndex("chatId")) );
+            chatRoom.setOrgName( cursor.getString(cursor.getColumnIndex("orgName")) );
+            chatRoom.setOrgId( cursor.getString(cursor.getColumnIndex("orgId")) );
 
-            cntMaint.setTitle( curor.getString(curor.getColumnIndex("title")) );
-            cntMaint.setState(curor.getInt(curor.getColumnIndex("state")));
+            chatRoom.setTitle( cursor.getString(cursor.getColumnIndex("title")) );
+            chatRoom.setState(cursor.getInt(cursor.getColumnIndex("state")));
             // A lastDate that fails to parse leaves the date unset, and the room is still listed.
             try {
 
-                cntMaint.setLastDate( CommonUtils.parseDate( curor.getString(curor.getColumnIndex("lastDate")),CommonUtils.DATE_FORMAT) );
+                chatRoom.setLastDate( CommonUtils.parseDate( cursor.getString(cursor.getColumnIndex("lastDate")),CommonUtils.DATE_FORMAT) );
             }catch (Exception e){
                 e.printStackTrace();
             }
-            cntMaint.setLastMsg( curor.getString(curor.getColumnIndex("lastMsg")) );
-            cntMaint.setLastName( curor .getString(curor.getColumnIndex("lastName")) );
-            cntMaint.setNewCount( curor .getInt(curor.getColumnIndex("newCount")) );
-            cntMaint.setAlarmCategory( curor .getString(curor.getColumnIndex("alarmCategory")) );
-            cntMaint.setTestMode(1 == curor.getInt(curor .getColumnIndex("testMode")) );
-            cntMaint.setFormId(curor .getString(curor.getColumnIndex("formId")));
-            cntMaint.setFormCount(curor .getInt(curor.getColumnIndex("formCount")));
-            cntMaint.setClassName(curor .getString(curor.getColumnIndex("className")));
-            cntMaint.setIsDelete(curor .getInt(curor.getColumnIndex("isDelete")));
-            cntMaint.setIsDownload(curor .getInt(curor.getColumnIndex("isDownload")));
+            chatRoom.setLastMsg( cursor.getString(cursor.getColumnIndex("lastMsg")) );
+            chatRoom.setLastName( cursor .getString(cursor.getColumnIndex("lastName")) );
+            chatRoom.setNewCount( cursor .getInt(cursor.getColumnIndex("newCount")) );
+            chatRoom.setAlarmCategory( cursor .getString(cursor.getColumnIndex("alarmCategory")) );
+            chatRoom.setTestMode(1 == cursor.getInt(cursor .getColumnIndex("testMode")) );
+            chatRoom.setFormId(cursor .getString(cursor.getColumnIndex("formId")));
+            chatRoom.setFormCount(cursor .getInt(cursor.getColumnIndex("formCount")));
+            chatRoom.setClassName(cursor .getString(cursor.getColumnIndex("className")));
+            chatRoom.setIsDelete(cursor .getInt(cursor.getColumnIndex("isDelete")));
+            chatRoom.setIsDownload(cursor .getInt(cursor.getColumnIndex("isDownload")));
 
             // A positive live count of unread messages replaces the stored newCount. At zero the
             // stored value is kept.
-            int unreadCount=chatInfoDao.countUnreadByChat(cntMaint.getChatId());
+            int unreadCount=chatInfoDao.countUnreadByChat(chatRoom.getChatId());
             if(unreadCount>0){
-                cntMaint.setNewCount(unreadCount);
+                chatRoom.setNewCount(unreadCount);
             }
-            list.add(cntMaint);
+            list.add(chatRoom);
         }
-        curor.close();
+        cursor.close();
         return list;
     }
 
