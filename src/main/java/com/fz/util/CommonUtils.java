@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -76,7 +77,7 @@ public class CommonUtils {
 
 	/** How long before now: "刚刚", "5分钟前", "3小时前", "2天前". */
 	public static String formatTimeAgo(Date date, Date now) {
-		long minutes = (now.getTime() - date.getTime()) / 60000;
+		long minutes = (now.getTime() - date.getTime()) / DateUtils.MINUTE_IN_MILLIS;
 		if (minutes < 1) {
 			return "刚刚";
 		} else if (minutes < 60) {

@@ -44,16 +44,16 @@ public class PhoneInfo {
 
         int api = android.os.Build.VERSION.SDK_INT;
 
-        if (api < 23) {
+        if (api < Build.VERSION_CODES.M) {
             int networkType = DeviceInfo.getNetworkType(context);
             // Below API 23 only these two network types are read. Any other type leaves imei empty
             // and moves on to the reflective attempt.
-            if (networkType == 14) {
+            if (networkType == TelephonyManager.NETWORK_TYPE_EHRPD) {
                 imei = DeviceInfo.getDeviceImei(context);
-            } else if (networkType == 15) {
+            } else if (networkType == TelephonyManager.NETWORK_TYPE_HSPAP) {
                 imei = DeviceInfo.getDeviceImei(context);
             }
-        } else if (api >= 23) {
+        } else if (api >= Build.VERSION_CODES.M) {
             // Fallback order is imei1, then imei2, then meid.
             Map<String, String> imeiMap = DeviceInfo.getImeiMap(context);
             imei = imeiMap.get("imei1");
@@ -64,7 +64,7 @@ public class PhoneInfo {
         }
 
         if (CommonUtils.isEmpty(imei)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     // Uses the application from Utils.getApp(), not the context that was passed
                     // in. A reflection failure is printed and leaves imei unchanged.
