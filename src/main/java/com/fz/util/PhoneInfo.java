@@ -106,30 +106,24 @@ public class PhoneInfo {
         // For CDMA, the base station goes to cid and the network id to lac. The system id fills
         // both mcc and mnc.
         if(cellLocation instanceof CdmaCellLocation){
-            final CdmaCellLocation cd = (CdmaCellLocation)cellLocation;
-            int cd_cellid = cd.getBaseStationId();
-            int cd_lac = cd.getNetworkId();
-            int cd_sid = cd.getSystemId();
-            gsmLocation.setCid(cd_cellid);
-            gsmLocation.setLac(cd_lac);
-            gsmLocation.setMcc(cd_sid);
-            gsmLocation.setMnc(cd_sid);
+            final CdmaCellLocation cdma = (CdmaCellLocation)cellLocation;
+            int systemId = cdma.getSystemId();
+            gsmLocation.setCid(cdma.getBaseStationId());
+            gsmLocation.setLac(cdma.getNetworkId());
+            gsmLocation.setMcc(systemId);
+            gsmLocation.setMnc(systemId);
         }else{
             // Any CellLocation that is not CDMA is treated as GSM.
-            final GsmCellLocation gc = (GsmCellLocation)tm.getCellLocation();
-            int gsm_lac = gc.getLac();
-            int gsm_cellid = gc.getCid();
-            gsmLocation.setCid(gsm_cellid);
-            gsmLocation.setLac(gsm_lac);
+            final GsmCellLocation gsm = (GsmCellLocation)tm.getCellLocation();
+            gsmLocation.setCid(gsm.getCid());
+            gsmLocation.setLac(gsm.getLac());
 
             String operator =  tm.getNetworkOperator();
             // The operator string is MCC (first 3 chars) then MNC (the 2 or 3 after). For example,
             // "31026" gives mcc 310 and mnc 26.
             if (operator != null && operator.length() >= 5) {
-                int gsm_mcc = Integer.valueOf(operator.substring(0, 3));
-                int gsm_mnc = Integer.valueOf(operator.substring(3));
-                gsmLocation.setMcc(gsm_mcc);
-                gsmLocation.setMnc(gsm_mnc);
+                gsmLocation.setMcc(Integer.valueOf(operator.substring(0, 3)));
+                gsmLocation.setMnc(Integer.valueOf(operator.substring(3)));
             }
         }
 
@@ -173,7 +167,7 @@ public class PhoneInfo {
     public static String generatePseudoImei() {
         // "35" followed by 13 digits, each one a Build field's length mod 10. The result is always
         // 15 characters, and devices with identical build strings get the same value.
-        String devIDShort = "35" + (Build.BOARD.length() % 10) +
+        return "35" + (Build.BOARD.length() % 10) +
                 (Build.BRAND.length() % 10) +
                 (Build.CPU_ABI.length() % 10) +
                 (Build.DEVICE.length() % 10) +
@@ -185,6 +179,5 @@ public class PhoneInfo {
                 (Build.PRODUCT.length() % 10) +
                 (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) +
                 (Build.USER.length() % 10);
-        return devIDShort;
     }
 }
