@@ -29,25 +29,25 @@ public class ArithUtils implements Serializable {
 	 * 
 	 * <p>Description: 这个方法可以工作于 double 除法；</p>
 	 */
-	public static Double divide2(Double dividend, Double subtrahend) {
-		return divideWithScale(dividend, subtrahend,DEFAULT_SCALE);
+	public static Double divide2(Double dividend, Double divisor) {
+		return divideWithScale(dividend, divisor,DEFAULT_SCALE);
 	}
 	
 	/**
 	 * A negative scale throws, a zero divisor throws ArithmeticException, and null operands throw.
 	 * HALF_UP rounding means 2.0 / 3 at scale 2 gives 0.67.
 	 */
-	public static Double divideWithScale(Double dividend, Double subtrahend, Integer scale) {
+	public static Double divideWithScale(Double dividend, Double divisor, Integer scale) {
 		if (scale < 0)
        	 throw new IllegalArgumentException(
                    "The scale must be a positive integer or zero");
 		
 		BigDecimal dividend2 = new BigDecimal(
 				Double.toString(dividend.doubleValue()));
-		BigDecimal subtrahend2 = new BigDecimal(Double.toString(subtrahend
+		BigDecimal divisor2 = new BigDecimal(Double.toString(divisor
 				.doubleValue()));
 
-		return dividend2.divide(subtrahend2,scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+		return dividend2.divide(divisor2,scale, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 		
 }

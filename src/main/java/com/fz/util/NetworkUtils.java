@@ -11,10 +11,10 @@ public class NetworkUtils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		try {
 
-			NetworkInfo gprs = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			NetworkInfo.State gprsState = null;
-			if (gprs!= null ) {
-				gprsState = gprs.getState();
+			NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobileState = null;
+			if (mobile!= null ) {
+				mobileState = mobile.getState();
 			}
 
 			NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -23,7 +23,7 @@ public class NetworkUtils {
 				wifiState = wifi.getState();
 			}
 
-			if (gprsState == NetworkInfo.State.CONNECTED || gprsState == NetworkInfo.State.CONNECTING|| wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) {
+			if (mobileState == NetworkInfo.State.CONNECTED || mobileState == NetworkInfo.State.CONNECTING|| wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) {
 				return true;
 			}
 		} catch (Exception e) {
