@@ -3,6 +3,8 @@
  */
 package com.baidu.mapapi.map;
 
+import android.graphics.Color;
+
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
@@ -11,7 +13,7 @@ import java.util.List;
 public final class PolylineOptions extends OverlayOptions {
     private List<LatLng> points = new ArrayList<>();
     private int width = 5;
-    private int color = 0xFF000000;
+    private int color = Color.BLACK;
 
     public PolylineOptions points(List<LatLng> points) {
         this.points = new ArrayList<>(points);
