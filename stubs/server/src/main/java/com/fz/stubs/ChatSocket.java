@@ -128,7 +128,7 @@ public final class ChatSocket implements Session.Listener.AutoDemanding {
             reply(Map.of("msgType", "respAttachment", "text", GSON.toJson(fileInfo)));
         } catch (java.io.IOException e) {
             Map<String, Object> failed = upload.command();
-            failed.put("state", com.fz.stubs.Uploads.FAILED);
+            failed.put("state", Uploads.FAILED);
             reply(failed);
         }
         upload = null;
