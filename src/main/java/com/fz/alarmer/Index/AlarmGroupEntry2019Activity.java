@@ -100,7 +100,7 @@ public class AlarmGroupEntry2019Activity extends BaseAppCompatActivity implement
      * 初始化各个控件
      */
     private void initViews(){
-        gridView = (GridView) findViewById(R.id.group_grid_view);
+        gridView = findViewById(R.id.group_grid_view);
         //添加gridview的数据项
         initItems();
 
@@ -167,8 +167,8 @@ public class AlarmGroupEntry2019Activity extends BaseAppCompatActivity implement
         public View getView(int position, View convertView, ViewGroup parent) {
             //传入布局界面
             View view = LayoutInflater.from(this.context).inflate(R.layout.layout_badge, parent, false);
-            ImageView imageView = (ImageView) view.findViewById(R.id.icon);
-            TextView textView = (TextView) view.findViewById(R.id.text);
+            ImageView imageView = view.findViewById(R.id.icon);
+            TextView textView = view.findViewById(R.id.text);
 
             // A new view is inflated for every call, so it always starts with the layout's default
             // background.

@@ -29,7 +29,7 @@ public class AlarmGroupEntryActivity extends BaseAppCompatActivity implements Vi
      * and (4) alone.
      */
     private void populateButtons()  {
-        container = (LinearLayout) findViewById(R.id.group_button_container);
+        container = findViewById(R.id.group_button_container);
         //获取系统服务
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -43,7 +43,7 @@ public class AlarmGroupEntryActivity extends BaseAppCompatActivity implements Vi
             LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.layout_groupentry_item,null);
             //加入layout.
             container.addView(layout);
-            TextView button = (TextView) layout.findViewById(R.id.button1);
+            TextView button = layout.findViewById(R.id.button1);
             button.setText(type.getName());
             // Custom colours apply only when col_val is set; otherwise the button keeps the look
             // from its layout.
@@ -70,7 +70,7 @@ public class AlarmGroupEntryActivity extends BaseAppCompatActivity implements Vi
             });
             //再取一次.
             i = i + 1;
-            TextView button2 = (TextView) layout.findViewById(R.id.button2);
+            TextView button2 = layout.findViewById(R.id.button2);
             // Guards the odd last item, which has no partner for the right button.
             if(i < size){
                 AlarmGroupType type2 = group.getItems().get(i);

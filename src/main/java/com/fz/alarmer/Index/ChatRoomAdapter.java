@@ -38,11 +38,11 @@ class ChatRoomAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder(parent);
             v = inflater.inflate(R.layout.chat_room_item, null);
-            holder.titleView = (TextView) v.findViewById(R.id.chatRoomTitleView);
-            holder.timeView = (TextView) v.findViewById(R.id.chatRoomTimeView);
-            holder.messageView = (TextView) v.findViewById(R.id.chatRoomMessageView);
-            TextView orgView = (TextView) v.findViewById(R.id.chatRoomOrgView);
-            holder.badgeView = (TextView) v.findViewById(R.id.newMessageView);
+            holder.titleView = v.findViewById(R.id.chatRoomTitleView);
+            holder.timeView = v.findViewById(R.id.chatRoomTimeView);
+            holder.messageView = v.findViewById(R.id.chatRoomMessageView);
+            TextView orgView = v.findViewById(R.id.chatRoomOrgView);
+            holder.badgeView = v.findViewById(R.id.newMessageView);
 
             // 设置 Tag
             v.setTag(holder);

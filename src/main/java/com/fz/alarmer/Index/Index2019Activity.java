@@ -239,16 +239,16 @@ public class Index2019Activity extends BaseAppCompatActivity implements View.OnC
         // lifetime.
         EventBus.getDefault().register(this);
 
-        gridView = (GridView) findViewById(R.id.gridView);
-        statusText = (TextView) findViewById(R.id.statusText);
-        cbNormalMode = (CheckBox) findViewById(R.id.cbNormalMode);
-        cbTestMode = (CheckBox) findViewById(R.id.cbTestMode);
+        gridView = findViewById(R.id.gridView);
+        statusText = findViewById(R.id.statusText);
+        cbNormalMode = findViewById(R.id.cbNormalMode);
+        cbTestMode = findViewById(R.id.cbTestMode);
 
-        sliderLayout = (SliderLayout) findViewById(R.id.sliderLayout);
-        adDateText = (TextView) findViewById(R.id.adDateText);
-        adTitleText = (TextView) findViewById(R.id.adTitleText);
+        sliderLayout = findViewById(R.id.sliderLayout);
+        adDateText = findViewById(R.id.adDateText);
+        adTitleText = findViewById(R.id.adTitleText);
 
-        moreNoticeView = (TextView) findViewById(R.id.moreNoticeView);
+        moreNoticeView = findViewById(R.id.moreNoticeView);
         moreNoticeView.setOnClickListener(this);
 
         PrefsHelper pre = new PrefsHelper(getApplicationContext());
@@ -262,7 +262,7 @@ public class Index2019Activity extends BaseAppCompatActivity implements View.OnC
         cbNormalMode.setChecked(true);
 
 
-        moreImage = (ImageView) findViewById(R.id.moreNoticeImage);
+        moreImage = findViewById(R.id.moreNoticeImage);
         moreImage.setOnClickListener(this);
 
 
@@ -559,8 +559,8 @@ public class Index2019Activity extends BaseAppCompatActivity implements View.OnC
             // adjustGridHeight measurement relies on this call returning a fresh view.
             View view = LayoutInflater.from(context).inflate(
                     R.layout.grid_item_index2019, parent, false);
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
-            TextView title = (TextView) view.findViewById(R.id.title);
+            ImageView icon = view.findViewById(R.id.icon);
+            TextView title = view.findViewById(R.id.title);
             GridItem item = items.get(position);
             icon.setImageResource(item.iconRes);
             title.setText(item.title);

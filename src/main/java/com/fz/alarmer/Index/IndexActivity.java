@@ -153,17 +153,17 @@ public class IndexActivity extends MyBaseAppCompatActivity implements View.OnCli
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int densityDpi = dm.densityDpi;
 
-        firstGroupText = (TextView) findViewById(R.id.index_first_group);
-        thirdGroupText = (TextView) findViewById(R.id.index_third_group);
-        secondGroupText = (TextView)findViewById(R.id.index_second_group);
-        extraText = (TextView)findViewById(R.id.index_extra_text);
-        oneKeyText = (TextView)findViewById(R.id.index_one_key);
-        myLineText = (TextView)findViewById(R.id.index_my_line);
-        carStopHelpText = (TextView)findViewById(R.id.index_car_stop_help);
-        normalModeBox = (CheckBox)findViewById(R.id.index_alarm_mode_normal);
-        testModeBox = (CheckBox)findViewById(R.id.index_alarm_mode_test);
-        developingFirstText = (TextView)findViewById(R.id.index_developing_first);
-        developingSecondText = (TextView)findViewById(R.id.index_developing_second);
+        firstGroupText = findViewById(R.id.index_first_group);
+        thirdGroupText = findViewById(R.id.index_third_group);
+        secondGroupText = findViewById(R.id.index_second_group);
+        extraText = findViewById(R.id.index_extra_text);
+        oneKeyText = findViewById(R.id.index_one_key);
+        myLineText = findViewById(R.id.index_my_line);
+        carStopHelpText = findViewById(R.id.index_car_stop_help);
+        normalModeBox = findViewById(R.id.index_alarm_mode_normal);
+        testModeBox = findViewById(R.id.index_alarm_mode_test);
+        developingFirstText = findViewById(R.id.index_developing_first);
+        developingSecondText = findViewById(R.id.index_developing_second);
 
         // Always start in normal alarm mode
         PrefsHelper helper = new PrefsHelper(getApplicationContext());
@@ -184,8 +184,8 @@ public class IndexActivity extends MyBaseAppCompatActivity implements View.OnCli
         testModeBox.setChecked(false);
         normalModeBox.setChecked(true);
 
-        realTimeLocationText = (TextView)findViewById(R.id.index_real_time_locator);
-        friendMarkLocationText = (TextView)findViewById(R.id.index_friend_mark_locator);
+        realTimeLocationText = findViewById(R.id.index_real_time_locator);
+        friendMarkLocationText = findViewById(R.id.index_friend_mark_locator);
 
         realTimeLocationText.setOnClickListener(this);
         friendMarkLocationText.setOnClickListener(this);
@@ -198,7 +198,7 @@ public class IndexActivity extends MyBaseAppCompatActivity implements View.OnCli
             oneKeyText.setPadding(0, 0, 0, 0);
         }
 
-        chatRoomList = (ListView) findViewById(R.id.index_chat_room);
+        chatRoomList = findViewById(R.id.index_chat_room);
         chatRoomAdapter = new ChatRoomAdapter(IndexActivity.this);
         chatRoomList.setAdapter(chatRoomAdapter);
 

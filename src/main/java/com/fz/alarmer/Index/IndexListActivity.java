@@ -215,13 +215,13 @@ public class IndexListActivity extends BaseAppCompatActivity implements View.OnC
         setContentView(R.layout.index_gridview);
         getSupportActionBar().hide();
 
-        emergencyGrid = (GridView) findViewById(R.id.emergency_gridView);
-        reportGrid = (GridView) findViewById(R.id.report_gridView);
-        safetyGrid = (GridView) findViewById(R.id.safety_gridView);
-        personalGrid = (GridView) findViewById(R.id.personal_gridView);
+        emergencyGrid = findViewById(R.id.emergency_gridView);
+        reportGrid = findViewById(R.id.report_gridView);
+        safetyGrid = findViewById(R.id.safety_gridView);
+        personalGrid = findViewById(R.id.personal_gridView);
 
-        titleView = (TextView) findViewById(R.id.titleView);
-        noticeButton = (ImageView) findViewById(R.id.chat_images);
+        titleView = findViewById(R.id.titleView);
+        noticeButton = findViewById(R.id.chat_images);
 
         noticeButton.setOnClickListener(this);
 
@@ -344,8 +344,8 @@ public class IndexListActivity extends BaseAppCompatActivity implements View.OnC
 
             LayoutInflater inflater = LayoutInflater.from(context);
             row = inflater.inflate(R.layout.index_gridview_item, parent, false);
-            ImageView imageView = (ImageView) row.findViewById(R.id.icon_image);
-            TextView textView = (TextView)row.findViewById(R.id.icon_text);
+            ImageView imageView = row.findViewById(R.id.icon_image);
+            TextView textView = row.findViewById(R.id.icon_text);
 
             IndexItem item  = items.get(position);
             imageView.setImageResource(item.iconRes);

@@ -43,7 +43,7 @@ public class NoticeListActivity extends BaseAppCompatActivity implements RoomCli
 
 
         notices = new ArrayList<>();
-        listView = (SwipeRecyclerView) this.findViewById(R.id.company_list);
+        listView = this.findViewById(R.id.company_list);
 
         listView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
         adapter = new NoticeAdapter(notices, this);

@@ -15,7 +15,7 @@ public class NoticeViewHolder extends RecyclerView.ViewHolder {
 
     public NoticeViewHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(R.id.notice_title);
-        dateView = (TextView) itemView.findViewById(R.id.notice_date);
+        titleView = itemView.findViewById(R.id.notice_title);
+        dateView = itemView.findViewById(R.id.notice_date);
     }
 }

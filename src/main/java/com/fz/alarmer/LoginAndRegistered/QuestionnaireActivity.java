@@ -61,25 +61,25 @@ public class QuestionnaireActivity extends BaseAppCompatActivity implements View
 	}
 
 	private void initViews() {
-		rbFriends = (RadioButton) findViewById(R.id.rdo_is_friends);
-		rbAd = (RadioButton) findViewById(R.id.rdo_is_ad);
-		rbOther = (RadioButton) findViewById(R.id.rdo_is_other);
+		rbFriends = findViewById(R.id.rdo_is_friends);
+		rbAd = findViewById(R.id.rdo_is_ad);
+		rbOther = findViewById(R.id.rdo_is_other);
 
-		etFriendPhone = (EditText) findViewById(R.id.et_friend_phone);
-		etOther = (EditText) findViewById(R.id.et_questionnaire_other);
-		friendsLayout = (RelativeLayout) findViewById(R.id.lo_friends);
+		etFriendPhone = findViewById(R.id.et_friend_phone);
+		etOther = findViewById(R.id.et_questionnaire_other);
+		friendsLayout = findViewById(R.id.lo_friends);
 		friendsHint = findViewById(R.id.hint_friends);
-		otherLayout = (RelativeLayout) findViewById(R.id.lo_other);
+		otherLayout = findViewById(R.id.lo_other);
 		otherHint = findViewById(R.id.hint_other);
 
-		submitButton = (TextView) findViewById(R.id.tv_submit);
-		skipButton = (TextView) findViewById(R.id.tv_skip);
+		submitButton = findViewById(R.id.tv_submit);
+		skipButton = findViewById(R.id.tv_skip);
 
-		adLabel = (TextView) findViewById(R.id.tv_label_ad);
-		adOption = (TextView) findViewById(R.id.tv_option_ad);
-		otherOption = (TextView) findViewById(R.id.tv_option_other);
-		contactPickButton = (TextView) findViewById(R.id.bt_contact_pick);
-		callLogButton = (TextView) findViewById(R.id.bt_call_log);
+		adLabel = findViewById(R.id.tv_label_ad);
+		adOption = findViewById(R.id.tv_option_ad);
+		otherOption = findViewById(R.id.tv_option_other);
+		contactPickButton = findViewById(R.id.bt_contact_pick);
+		callLogButton = findViewById(R.id.bt_call_log);
 
 		rbFriends.setChecked(true);
 		rbFriends.setOnClickListener(this);

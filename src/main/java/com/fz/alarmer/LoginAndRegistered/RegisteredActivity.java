@@ -64,12 +64,12 @@ public class RegisteredActivity extends BaseAppCompatActivity implements View.On
 			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		}
 
-		etMobile = (EditText) findViewById(R.id.et_mobile);
-		etVerifyCode = (EditText) findViewById(R.id.et_verify_code);
-		sendCodeButton = (Button) findViewById(R.id.bt_send_code);
-		registerButton = (TextView) findViewById(R.id.tv_register);
-		userAgreementLink = (TextView) findViewById(R.id.tv_user_agreement_link);
-		privacyPolicyLink = (TextView) findViewById(R.id.tv_privacy_policy_link);
+		etMobile = findViewById(R.id.et_mobile);
+		etVerifyCode = findViewById(R.id.et_verify_code);
+		sendCodeButton = findViewById(R.id.bt_send_code);
+		registerButton = findViewById(R.id.tv_register);
+		userAgreementLink = findViewById(R.id.tv_user_agreement_link);
+		privacyPolicyLink = findViewById(R.id.tv_privacy_policy_link);
 
 		registerButton.setOnClickListener(this);
 		sendCodeButton.setOnClickListener(this);

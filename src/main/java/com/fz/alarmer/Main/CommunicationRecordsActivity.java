@@ -43,7 +43,7 @@ public class CommunicationRecordsActivity extends BaseAppCompatActivity {
 			cursor.close();
 		}
 
-		ListView listView = (ListView) findViewById(R.id.record_list);
+		ListView listView = findViewById(R.id.record_list);
 		listView.setEmptyView(findViewById(R.id.empty_text));
 		listView.setAdapter(new SimpleAdapter(this, records, android.R.layout.simple_list_item_2,
 				new String[]{"phone", "name"}, new int[]{android.R.id.text1, android.R.id.text2}));

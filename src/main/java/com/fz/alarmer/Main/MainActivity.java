@@ -49,13 +49,13 @@ public class MainActivity extends BaseAppCompatActivity {
 		pages.add(pageManager.startActivity("index", new Intent(this, Index2019Activity.class)).getDecorView());
 		pages.add(pageManager.startActivity("all", new Intent(this, IndexListActivity.class)).getDecorView());
 		pages.add(pageManager.startActivity("me", new Intent(this, MeActivity.class)).getDecorView());
-		final ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
+		final ViewPager pager = findViewById(R.id.viewpager);
 		pager.setAdapter(new ViewPagerAdapter(pages));
 		// the three pages stay in the pager: a page added back is not laid out again
 		pager.setOffscreenPageLimit(2);
 
-		tabs = new TextView[]{(TextView) findViewById(R.id.tab_index), (TextView) findViewById(R.id.tab_all),
-				(TextView) findViewById(R.id.tab_me)};
+		tabs = new TextView[]{findViewById(R.id.tab_index), findViewById(R.id.tab_all),
+				findViewById(R.id.tab_me)};
 		for (int i = 0; i < tabs.length; i++) {
 			final int page = i;
 			tabs[i].setOnClickListener(new View.OnClickListener() {

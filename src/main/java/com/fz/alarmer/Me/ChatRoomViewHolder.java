@@ -20,11 +20,11 @@ public class ChatRoomViewHolder extends RecyclerView.ViewHolder {
 
     public ChatRoomViewHolder(View item) {
         super(item);
-        orgNameView = (TextView) item.findViewById(R.id.txtOrgName);
-        dateView = (TextView) item.findViewById(R.id.txtDate);
-        lastMsgView = (TextView) item.findViewById(R.id.txtLastMsg);
-        TextView accountView = (TextView) item.findViewById(R.id.txtAccount);
-        countView = (TextView) item.findViewById(R.id.txtMsgCount);
-        checkBox = (CheckBox) item.findViewById(R.id.checker);
+        orgNameView = item.findViewById(R.id.txtOrgName);
+        dateView = item.findViewById(R.id.txtDate);
+        lastMsgView = item.findViewById(R.id.txtLastMsg);
+        TextView accountView = item.findViewById(R.id.txtAccount);
+        countView = item.findViewById(R.id.txtMsgCount);
+        checkBox = item.findViewById(R.id.checker);
     }
 }

@@ -133,13 +133,13 @@ public class MeActivity extends AppCompatActivity implements View.OnClickListene
         setContentView(R.layout.activity_me);
         getSupportActionBar().hide();
         ButterKnife.bind(this);
-        myLineLayout = (RelativeLayout) this.findViewById(R.id.my_line);
-        settingLayout = (RelativeLayout) this.findViewById(R.id.setting);
-        myAlarmLayout = (RelativeLayout) this.findViewById(R.id.myalarm);
-        webBrowserLayout = (RelativeLayout) this.findViewById(R.id.webbrowser);
-        web800Layout = (RelativeLayout) this.findViewById(R.id.web800);
-        imageButton = (ImageButton) this.findViewById(R.id.imagebtn);
-        titleView = (TextView) this.findViewById(R.id.title);
+        myLineLayout = this.findViewById(R.id.my_line);
+        settingLayout = this.findViewById(R.id.setting);
+        myAlarmLayout = this.findViewById(R.id.myalarm);
+        webBrowserLayout = this.findViewById(R.id.webbrowser);
+        web800Layout = this.findViewById(R.id.web800);
+        imageButton = this.findViewById(R.id.imagebtn);
+        titleView = this.findViewById(R.id.title);
         String phoneNum = null;
         if (Userinfo.getInstance(getApplicationContext()) != null) {
             phoneNum = Userinfo.getInstance(getApplicationContext()).getMobileNo();

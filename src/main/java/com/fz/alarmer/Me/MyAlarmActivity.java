@@ -64,7 +64,7 @@ public class MyAlarmActivity extends BaseAppCompatActivity implements RoomClickL
         EventBus.getDefault().register(this);
         getSupportActionBar().setTitle("我的报警、求助、举报");
         chatRooms = new ArrayList<>();
-        recyclerView = ((SwipeRecyclerView)findViewById(R.id.lv_message));
+        recyclerView = findViewById(R.id.lv_message);
         recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
         adapter = new ChatRoomAdapter(chatRooms, this);
         recyclerView.setAdapter(adapter);

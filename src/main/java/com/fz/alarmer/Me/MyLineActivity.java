@@ -55,9 +55,9 @@ public class MyLineActivity extends BaseAppCompatActivity implements RoomClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myline);
         getSupportActionBar().setTitle("我的伴行");
-        emptyView = (TextView) findViewById(R.id.emptyView);
+        emptyView = findViewById(R.id.emptyView);
         tags = new ArrayList<TagModel>();
-        swipeRecyclerView = (SwipeRecyclerView) findViewById(R.id.swipeRecyclerView);
+        swipeRecyclerView = findViewById(R.id.swipeRecyclerView);
         swipeRecyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
         adapter = new TagAdapter(tags, this);
         swipeRecyclerView.setAdapter(adapter);

@@ -82,8 +82,8 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
 
 
     private void initViews() {
-        gridView = (GridView) findViewById(R.id.gridview);
-        webView = (WebView) findViewById(R.id.webView);
+        gridView = findViewById(R.id.gridview);
+        webView = findViewById(R.id.webView);
         webView.loadUrl("http://www.alarm-share.example/share.html");
         initShareItems();
         adapter = new ShareAdapter(shareItems, this);
@@ -252,8 +252,8 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
             // Each call inflates a fresh view, so a cell never keeps the green background from
             // another position.
             View view = inflater.inflate(R.layout._share_item_layout, parent, false);
-            ImageView imageView = (ImageView) view.findViewById(R.id.imgItem);
-            TextView textView = (TextView) view.findViewById(R.id.txtItem);
+            ImageView imageView = view.findViewById(R.id.imgItem);
+            TextView textView = view.findViewById(R.id.txtItem);
             ShareItem item = items.get(position);
             imageView.setImageResource(item.iconRes);
             textView.setText(item.label);

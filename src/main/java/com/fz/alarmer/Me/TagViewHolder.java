@@ -19,10 +19,10 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
 
     public TagViewHolder(View item) {
         super(item);
-        mobileView = (TextView) item.findViewById(R.id.mobile);
-        addressView = (TextView) item.findViewById(R.id.tvAddress);
-        dateView = (TextView) item.findViewById(R.id.time);
-        ImageView avatarView = (ImageView) item.findViewById(R.id.ivAvatar);
-        container = (RelativeLayout) item.findViewById(R.id.container);
+        mobileView = item.findViewById(R.id.mobile);
+        addressView = item.findViewById(R.id.tvAddress);
+        dateView = item.findViewById(R.id.time);
+        ImageView avatarView = item.findViewById(R.id.ivAvatar);
+        container = item.findViewById(R.id.container);
     }
 }

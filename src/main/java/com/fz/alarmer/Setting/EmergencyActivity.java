@@ -273,27 +273,27 @@ public class EmergencyActivity extends BaseAppCompatActivity
         setContentView(R.layout.activity_emergency);
         getSupportActionBar().setTitle("紧急报警设置");
 
-        urgentSwitch = (Switch) findViewById(android.support.design.R.id.radio);
-        urgentInfoEdit = (EditText) findViewById(R.id.urgent_info);
+        urgentSwitch = findViewById(android.support.design.R.id.radio);
+        urgentInfoEdit = findViewById(R.id.urgent_info);
 
-        nameEdit = (EditText) findViewById(R.id.real_name);
-        idCardEdit = (EditText) findViewById(R.id.id_card);
-        addressEdit = (EditText) findViewById(R.id.address);
-        orgNameEdit = (EditText) findViewById(R.id.org_name);
+        nameEdit = findViewById(R.id.real_name);
+        idCardEdit = findViewById(R.id.id_card);
+        addressEdit = findViewById(R.id.address);
+        orgNameEdit = findViewById(R.id.org_name);
 
-        contact1NameEdit = (EditText) findViewById(R.id.contact1_name);
-        relation1Edit = (DropEditText) findViewById(R.id.contact1_relation);
-        contact1PhoneEdit = (EditText) findViewById(R.id.contact1_phone);
+        contact1NameEdit = findViewById(R.id.contact1_name);
+        relation1Edit = findViewById(R.id.contact1_relation);
+        contact1PhoneEdit = findViewById(R.id.contact1_phone);
 
-        contact2NameEdit = (EditText) findViewById(R.id.contact2_name);
-        relation2Edit = (DropEditText) findViewById(R.id.contact2_relation);
-        contact2PhoneEdit = (EditText) findViewById(R.id.contact2_phone);
+        contact2NameEdit = findViewById(R.id.contact2_name);
+        relation2Edit = findViewById(R.id.contact2_relation);
+        contact2PhoneEdit = findViewById(R.id.contact2_phone);
 
-        pickContact1Icon = (ImageView) findViewById(R.id.pick_contact1);
-        pickContact2Icon = (ImageView) findViewById(R.id.pick_contact2);
+        pickContact1Icon = findViewById(R.id.pick_contact1);
+        pickContact2Icon = findViewById(R.id.pick_contact2);
 
-        maleCheck = (CheckBox) findViewById(R.id.male);
-        femaleCheck = (CheckBox) findViewById(R.id.female);
+        maleCheck = findViewById(R.id.male);
+        femaleCheck = findViewById(R.id.female);
 
         // Relation fields cannot take focus, so they are not edited by typing.
         relation1Edit.setFocusable(false);
@@ -301,8 +301,8 @@ public class EmergencyActivity extends BaseAppCompatActivity
         relation2Edit.setFocusable(false);
         relation2Edit.setFocusableInTouchMode(false);
 
-        urgentContainer = (LinearLayout) findViewById(R.id.urgent_container);
-        saveButton = (TextView) findViewById(R.id.save);
+        urgentContainer = findViewById(R.id.urgent_container);
+        saveButton = findViewById(R.id.save);
 
         urgentSwitch.setOnCheckedChangeListener(this);
         pickContact1Icon.setOnClickListener(this);

@@ -198,14 +198,14 @@ public class NewAuthorizedActivity extends BaseAppCompatActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authorized);
         getSupportActionBar().setTitle("新建授权");
-        addDurationButton = (Button) findViewById(R.id.add_duration);
-        subtractDurationButton = (Button) findViewById(R.id.subtract_duration);
-        nameEdit = (EditText) findViewById(R.id.name);
-        durationEdit = (EditText) findViewById(R.id.duration);
-        submitView = (TextView) findViewById(R.id.save);
-        phoneEdit = (EditText) findViewById(R.id.phone);
-        pickContactView = (TextView) findViewById(R.id.pick_contact);
-        callRecordsView = (TextView) findViewById(R.id.call_records);
+        addDurationButton = findViewById(R.id.add_duration);
+        subtractDurationButton = findViewById(R.id.subtract_duration);
+        nameEdit = findViewById(R.id.name);
+        durationEdit = findViewById(R.id.duration);
+        submitView = findViewById(R.id.save);
+        phoneEdit = findViewById(R.id.phone);
+        pickContactView = findViewById(R.id.pick_contact);
+        callRecordsView = findViewById(R.id.call_records);
 
         durationEdit.setText(String.valueOf(durationDays));
 

@@ -143,11 +143,11 @@ public class NewSafeCompanionActivity extends BaseAppCompatActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_safe_companion);
         getSupportActionBar().setTitle("新增伴行");
-        callRecordsView = (TextView) findViewById(R.id.companion_call_records);
-        phoneEdit = (EditText) findViewById(R.id.phone);
-        nameEdit = (EditText) findViewById(R.id.name);
-        saveView = (TextView) findViewById(R.id.save);
-        pickContactView = (TextView) findViewById(R.id.pick_records);
+        callRecordsView = findViewById(R.id.companion_call_records);
+        phoneEdit = findViewById(R.id.phone);
+        nameEdit = findViewById(R.id.name);
+        saveView = findViewById(R.id.save);
+        pickContactView = findViewById(R.id.pick_records);
         callRecordsView.setOnClickListener(this);
         saveView.setOnClickListener(this);
         pickContactView.setOnClickListener(this);

@@ -41,7 +41,7 @@ public class SafeCompanionSettingsActivity extends BaseAppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_safe_companion_settings);
 		getSupportActionBar().setTitle("伴行设置");
-		ListView listView = (ListView) findViewById(R.id.companion_list);
+		ListView listView = findViewById(R.id.companion_list);
 		listView.setEmptyView(findViewById(R.id.companion_empty));
 		adapter = new SimpleAdapter(this, companions, android.R.layout.simple_list_item_2,
 				new String[]{"recvName", "recvMobile"}, new int[]{android.R.id.text1, android.R.id.text2});

@@ -21,8 +21,8 @@ public class SettingActivity extends BaseAppCompatActivity {
 		setContentView(R.layout.activity_setting);
 		getSupportActionBar().setTitle("通用设置");
 		final Userinfo user = Userinfo.getInstance(getApplicationContext());
-		Switch voiceTip = (Switch) findViewById(R.id.sw_voice_tip);
-		Switch vibratorTip = (Switch) findViewById(R.id.sw_vibrator_tip);
+		Switch voiceTip = findViewById(R.id.sw_voice_tip);
+		Switch vibratorTip = findViewById(R.id.sw_vibrator_tip);
 		voiceTip.setChecked(user.isVoiceTip());
 		vibratorTip.setChecked(user.isVibratorTip());
 		voiceTip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

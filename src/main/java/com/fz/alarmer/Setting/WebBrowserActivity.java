@@ -20,7 +20,7 @@ public class WebBrowserActivity extends BaseAppCompatActivity {
 		String url = getIntent().getStringExtra("url");
 		String title = getIntent().getStringExtra("title");
 		getSupportActionBar().setTitle(title == null ? "帮助" : title);
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(url == null ? HELP_URL : url);
