@@ -791,7 +791,7 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
                 MessageInfo msg = (MessageInfo) event.getObj();
                 if(msg != null){
                     this.progress.setProgress(msg.getProgress());
-                        // Overall percent is the finished files' share plus the current file's share,
+                    // Overall percent is the finished files' share plus the current file's share,
                     // in integer steps. With 4 files, 1 done and the current one at 50: 1 * 100 /
                     // 4 + 50 / 4 = 25 + 12 = 37.
                     int totalPercent = this.uploadedCount * 100 / this.totalFileCount + msg.getProgress()/this.totalFileCount;
