@@ -25,11 +25,11 @@ public class AlarmEntranceActivity$$ViewBinder<T extends com.fz.alarmer.Callpoli
         target.onClick110();
       }
     });
-    view = finder.findRequiredView(source, 2131230809, "field 'c120' and method 'onClick112'");
+    view = finder.findRequiredView(source, 2131230809, "field 'c120' and method 'onClick120'");
     target.c120 = finder.<ImageView>castView(view, 2131230809, "field 'c120'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
-        target.onClick112();
+        target.onClick120();
       }
     });
     view = finder.findRequiredView(source, 2131230808, "field 'c119' and method 'onClick119'");

@@ -54,7 +54,7 @@ public class AlarmEntranceActivity extends BaseAppCompatActivity {
         startAfterLogin(intent);
     }
     @OnClick(R.id.visitorLoginCall120)
-    public void onClick112() {
+    public void onClick120() {
         Intent intent = new Intent(this, ChatActivity.class);
         intent.putExtra("title", "120");
         intent.putExtra("typeId", "120");
