@@ -57,7 +57,7 @@ public class MediaPlayActivityTest extends ChatTestBase {
         MessageList list = new MessageList();
         list.setItems(Arrays.asList(other, uploaded));
         list.setIndex(1);
-        list.setRescouceUrl("http://media.example:37809/");
+        list.setResourceUrl("http://media.example:37809/");
         EventBus.getDefault().postSticky(list);
         MediaPlayActivity viewer = Robolectric.buildActivity(MediaPlayActivity.class,
                 new Intent().putExtra("title", "服务照片")).setup().get();

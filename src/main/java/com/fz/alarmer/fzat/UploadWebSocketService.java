@@ -601,7 +601,7 @@ public class UploadWebSocketService extends Service {
         }
         if (MessageInfo.MsgTypeHeartCheck.equals(fzSocketChatting.getMsgType())) {
 
-        } else if (MessageInfo.MsgTypeEesponse.equals(fzSocketChatting.getMsgType())) { //发送应答
+        } else if (MessageInfo.MsgTypeResponse.equals(fzSocketChatting.getMsgType())) { //发送应答
             // The answered text is no longer pending, and the next queued text goes out.
             if (msgMap.remove(fzSocketChatting.getId()) != null) {
                 sendNextText();

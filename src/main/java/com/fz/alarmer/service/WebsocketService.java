@@ -658,7 +658,7 @@ public class WebsocketService extends Service {
         if (MessageInfo.MsgTypeHeartCheck.equals(entity.getMsgType())) {
 //            response of heart check
             ConnectionScheduler.restart(connectionCallback);
-        } else if (MessageInfo.MsgTypeEesponse.equals(entity.getMsgType())) {
+        } else if (MessageInfo.MsgTypeResponse.equals(entity.getMsgType())) {
             String id = entity.getId();
             MessageInfo messageInfo = sentTextMessages.get(id);
             if (messageInfo != null) {
@@ -767,7 +767,7 @@ public class WebsocketService extends Service {
     private void sendAck(FzSocketChatting resp) {
         try {
             MessageInfo ack = new MessageInfo();
-            ack.setMsgType(MessageInfo.MsgTypeEesponse);
+            ack.setMsgType(MessageInfo.MsgTypeResponse);
             ack.setText(resp.getChattingId());
             webSocketClient.send(JSON.toJSONString(ack));
         } catch (Exception e) {

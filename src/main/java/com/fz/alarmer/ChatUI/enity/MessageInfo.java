@@ -19,7 +19,7 @@ public class MessageInfo {
 	public static final String MsgTypeLocation = "location";
 	public static final String MsgTypeHeartCheck = "heartCheck";
 	public static final String MsgTypeGetNoSendMsg = "getNoSendMsg";
-	public static final String MsgTypeEesponse = "response";
+	public static final String MsgTypeResponse = "response";
 	public static final String MsgTypePercentUpload = "percentUpload";
 	public static final String MsgTypeUploadCommand = "uploadCommand";
 	public static final String MsgTypeRespAttachMent = "respAttachment";

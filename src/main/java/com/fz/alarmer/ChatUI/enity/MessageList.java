@@ -9,7 +9,7 @@ import java.util.List;
 public class MessageList {
 	private int index;
 	private List<MessageInfo> items;
-	private String rescouceUrl;
+	private String resourceUrl;
 
 	public int getIndex() {
 		return index;
@@ -27,11 +27,11 @@ public class MessageList {
 		this.items = items;
 	}
 
-	public String getRescouceUrl() {
-		return rescouceUrl;
+	public String getResourceUrl() {
+		return resourceUrl;
 	}
 
-	public void setRescouceUrl(String rescouceUrl) {
-		this.rescouceUrl = rescouceUrl;
+	public void setResourceUrl(String resourceUrl) {
+		this.resourceUrl = resourceUrl;
 	}
 }

@@ -312,7 +312,7 @@ public class FzatDetailActivity extends BaseAppCompatActivity implements
 		MessageList mediaList = new MessageList();
 		mediaList.setIndex(position);
 		mediaList.setItems(messages);
-		mediaList.setRescouceUrl("http://www.service.example:37809/");
+		mediaList.setResourceUrl("http://www.service.example:37809/");
 
 		// Posted sticky so MediaPlayActivity, which starts after this post, can still receive the
 		// list and index when it registers.

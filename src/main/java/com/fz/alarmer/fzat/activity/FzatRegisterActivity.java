@@ -973,7 +973,7 @@ public class FzatRegisterActivity extends BaseAppCompatActivity implements View.
         MessageList messageList = new MessageList();
         messageList.setIndex(index);
         messageList.setItems(items);
-        messageList.setRescouceUrl("http://www.registry.example:37809/");
+        messageList.setResourceUrl("http://www.registry.example:37809/");
         EventBus.getDefault().postSticky(messageList);
         startActivity(intent);
     }

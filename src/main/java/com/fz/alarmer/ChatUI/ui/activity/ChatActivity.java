@@ -488,7 +488,7 @@ public class ChatActivity extends BaseAppCompatActivity {
 		MessageList list = new MessageList();
 		list.setItems(media);
 		list.setIndex(media.indexOf(shown));
-		list.setRescouceUrl(server == null ? null : server.getUrl("resource"));
+		list.setResourceUrl(server == null ? null : server.getUrl("resource"));
 		EventBus.getDefault().postSticky(list);
 		startActivity(new Intent(this, MediaPlayActivity.class).putExtra("title", String.valueOf(getSupportActionBar().getTitle())));
 	}

@@ -55,8 +55,8 @@ public class MediaPlayActivity extends BaseAppCompatActivity {
 		EventBus.getDefault().removeStickyEvent(list);
 		items.clear();
 		items.addAll(list.getItems());
-		if (list.getRescouceUrl() != null) {
-			resource = list.getRescouceUrl();
+		if (list.getResourceUrl() != null) {
+			resource = list.getResourceUrl();
 		}
 		pager.setAdapter(new MediaAdapter());
 		pager.setCurrentItem(list.getIndex());
