@@ -73,11 +73,11 @@ public final class Device {
         }
         RUNNING.clear();
         WebsocketService.isStopped = true;
-        Field socket = WebsocketService.class.getDeclaredField("webSocketClient");
-        socket.setAccessible(true);
-        WebSocketClient client = (WebSocketClient) socket.get(null);
+        WebSocketClient client = chatSocket();
         if (client != null) {
             client.closeBlocking();
+            Field socket = WebsocketService.class.getDeclaredField("webSocketClient");
+            socket.setAccessible(true);
             socket.set(null, null);
         }
         ConnectionScheduler.stop();
@@ -102,6 +102,13 @@ public final class Device {
         Field lastAlarm = PowerTurnService.class.getDeclaredField("lastSendTime");
         lastAlarm.setAccessible(true);
         lastAlarm.set(null, 0L);
+    }
+
+    /** The chat service's current connection to the server. */
+    public static WebSocketClient chatSocket() throws Exception {
+        Field socket = WebsocketService.class.getDeclaredField("webSocketClient");
+        socket.setAccessible(true);
+        return (WebSocketClient) socket.get(null);
     }
 
     /** Whether the location client still holds the phone's location service (started, not stopped). */

@@ -368,7 +368,7 @@ public class WebsocketService extends Service {
             final MessageInfo msg = pendingTextMessages.get(0);
             try {
                 boolean connected = webSocketClient != null && !webSocketClient.isClosed();
-                boolean connecting = webSocketClient != null && webSocketClient.isClosing();
+                boolean connecting = webSocketClient != null && !webSocketClient.isOpen() && !webSocketClient.isClosed();
                 if (connecting) return;
 
                 if (webSocketClient == null || !connected) {
