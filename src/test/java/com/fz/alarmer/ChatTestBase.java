@@ -43,7 +43,8 @@ public abstract class ChatTestBase {
     public void registeredUserSomewhere() throws Exception {
         Userinfo.setinfo(null);
         BdLocationService.lastLocation = null;
-        user = Stubs.registerUser("1360000" + (1000 + (int) (Math.random() * 8999)));
+        Map<String, ?> users = Stubs.state("Accounts", "USERS"); // a number no one has registered yet
+        user = Stubs.registerUser("1360000" + (1000 + users.size()));
         Device.locateAt(30.27, 120.15, "浙江省", "杭州市", "西湖区");
     }
 
